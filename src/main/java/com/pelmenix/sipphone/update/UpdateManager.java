@@ -1,0 +1,225 @@
+package com.pelmenix.sipphone.update;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Handler;
+import android.support.v7.app.AlertDialog;
+import android.util.Log;
+
+import com.pelmenix.sipphone.R;
+import com.pelmenix.sipphone.util.URLConnectionUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class UpdateManager extends AsyncTask<Void, Void, Integer>{
+
+	private static final String TAG = "UPDATE";
+
+	private Handler handler = new Handler();
+	
+	private int newVerCode = 0;
+	private String newVerName = "";
+	private String newApkName = "";
+	private String newVerDesc = "";
+	private boolean forceUpdate = false;
+	
+	public ProgressDialog pBar;
+	private Context thiscontext = null;
+	private boolean keepNoNewSilent = false;
+
+	public UpdateManager(Context context){
+		thiscontext = context;
+		keepNoNewSilent = false;
+	}
+	
+	public UpdateManager(Context context, Boolean keepsilent){
+		thiscontext = context;
+		keepNoNewSilent = keepsilent;
+	}
+	
+	// 获取服务器端版本 并判断是否需要更新
+	private boolean getServerVerCode(){
+		boolean result = true;
+		try {
+            String sCheckVerUrl = UpdateConfig.getUPDATE_SERVER() + UpdateConfig.getUPDATE_VERJSON();
+            HttpURLConnection conn = URLConnectionUtil.createGETUrlConnection(sCheckVerUrl);
+            conn.connect();
+            if(conn.getResponseCode() == 200){
+            	InputStream inStream = conn.getInputStream();
+            	String verjson = URLConnectionUtil.convertInputStreamToString(inStream);
+            	JSONArray array = new JSONArray(verjson);
+            	if(array.length() > 0){
+            		JSONObject obj = array.getJSONObject(0);
+            		try{
+            			newVerCode = Integer.parseInt(obj.getString("verCode"));
+            			newVerName = obj.getString("verName");
+            			newApkName = obj.getString("apkname");
+            			newVerDesc = obj.getString("verDesc");
+            			forceUpdate = "1".equals(obj.getString("force"));
+            		}catch(Exception e) {
+            			newVerCode = -1;
+            			newVerName = "";
+            			newApkName = "";
+            			newVerDesc = "";
+            			forceUpdate = false;
+            			result = false;
+            		}
+            	}
+            }
+		} catch (Exception e) {
+			Log.e(TAG, e.getMessage());
+			result = false;
+		}
+		return result;
+	}
+	
+    // 显示当前已经是最新版
+    private void showNoNewVersion() {  
+    	int verCode = UpdateConfig.getLocalVerCode(thiscontext);
+    	String verName = UpdateConfig.getLocalVerName(thiscontext);
+    	StringBuffer sb = new StringBuffer();  
+        sb.append(thiscontext.getString(R.string.str_update_currver));  
+        sb.append(verName);  
+        sb.append("/");
+        sb.append(verCode);
+        sb.append(thiscontext.getString(R.string.str_update_isnewest));
+        
+        Dialog dialog = new AlertDialog.Builder(thiscontext).setTitle(thiscontext.getString(R.string.str_check_update)).setMessage(sb.toString())  
+                .setPositiveButton(thiscontext.getString(R.string.str_OK), new DialogInterface.OnClickListener() {  
+                    public void onClick(DialogInterface dialog, int which) {  
+                        // 点击“确定”按钮取消对话框  
+                    }  
+                }).create();// 创建  
+        // 显示对话框  
+        dialog.show();  
+    } 
+	
+	// 提示更新版本必须更新,还可以选择更新还是不更新版本
+	private void doNewVersionUpdate() {
+		int verCode = UpdateConfig.getLocalVerCode(thiscontext);
+		String verName = UpdateConfig.getLocalVerName(thiscontext);
+		StringBuffer sb = new StringBuffer();
+		sb.append(thiscontext.getString(R.string.str_update_currver));
+		sb.append(verName);
+		sb.append("/");
+		sb.append(verCode);
+		sb.append(thiscontext.getString(R.string.str_update_findnewver));
+		sb.append(newVerName);
+		sb.append("/");
+		sb.append(newVerCode);
+		sb.append(thiscontext.getString(R.string.str_update_updatecontent) + newVerDesc);
+		if(forceUpdate){
+			sb.append(thiscontext.getString(R.string.str_update_mustupdate));
+			sb.append(thiscontext.getString(R.string.str_update_clicktocontinue));
+		}else{
+			sb.append(thiscontext.getString(R.string.str_update_updateornot));
+		}
+		
+		AlertDialog.Builder builder = new AlertDialog.Builder(thiscontext).setTitle(thiscontext.getString(R.string.str_check_update)).setMessage(sb.toString())
+				// 更新
+				.setPositiveButton(thiscontext.getString(R.string.str_update_update), new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						pBar = new ProgressDialog(thiscontext);
+						pBar.setTitle(thiscontext.getString(R.string.str_update_downloading));
+						pBar.setMessage(thiscontext.getString(R.string.str_update_downloadwaiting));
+						pBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+						downFile(newApkName);
+					}
+				});
+		if(!forceUpdate){
+			// 稍后更新
+			builder.setNegativeButton(thiscontext.getString(R.string.str_update_dontupdate),
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int whichButton) {
+						}
+					});
+		}
+		Dialog noticeDialog = builder.create();
+		if(forceUpdate)
+			noticeDialog.setCancelable(false);
+		noticeDialog.show();
+	}
+	
+	void downFile(final String url) {
+		pBar.show();
+		new Thread() {
+			public void run() {
+				try {
+					HttpURLConnection conn = URLConnectionUtil.createGETUrlConnection(url);
+					conn.connect();
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+						// 获取到文件的大小
+						InputStream is = conn.getInputStream();
+						long length = conn.getContentLength();
+						FileOutputStream fileOutputStream = null;
+						if (is != null) {
+							File file = new File(Environment.getExternalStorageDirectory(), UpdateConfig.getUPDATE_SAVEAPKNAME());
+							fileOutputStream = new FileOutputStream(file);
+
+							byte[] buf = new byte[1024];
+							int ch = -1;
+							while ((ch = is.read(buf)) != -1) {
+								fileOutputStream.write(buf, 0, ch);
+							}
+						}
+						fileOutputStream.flush();
+						if (fileOutputStream != null) {
+							fileOutputStream.close();
+						}
+						down();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
+	}
+
+	void down() {
+		handler.post(new Runnable() {
+			public void run() {
+				pBar.cancel();
+				install();
+			}
+		});
+	}
+
+	void install() {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), UpdateConfig.getUPDATE_SAVEAPKNAME())),
+				"application/vnd.android.package-archive");
+		thiscontext.startActivity(intent);
+	}
+
+	@Override
+	protected Integer doInBackground(Void... params) {
+		getServerVerCode();
+		return newVerCode;
+	}
+
+	@Override
+	protected void onPostExecute(Integer result) {
+		super.onPostExecute(result);
+		// 版本判断
+		int vercode = UpdateConfig.getLocalVerCode(thiscontext);
+		if (result > vercode) {
+			doNewVersionUpdate();
+		}else {
+			if(!keepNoNewSilent)
+				showNoNewVersion();
+		}
+	}
+
+}
