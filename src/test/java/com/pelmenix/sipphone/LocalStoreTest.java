@@ -1,0 +1,68 @@
+package com.pelmenix.sipphone;
+
+import static org.junit.Assert.*;
+
+import android.app.Application;
+import com.pelmenix.sipphone.contact.ContactDAO;
+import com.pelmenix.sipphone.contact.ContactModel;
+import java.util.ArrayList;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The SQLite stores kept through SipPhoneDBHelper: write, read back, delete. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LocalStoreTest {
+
+    @Test
+    public void accountsAreSavedFoundIgnoringCaseAndDeleted() {
+        AccountDAO dao = new AccountDAO(RuntimeEnvironment.getApplication());
+        ArrayList<AccountModel> all = new ArrayList<AccountModel>();
+        all.add(new AccountModel("Alice", "alice", "pw1", "ONECC", true));
+        all.add(new AccountModel("Bob", "bob", "pw2", "ONECC", false));
+        dao.saveAllAccounts(all);
+
+        AccountModel found = dao.findAccount("ALICE", "onecc");
+        assertNotNull(found);
+        assertEquals("pw1", found.getPassword());
+        assertTrue(found.isChecked());
+        assertNull(dao.findAccount("alice", "OTHER"));
+
+        dao.deleteAccount(found.getId());
+        assertEquals(1, dao.getAllAccounts().size());
+        assertEquals("bob", dao.getAllAccounts().get(0).getAccount());
+    }
+
+    @Test
+    public void contactsAreKeptPerUserAndABadRowIsSkipped() {
+        ContactDAO dao = new ContactDAO(RuntimeEnvironment.getApplication());
+        ContactModel c = contact("1", "Carol", "carol@voip.example");
+        dao.insertData("alice", c);
+        dao.insertData("bob", contact("2", "Dave", "dave@voip.example"));
+        // a contact without an address breaks the table's rule; the DAO swallows it
+        dao.insertData("alice", contact("3", "NoAddress", null));
+
+        ArrayList<ContactModel> mine = dao.getAllContacts("alice");
+        assertEquals(1, mine.size());
+        assertEquals("carol@voip.example", mine.get(0).getAddress());
+
+        c.setName("Caroline");
+        dao.updateData(c);
+        assertEquals("Caroline", dao.getAllContacts("alice").get(0).getName());
+        dao.deleteData("1");
+        assertTrue(dao.getAllContacts("alice").isEmpty());
+        assertEquals(1, dao.getAllContacts("bob").size());
+    }
+
+    private static ContactModel contact(String id, String name, String address) {
+        ContactModel c = new ContactModel();
+        c.setId(id);
+        c.setName(name);
+        c.setAddress(address);
+        c.setContactType(1);
+        return c;
+    }
+}
