@@ -293,7 +293,7 @@ public class LoginActivity extends Activity {
 			menuWindow = new LoginPopupWindow(LoginActivity.this, itemsOnClick);
 			// 显示窗口
 			menuWindow.showAtLocation(
-					LoginActivity.this.findViewById(R.id.login_cannotlogin), 81,
+					(View) LoginActivity.this.findViewById(R.id.login_cannotlogin), 81,
 					0, 0); // 设置layout在PopupWindow中显示的位置
 		}
 	}

@@ -1,0 +1,34 @@
+package com.pelmenix.sipphone.contact;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+/** A search field with a clear mark at its right end that empties the text. */
+public class ClearEditText extends EditText {
+
+	public ClearEditText(Context context) {
+		super(context);
+	}
+
+	public ClearEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public ClearEditText(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		Drawable clear = getCompoundDrawables()[2];
+		if (clear != null && event.getAction() == MotionEvent.ACTION_UP
+				&& event.getX() > getWidth() - getTotalPaddingRight()) {
+			setText("");
+			return true;
+		}
+		return super.onTouchEvent(event);
+	}
+}
