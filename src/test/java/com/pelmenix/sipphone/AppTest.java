@@ -1,0 +1,172 @@
+package com.pelmenix.sipphone;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.huawei.esdk.te.call.IpCallNotificationImpl;
+import com.pelmenix.sipsdk.CCISipSDKBase;
+import com.pelmenix.sipsdk.service.SpaceService;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import tpaas.TpaasServer;
+
+/**
+ * Runs the app under Robolectric against the local TPAAS server, started on the port that the
+ * app's built-in server names. Jobs behind the SDK's licence check begin from the state a licensed
+ * login leaves, set up by the test's own means.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public abstract class AppTest {
+    protected TpaasServer server;
+    protected MyApplication app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = TpaasServer.start(TpaasServer.DEFAULT_PORT, Paths.get("stubs/server/tpaas/tpaas-data.json"));
+        app = (MyApplication) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, letting background tasks finish. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(Activity a, int id) {
+        assertTrue(a.findViewById(id).performClick());
+    }
+
+    protected static String lastTip() {
+        idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static Intent nextStarted(Activity a) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertNotNull("no activity started", next);
+        return next;
+    }
+
+    protected static <T extends Activity> T start(Class<T> c, Intent intent) {
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    /** The login screen; on the first run it also opens the system check, which is set aside here. */
+    protected LoginActivity loginScreen() {
+        LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class));
+        while (shadowOf(login).getNextStartedActivity() != null) {
+        }
+        return login;
+    }
+
+    /** Logs in from the login screen; the SDK's licensed registration is told to the app as the SDK would. */
+    protected MainActivity login(String user, String password) {
+        LoginActivity login = loginScreen();
+        type(login, R.id.etUserName, user);
+        type(login, R.id.etPassword, password);
+        click(login, R.id.logBT);
+        idle();
+        assertEquals("Login failed: -62001 License apply failed", text(login, R.id.login_status));
+        type(login, R.id.etUserName, user);
+        type(login, R.id.etPassword, password);
+        registerBehindLicence(user, password);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent next = nextStarted(login);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        return start(MainActivity.class, next);
+    }
+
+    /** What a licensed registration leaves: the user filled in and the app told onRegisterSuccess. */
+    protected void registerBehindLicence(String user, String password) {
+        app.mUserInfo.setUserName(user);
+        app.mUserInfo.setUserPwd(password);
+        app.mUserInfo.setUserDomain(app.mConnInfo.getSipDomain());
+        app.mUserInfo.setUserDisplayName(user);
+        app.onRegisterSuccess("login success", 200);
+    }
+
+    /** Binds the SDK's call logic to the app's SDK, as the licensed SDK service would. */
+    protected Object bindCallLogic() throws Exception {
+        Class<?> logicClass = Class.forName("com.pelmenix.sipsdk.CCICallLogic");
+        Constructor<?> ctor = logicClass.getDeclaredConstructor(com.huawei.service.ServiceProxy.class);
+        ctor.setAccessible(true);
+        Object logic = ctor.newInstance(SpaceService.getService());
+        Field field = CCISipSDKBase.class.getDeclaredField("callLogic");
+        field.setAccessible(true);
+        field.set(app.getSipSDK(), logic);
+        IpCallNotificationImpl.getInstance().registerNotification((com.huawei.esdk.te.call.CallNotification) logic);
+        return logic;
+    }
+
+    /** The visible views and their texts, one per line. */
+    protected static String screen(View v) {
+        StringBuilder sb = new StringBuilder();
+        dump(v, "", sb);
+        return sb.toString();
+    }
+
+    private static void dump(View v, String indent, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        sb.append(indent).append(v.getClass().getSimpleName());
+        if (v.getId() > 0) {
+            sb.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(" \"").append(((TextView) v).getText()).append('"');
+        }
+        sb.append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                dump(((ViewGroup) v).getChildAt(i), indent + "  ", sb);
+            }
+        }
+    }
+}
