@@ -205,10 +205,10 @@ private boolean hideHistoryListAndDisplayMessageIfEmpty() {
     class MyItemClickListener implements View.OnClickListener{  
     	@Override  
 		public void onClick(View v) {
-    		// Volume is 80 while a call is in progress and 0 otherwise. It only takes effect when
-    		// the shared generator is first built below.
+    		// Volume is 80 while the ringer is on and 0 when it is silent or vibrating. It only
+    		// takes effect when the shared generator is first built below.
     		int volumn = 0;
-        	if(Utils.getAudioMode(getActivity()) == AudioManager.MODE_IN_CALL)
+        	if(Utils.getAudioMode(getActivity()) == AudioManager.RINGER_MODE_NORMAL)
         	{
         		volumn = 80;
         	}

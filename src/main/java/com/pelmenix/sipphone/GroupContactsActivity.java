@@ -161,12 +161,16 @@ public class GroupContactsActivity extends Activity implements View.OnClickListe
 		else if( id == R.id.addMenuimage){
 			showGroupMenu();
 		}
-		else if(id == R.id.grouptreenode_detail || id == R.id.grouptreenode_count){
+		else if(id == R.id.grouptreenode_detail){
 			// The detail and count views carry the group id String as their tag, and the delete
 			// icon carries its TreeNode. These casts depend on createNodeView tagging them that
 			// way.
 			String groupId = (String)v.getTag();
 			showGroupDetailActivity(groupId);
+		}
+		else if(id == R.id.grouptreenode_count){
+			// The member count opens the group's members.
+			showGroupMemberActivity((String)v.getTag());
 		}
 		else if(id == R.id.grouptreenode_delete){
 			TreeNode node = (TreeNode)v.getTag();

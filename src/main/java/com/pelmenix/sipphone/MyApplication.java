@@ -315,7 +315,7 @@ public class MyApplication extends Application implements OnCCISIPEvent{
 		Session tempSession = MyApplication.this.getCurrentSession();
 		if (tempSession!=null) {			
 			Log.i("CCI","app onInviteRinging ");
-			if(Utils.getAudioMode(this)==AudioManager.MODE_IN_CALL){
+			if(Utils.getAudioMode(this)==AudioManager.RINGER_MODE_NORMAL){
 				try {
 					if(mMplayer==null){
 							mMplayer   =   MediaPlayer.create(this, R.raw.ringback);   
@@ -327,6 +327,7 @@ public class MyApplication extends Application implements OnCCISIPEvent{
 			            }
 			        });	
 					mMplayer.setLooping(true);
+					mMplayer.start();
 					
 
 				} catch (Exception e) {
@@ -550,7 +551,7 @@ public class MyApplication extends Application implements OnCCISIPEvent{
 				}else{
 
 					String sessionid = mSdk.call(address,true);
-					if("".equals(sessionid)){		
+					if("-1".equals(sessionid)){		
 						Utils.showTips(MyApplication.this.getString(R.string.str_dial_callfailure));
 						mSdk.forceCloseAll();
 					}else{

@@ -42,10 +42,19 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = TpaasServer.start(TpaasServer.DEFAULT_PORT, Paths.get("stubs/server/tpaas/tpaas-data.json"));
         app = (MyApplication) RuntimeEnvironment.getApplication();
+        // a fresh process: the client's caches start empty
+        EMeetingAPIHelper.setJSessionID("");
+        EMeetingAPIHelper.listofpersonalcontact = null;
+        EMeetingAPIHelper.listofdepartcontact = null;
+        EMeetingAPIHelper.listofgroup = null;
+        EMeetingAPIHelper.listoftempcontact = null;
     }
 
     @After
     public void stopServer() {
+        if (callLogic != null) {
+            IpCallNotificationImpl.getInstance().unRegisterNotification(callLogic);
+        }
         server.stop();
     }
 
@@ -132,6 +141,8 @@ public abstract class AppTest {
     }
 
     /** Binds the SDK's call logic to the app's SDK, as the licensed SDK service would. */
+    private com.huawei.esdk.te.call.CallNotification callLogic;
+
     protected Object bindCallLogic() throws Exception {
         Class<?> logicClass = Class.forName("com.pelmenix.sipsdk.CCICallLogic");
         Constructor<?> ctor = logicClass.getDeclaredConstructor(com.huawei.service.ServiceProxy.class);
@@ -140,7 +151,8 @@ public abstract class AppTest {
         Field field = CCISipSDKBase.class.getDeclaredField("callLogic");
         field.setAccessible(true);
         field.set(app.getSipSDK(), logic);
-        IpCallNotificationImpl.getInstance().registerNotification((com.huawei.esdk.te.call.CallNotification) logic);
+        callLogic = (com.huawei.esdk.te.call.CallNotification) logic;
+        IpCallNotificationImpl.getInstance().registerNotification(callLogic);
         return logic;
     }
 

@@ -12,7 +12,8 @@ import org.robolectric.Robolectric;
 
 /**
  * The app as Robolectric hosts it: Robolectric does not create bound services, so the host creates
- * the app's services and hands their binders to bindService, as Android would.
+ * the app's services and hands their binders to bindService, as Android would, and tells its
+ * media player about the app's ringback tone.
  */
 public class TestApp extends MyApplication {
     @Override
@@ -22,6 +23,11 @@ public class TestApp extends MyApplication {
             shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent(this, c),
                     new ComponentName(this, c), service.onBind(new Intent(this, c)));
         }
+        // Robolectric plays media it is told about: the ringback tone, 3 s long
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+                org.robolectric.shadows.util.DataSource.toDataSource(this, android.net.Uri.parse(
+                        "android.resource://" + getPackageName() + "/" + R.raw.ringback)),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
         super.onCreate();
     }
 }
