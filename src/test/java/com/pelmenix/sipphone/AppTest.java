@@ -156,6 +156,42 @@ public abstract class AppTest {
         return logic;
     }
 
+    /** Opens a pop-up menu with its button and taps one of its items. */
+    protected static void menu(Activity a, int button, int item) {
+        click(a, button);
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertTrue(popup.getContentView().findViewById(item).performClick());
+    }
+
+    /** The view showing exactly this text, or null. */
+    protected static TextView find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row that shows this text: its nearest clickable parent. */
+    protected static View clickRow(Activity a, String text) {
+        TextView label = find(a.getWindow().getDecorView(), text);
+        assertNotNull("no row " + text, label);
+        View v = label;
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        return v;
+    }
+
     /** The visible views and their texts, one per line. */
     protected static String screen(View v) {
         StringBuilder sb = new StringBuilder();
