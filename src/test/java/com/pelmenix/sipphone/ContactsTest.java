@@ -162,8 +162,11 @@ public class ContactsTest extends AppTest {
     @Test
     public void swipedDeleteAsksThenRemovesTheContact() {
         ListView list = openContacts();
-        shadowOf(list).populateItems();
         View row = list.getChildAt(1);
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, y, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, y, 0));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.contact_delete).getVisibility());
         row.findViewById(R.id.contact_delete).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
