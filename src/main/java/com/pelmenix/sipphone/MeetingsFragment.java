@@ -311,6 +311,7 @@ public class MeetingsFragment extends Fragment implements View.OnClickListener, 
             if (paramList != null) {
                 if (hisMeetingDataAdapter == null) {
                     hisMeetingDataAdapter = new MeetingAdapter(getActivity(), paramList);
+                    meetingDataAdapter = hisMeetingDataAdapter;
                     LayoutInflater inflater = getActivity().getLayoutInflater();
                     historyFooterView = inflater.inflate(R.layout.layout_more_footer, null);
                     meetingListView.addFooterView(historyFooterView);
@@ -352,7 +353,7 @@ public class MeetingsFragment extends Fragment implements View.OnClickListener, 
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            maxpage = mTotalRecord / pagesize;
+            maxpage = (mTotalRecord + pagesize - 1) / pagesize;
             if (totalItemCount >= mTotalRecord + 1) {
                 meetingListView.removeFooterView(historyFooterView);
             } else {

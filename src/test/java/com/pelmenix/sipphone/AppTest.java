@@ -156,6 +156,24 @@ public abstract class AppTest {
         return logic;
     }
 
+    /** A request to the local server as another client would send it; returns the reply text. */
+    protected static String http(String method, String path, String body) throws java.io.IOException {
+        java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:18080" + path).openConnection();
+        conn.setRequestMethod(method);
+        if (body != null) {
+            conn.setDoOutput(true);
+            conn.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        assertEquals(200, conn.getResponseCode());
+        return new String(conn.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** A session of this user on the local server, as another device of theirs would hold. */
+    protected static String session(String user, String password) throws java.io.IOException {
+        return com.alibaba.fastjson.JSONObject.parseObject(http("POST", "/api/login", "username=" + user + "&password=" + password))
+                .getJSONObject("data").getString("JSESSIONID");
+    }
+
     /** Opens a pop-up menu with its button and taps one of its items. */
     protected static void menu(Activity a, int button, int item) {
         click(a, button);

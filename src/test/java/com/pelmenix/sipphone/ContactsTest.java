@@ -16,10 +16,6 @@ import com.pelmenix.sipphone.contact.ContactDetailActivity;
 import com.pelmenix.sipphone.contact.ContactModel;
 import com.pelmenix.sipphone.contact.SideBar;
 import com.pelmenix.sipphone.util.Utils;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
@@ -42,18 +38,6 @@ public class ContactsTest extends AppTest {
         return ((ContactModel) list.getItemAtPosition(position)).getName();
     }
 
-    /** What another device of the same user does: adds a contact on the server directly. */
-    private void addOnServer(String body) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:18080/api/contact?sid="
-                + EMeetingAPIHelper.getJSessionID()).openConnection();
-        conn.setRequestMethod("POST");
-        conn.setDoOutput(true);
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, conn.getResponseCode());
-    }
-
     @After
     public void localStoreOff() {
         Utils.SAVE_CONTACT_IN_LOCALDB = false;
@@ -71,7 +55,8 @@ public class ContactsTest extends AppTest {
         assertEquals("R", text(main, R.id.ccidialog));
         assertEquals(1, list.getSelectedItemPosition());
 
-        addOnServer("{\"name\":\"Alan Smith\",\"address\":\"alan@localhost\",\"type\":\"U\"}");
+        // another device of the same user adds a contact
+        http("POST", "/api/contact?sid=" + EMeetingAPIHelper.getJSessionID(), "{\"name\":\"Alan Smith\",\"address\":\"alan@localhost\",\"type\":\"U\"}");
         ((ContactFragment) main.getFragmentManager().findFragmentById(R.id.content)).onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         waitFor(() -> list.getCount() == 3);

@@ -3,13 +3,15 @@ package com.pelmenix.sipphone.UI;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.NumberPicker;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** A vertical picker of text items; tells its listener the item it settles on. */
-public class WheelView extends NumberPicker {
+/** A vertical list of text items to pick one from; tells its listener the item picked. */
+public class WheelView extends ListView {
 	public interface OnWheelViewListener {
 		void onSelected(int selectedIndex, String item);
 	}
@@ -19,12 +21,13 @@ public class WheelView extends NumberPicker {
 
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
-		setOnValueChangedListener(new OnValueChangeListener() {
+		setChoiceMode(CHOICE_MODE_SINGLE);
+		setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_single_choice, mItems));
+		setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (mListener != null) {
-					mListener.onSelected(newVal, mItems.get(newVal));
+					mListener.onSelected(position, mItems.get(position));
 				}
 			}
 		});
@@ -33,15 +36,14 @@ public class WheelView extends NumberPicker {
 	public void setItems(List<String> items) {
 		mItems.clear();
 		mItems.addAll(items);
-		setDisplayedValues(null);
-		setMinValue(0);
-		setMaxValue(Math.max(0, mItems.size() - 1));
-		setDisplayedValues(mItems.isEmpty() ? null : mItems.toArray(new String[0]));
+		((ArrayAdapter<?>) getAdapter()).notifyDataSetChanged();
 	}
 
-	/** Selects an item; an index out of range goes to the nearest end. */
+	/** Marks an item; an index out of range goes to the nearest end. */
 	public void setSeletion(int index) {
-		setValue(Math.max(0, Math.min(index, mItems.size() - 1)));
+		int position = Math.max(0, Math.min(index, mItems.size() - 1));
+		setItemChecked(position, true);
+		setSelection(position);
 	}
 
 	public void setOnWheelViewListener(OnWheelViewListener listener) {

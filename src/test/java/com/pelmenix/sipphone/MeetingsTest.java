@@ -1,0 +1,152 @@
+package com.pelmenix.sipphone;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import com.alibaba.fastjson.JSONObject;
+import com.pelmenix.sipphone.contact.ContactModel;
+import com.pelmenix.sipphone.meeting.EditMeetingDetailActivity;
+import com.pelmenix.sipphone.meeting.MeetingControlActivity;
+import com.pelmenix.sipphone.meeting.MeetingDetailActivity;
+import com.pelmenix.sipphone.meeting.MeetingModel;
+import com.pelmenix.sipphone.meeting.ScreenModeActivity;
+import com.pelmenix.sipphone.sendmessage.MessageLogActivity;
+import java.time.Duration;
+import java.util.ArrayList;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The meetings tab, meeting detail, editing and meeting control, against the local server. */
+public class MeetingsTest extends AppTest {
+
+    /** Creates a meeting on the server as the given session's user; returns its id. */
+    private static String create(String sid, String title, String vmr, String start, String participants) throws Exception {
+        String body = "{\"id\":\"\",\"title\":\"" + title + "\",\"vmr\":{\"number\":\"" + vmr + "\",\"pin\":\"\"},"
+                + (start == null ? "" : "\"startTime\":\"" + start + "\",") + "\"duration\":60.0,\"mcpin\":\"4321\","
+                + "\"participants\":[" + participants + "],\"notifiedParties\":[]}";
+        return JSONObject.parseObject(http("POST", "/api/meeting?sid=" + sid, body)).getJSONObject("data").getString("id");
+    }
+
+    private static final String BOB = "{\"type\":\"U\",\"name\":\"Bob Li\",\"address\":\"bob@localhost\"}";
+    private static final String ALICE = "{\"type\":\"U\",\"name\":\"Alice Wang\",\"address\":\"alice@localhost\"}";
+
+    private MeetingModel meeting(String id) {
+        return EMeetingAPIHelper.getMeetingInfoById(id);
+    }
+
+    @Test
+    public void currentMeetingsRefreshAndHistoryPagesIncludeTheLastPartialPage() throws Exception {
+        String sid = session("alice", "alice123");
+        for (int i = 1; i <= 12; i++) {
+            String id = create(sid, "Old " + i, "9003", null, BOB);
+            http("POST", "/api/meeting/" + id + "/end?sid=" + sid, "{}");
+        }
+        create(sid, "Weekly", "9001", null, BOB);
+        MainActivity main = login("alice", "alice123");
+        ListView list = main.findViewById(R.id.meetings_listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
+        assertEquals("Weekly", ((MeetingModel) list.getAdapter().getItem(0)).getMeetingName());
+
+        create(sid, "Planning", "9002", "2030-01-02 10:00:00", BOB);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor(() -> list.getAdapter().getCount() == 12);
+
+        Spinner filter = main.findViewById(R.id.filterSpinner);
+        filter.setSelection(1);
+        idle();
+        waitFor(() -> list.getCount() == 10);
+        assertEquals("Old 12", ((MeetingModel) list.getItemAtPosition(0)).getMeetingName());
+        list.setSelection(9);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        waitFor(() -> list.getAdapter().getCount() >= 12);
+        assertEquals("Old 1", ((MeetingModel) list.getAdapter().getItem(11)).getMeetingName());
+    }
+
+    @Test
+    public void instantMeetingChecksItsFieldsAndOpensMeetingControl() {
+        MainActivity main = login("alice", "alice123");
+        idle();
+        menu(main, R.id.addMenuimage, R.id.addInstantMeetingButton);
+        EditMeetingDetailActivity edit = start(EditMeetingDetailActivity.class, nextStarted(main));
+        assertEquals("Alice Wang's meeting", text(edit, R.id.meetingdetail_meetingtitleEdit));
+        waitFor(() -> text(edit, R.id.meetingdetail_VMREdit).equals("9001"));
+
+        type(edit, R.id.meetingdetail_meetingtitleEdit, " ");
+        click(edit, R.id.meetingdetail_editsaveText);
+        assertEquals("Subject cannot be empty", lastTip());
+        type(edit, R.id.meetingdetail_meetingtitleEdit, "Stand-up");
+        type(edit, R.id.meetingdetail_PINEdit, "12");
+        click(edit, R.id.meetingdetail_editsaveText);
+        assertEquals(edit.getString(R.string.str_meeting_PINlength), lastTip());
+        type(edit, R.id.meetingdetail_PINEdit, "");
+
+        click(edit, R.id.meetingdetail_participantImage);
+        Intent picker = nextStarted(edit);
+        assertEquals(SelectMemberActivity.class.getName(), picker.getComponent().getClassName());
+        ArrayList<ContactModel> people = new ArrayList<ContactModel>();
+        ContactModel bob = new ContactModel();
+        bob.setName("Bob Li");
+        bob.setAddress("bob@localhost");
+        people.add(bob);
+        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(app.getString(R.string.KEY_SELECTION), people));
+        assertEquals("Bob Li", text(edit, R.id.meetingdetail_participantText));
+
+        click(edit, R.id.meetingdetail_editsaveText);
+        waitFor(edit::isFinishing);
+        Intent control = nextStarted(edit);
+        assertEquals(MeetingControlActivity.class.getName(), control.getComponent().getClassName());
+        MeetingControlActivity ctl = start(MeetingControlActivity.class, control);
+        ListView participants = ctl.findViewById(R.id.meetingcontrol_listview);
+        waitFor(() -> participants.getCount() == 1);
+        assertFalse(ctl.isFinishing());
+    }
+
+    @Test
+    public void scheduledMeetingPickersAndThePastDate() {
+        MainActivity main = login("alice", "alice123");
+        idle();
+        menu(main, R.id.addMenuimage, R.id.addDateMeetingButton);
+        EditMeetingDetailActivity edit = start(EditMeetingDetailActivity.class, nextStarted(main));
+        waitFor(() -> text(edit, R.id.meetingdetail_VMREdit).length() > 0);
+
+        edit.findViewById(R.id.meetingdetail_begindateEdit).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(text(edit, R.id.meetingdetail_begindateEdit).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+
+        type(edit, R.id.meetingdetail_begindateEdit, "2020-01-01 10:00");
+        click(edit, R.id.meetingdetail_editsaveText);
+        assertEquals(edit.getString(R.string.str_meeting_begindatepass), lastTip());
+
+        type(edit, R.id.meetingdetail_begindateEdit, "2030-03-04 09:30");
+        edit.findViewById(R.id.meetingdetail_durationEdit).performClick();
+        AlertDialog durations = (AlertDialog) ShadowDialog.getLatestDialog();
+        com.pelmenix.sipphone.UI.WheelView wheel = durations.findViewById(R.id.wheel_view_wv);
+        shadowOf(wheel).performItemClick(2);
+        durations.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        edit.findViewById(R.id.meetingdetail_VMREdit).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != durations);
+        AlertDialog vmrs = (AlertDialog) ShadowDialog.getLatestDialog();
+        vmrs.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        click(edit, R.id.meetingdetail_editsaveText);
+        waitFor(edit::isFinishing);
+        ArrayList<MeetingModel> scheduled = EMeetingAPIHelper.getDateMeeting();
+        assertEquals(1, scheduled.size());
+        assertEquals("2030-03-04 09:30", scheduled.get(0).getStartTime());
+        assertEquals(1.5, scheduled.get(0).getDuration(), 0.001);
+    }
+}
