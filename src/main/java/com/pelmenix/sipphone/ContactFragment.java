@@ -714,6 +714,13 @@ public class ContactFragment extends Fragment implements
     private class InvokeDelContactTask extends AsyncTask<String, Void, Boolean> {
 
         @Override
+        protected void onPreExecute() {
+            // The delete removes the contact from the shared list on the background thread, so
+            // the list on screen shows a copy until onPostExecute rebinds it.
+            adapter.updateListView(new ArrayList<ContactModel>(EMeetingAPIHelper.listofpersonalcontact));
+        }
+
+        @Override
         protected Boolean doInBackground(String... params) {
             boolean result = false;
             if (EMeetingAPIHelper.getJSessionID().equals("")) {

@@ -149,4 +149,159 @@ public class MeetingsTest extends AppTest {
         assertEquals("2030-03-04 09:30", scheduled.get(0).getStartTime());
         assertEquals(1.5, scheduled.get(0).getDuration(), 0.001);
     }
+
+    @Test
+    public void detailShowsJoinsEditsCancelsAndReuses() throws Exception {
+        String sid = session("alice", "alice123");
+        String going = create(sid, "Review", "9001", null, BOB);
+        String later = create(sid, "Planning", "9002", "2030-01-02 10:00:00", BOB);
+        login("alice", "alice123");
+        bindCallLogic();
+
+        MeetingDetailActivity detail = start(MeetingDetailActivity.class, new Intent(app, MeetingDetailActivity.class)
+                .putExtra(app.getString(R.string.KEY_MEETING), meeting(going)));
+        waitFor(() -> text(detail, R.id.meetingdetail_meetingtitleText).equals("Review"));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.meetingdetail_goingmeetinglayout).getVisibility());
+        http("PUT", "/api/meeting/" + going + "?sid=" + sid, "{\"title\":\"Review 2\",\"vmr\":{\"number\":\"9001\"},\"duration\":60.0,\"participants\":[" + BOB + "]}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor(() -> text(detail, R.id.meetingdetail_meetingtitleText).equals("Review 2"));
+
+        click(detail, R.id.meetingdetail_joinButton);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(InCallActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("9001@localhost", app.getCurrentSession().getFarEndNumber());
+        click(detail, R.id.meetingdetail_controlButton);
+        assertEquals(MeetingControlActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
+
+        MeetingDetailActivity ready = start(MeetingDetailActivity.class, new Intent(app, MeetingDetailActivity.class)
+                .putExtra(app.getString(R.string.KEY_MEETING), meeting(later)));
+        waitFor(() -> ready.findViewById(R.id.meetingdetail_readymeetinglayout).getVisibility() == View.VISIBLE);
+        click(ready, R.id.meetingdetail_editText);
+        EditMeetingDetailActivity edit = start(EditMeetingDetailActivity.class, nextStarted(ready));
+        assertEquals("Planning", text(edit, R.id.meetingdetail_meetingtitleEdit));
+        type(edit, R.id.meetingdetail_meetingtitleEdit, "Planning 2030");
+        click(edit, R.id.meetingdetail_editsaveText);
+        waitFor(edit::isFinishing);
+        assertEquals("Planning 2030", meeting(later).getMeetingName());
+
+        click(ready, R.id.meetingdetail_canceldateButton);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(ready::isFinishing);
+        assertTrue(EMeetingAPIHelper.getDateMeeting().isEmpty());
+
+        http("POST", "/api/meeting/" + going + "/end?sid=" + sid, "{}");
+        MeetingDetailActivity ended = start(MeetingDetailActivity.class, new Intent(app, MeetingDetailActivity.class)
+                .putExtra(app.getString(R.string.KEY_MEETING), meeting(going)));
+        waitFor(() -> ended.findViewById(R.id.meetingdetail_endmeetinglayout).getVisibility() == View.VISIBLE);
+        click(ended, R.id.meetingdetail_addinstantmeetingButton);
+        EditMeetingDetailActivity reuse = start(EditMeetingDetailActivity.class, nextStarted(ended));
+        assertEquals("Review 2", text(reuse, R.id.meetingdetail_meetingtitleEdit));
+        click(reuse, R.id.meetingdetail_editsaveText);
+        waitFor(reuse::isFinishing);
+        assertEquals(1, EMeetingAPIHelper.getGoingMeeting().size());
+    }
+
+    @Test
+    public void controlEndsMutesSplitsInvitesAndTexts() throws Exception {
+        String sid = session("alice", "alice123");
+        String id = create(sid, "Board", "9001", null, BOB + "," + "{\"type\":\"U\",\"name\":\"Dave Chen\",\"address\":\"dave@localhost\"}");
+        login("alice", "alice123");
+        MeetingControlActivity ctl = start(MeetingControlActivity.class, new Intent(app, MeetingControlActivity.class)
+                .putExtra(app.getString(R.string.KEY_MEETING), meeting(id)));
+        ListView people = ctl.findViewById(R.id.meetingcontrol_listview);
+        waitFor(() -> people.getCount() == 2);
+
+        click(ctl, R.id.meetingcontrol_mute);
+        waitFor(() -> text(ctl, R.id.meetingcontrol_muteText).equals(ctl.getString(R.string.str_meetingcontrol_unmuteall)));
+        waitFor(() -> ((ContactModel) people.getItemAtPosition(0)).isMicroMute());
+        click(ctl, R.id.meetingcontrol_mute);
+        waitFor(() -> !((ContactModel) people.getItemAtPosition(0)).isMicroMute());
+
+        click(ctl, R.id.meetingcontrol_splitscreen);
+        Intent pick = nextStarted(ctl);
+        ScreenModeActivity modes = start(ScreenModeActivity.class, pick);
+        shadowOf(modes.getListView()).performItemClick(2);
+        shadowOf(ctl).receiveResult(pick, shadowOf(modes).getResultCode(), shadowOf(modes).getResultIntent());
+        waitFor(() -> EMeetingAPIHelper.getMeetingStatusById(id).getScreenMode() == 3);
+
+        click(ctl, R.id.meetingcontrol_invite);
+        Intent invite = nextStarted(ctl);
+        @SuppressWarnings("unchecked")
+        ArrayList<ContactModel> chosen = (ArrayList<ContactModel>) invite.getSerializableExtra(app.getString(R.string.KEY_SELECTION));
+        assertEquals(2, chosen.size());
+        ContactModel erin = new ContactModel();
+        erin.setName("Erin Liu");
+        erin.setAddress("erin@localhost");
+        chosen.add(erin);
+        shadowOf(ctl).receiveResult(invite, Activity.RESULT_OK, new Intent().putExtra(app.getString(R.string.KEY_SELECTION), chosen));
+        waitFor(() -> people.getCount() == 3);
+
+        click(ctl, R.id.meetingcontrol_sendtext);
+        MessageLogActivity texts = start(MessageLogActivity.class, nextStarted(ctl));
+        type(texts, R.id.input_text, "Starting in 5 minutes");
+        click(texts, R.id.send_sms);
+        ListView sent = texts.findViewById(R.id.msgListview);
+        waitFor(() -> sent.getCount() == 1);
+        assertTrue(http("GET", "/api/meeting/" + id + "/status?sid=" + sid, null).contains("\"screenMode\":3"));
+
+        click(ctl, R.id.meetingcontrol_endmeeting);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(ctl::isFinishing);
+        assertEquals(1, EMeetingAPIHelper.getHistoryMeeting(1).recordcount);
+    }
+
+    @Test
+    public void participantRowsSetHostHangUpCallMuteAndText() throws Exception {
+        String sid = session("alice", "alice123");
+        String id = create(sid, "Board", "9001", null, BOB);
+        login("alice", "alice123");
+        MeetingControlActivity ctl = start(MeetingControlActivity.class, new Intent(app, MeetingControlActivity.class)
+                .putExtra(app.getString(R.string.KEY_MEETING), meeting(id)));
+        ListView people = ctl.findViewById(R.id.meetingcontrol_listview);
+        waitFor(() -> people.getCount() == 1);
+        java.util.function.Function<Integer, View> row = (Integer viewId) -> {
+            shadowOf(people).populateItems();
+            return people.getChildAt(0).findViewById(viewId);
+        };
+        java.util.function.Supplier<ContactModel> bob = () -> (ContactModel) people.getItemAtPosition(0);
+
+        row.apply(R.id.contactnameText).performClick();
+        waitFor(() -> bob.get().isHost());
+        row.apply(R.id.hostImage).performClick();
+        waitFor(() -> !bob.get().isHost());
+
+        row.apply(R.id.videoImage).performClick();
+        waitFor(() -> bob.get().isVideoMute());
+        row.apply(R.id.microImage).performClick();
+        waitFor(() -> bob.get().isMicroMute());
+
+        row.apply(R.id.sendmessageImage).performClick();
+        MessageLogActivity text = start(MessageLogActivity.class, nextStarted(ctl));
+        assertEquals("To Bob Li", ((EditText) text.findViewById(R.id.input_text)).getHint().toString());
+        type(text, R.id.input_text, "Please unmute");
+        click(text, R.id.send_sms);
+        waitFor(() -> ((ListView) text.findViewById(R.id.msgListview)).getCount() >= 1);
+
+        row.apply(R.id.contactStatusText).performClick();
+        waitFor(() -> bob.get().getConnectStatus() == ContactModel.ConnectStatus.csDisconnected);
+        row.apply(R.id.contactStatusText).performClick();
+        waitFor(() -> bob.get().getConnectStatus() == ContactModel.ConnectStatus.csConnected);
+    }
+
+    @Test
+    public void aMeetingSomeoneElseCreatedAsksForTheHostPin() throws Exception {
+        String bobSid = session("bob", "bob123");
+        create(bobSid, "Bob's call", "9002", null, ALICE);
+        MainActivity main = login("alice", "alice123");
+        ListView list = main.findViewById(R.id.meetings_listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        shadowOf(list).performItemClick(0);
+        Dialog pin = ShadowDialog.getLatestDialog();
+        ((EditText) pin.findViewById(R.id.passEdit)).setText("0000");
+        pin.findViewById(R.id.okButton).performClick();
+        assertNull(shadowOf(main).peekNextStartedActivity());
+        ((EditText) pin.findViewById(R.id.passEdit)).setText("4321");
+        pin.findViewById(R.id.okButton).performClick();
+        assertEquals(MeetingDetailActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
 }
