@@ -196,16 +196,16 @@ public class InCallActivity extends Activity implements View.OnClickListener {
 		public void onReceive(Context context, Intent intent) {
 			String Action = intent.getAction();
 
-			if (Action == "com.pelmenix.sipphone.loginsuccess") {
+			if ("com.pelmenix.sipphone.loginsuccess".equals(Action)) {
 				if (InCallActivity.this != null)
 					setStatusBar(RegistrationStatus.connected);
 			}
-			if (Action == "com.pelmenix.sipphone.loginfailure") {
+			if ("com.pelmenix.sipphone.loginfailure".equals(Action)) {
 				if (InCallActivity.this != null)
 					setStatusBar(RegistrationStatus.disconnected);
 			}
 
-			if (Action == "com.pelmenix.sipphone.incalldisplaycontrol") {
+			if ("com.pelmenix.sipphone.incalldisplaycontrol".equals(Action)) {
 
 				if (InCallActivity.this != null)
 					displayVideoCallControlsIfHidden();
@@ -213,7 +213,7 @@ public class InCallActivity extends Activity implements View.OnClickListener {
 			}
 
 			try {
-				if (Action == "com.pelmenix.sipphone.closeincall") {
+				if ("com.pelmenix.sipphone.closeincall".equals(Action)) {
 					if (InCallActivity.this != null)
 						finish();
 				}
@@ -221,7 +221,7 @@ public class InCallActivity extends Activity implements View.OnClickListener {
 				e.printStackTrace();
 			}
 
-			if (Action == "com.pelmenix.sipphone.updatevideo") {
+			if ("com.pelmenix.sipphone.updatevideo".equals(Action)) {
 
 				if (InCallActivity.this != null) {
 					VideoCallFragment videoFragment = (VideoCallFragment) getVideoCallFragment();
@@ -233,7 +233,7 @@ public class InCallActivity extends Activity implements View.OnClickListener {
 					enableVideoButton();
 				}
 			}
-			if (Action == "com.pelmenix.sipphone.openvideo") {
+			if ("com.pelmenix.sipphone.openvideo".equals(Action)) {
 				if (InCallActivity.this != null) {
 					VideoCallFragment videoFragment = (VideoCallFragment) getVideoCallFragment();
 					if (videoFragment != null) {
@@ -243,7 +243,7 @@ public class InCallActivity extends Activity implements View.OnClickListener {
 					}
 				}
 			}
-			if (Action == "com.pelmenix.sipphone.showincall") {
+			if ("com.pelmenix.sipphone.showincall".equals(Action)) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				if (InCallActivity.this != null) {
 					try {
@@ -820,7 +820,7 @@ public class InCallActivity extends Activity implements View.OnClickListener {
 			currentSession.setEndTime(tsLong);
 			CallLog callLog = new CallLog(sipAddrFrom, sipAddrTo,
 					CallStatus.Success, currentSession.getCallDirection(),
-					currentSession.getBeginTime(),
+					currentSession.getBeginTime() > 0 ? currentSession.getBeginTime() : tsLong,
 					currentSession.getCallDuration());
 			CallLogManager.addCallLog(this, callLog);
 		} catch (Exception e1) {

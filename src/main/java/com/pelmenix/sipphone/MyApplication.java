@@ -276,7 +276,6 @@ public class MyApplication extends Application implements OnCCISIPEvent{
 			String caller, String calleeDisplayName,String callee,String audioCodecs,String videoCodecs,boolean existsAudio,boolean existsVideo) {
 		Session tempSession = MyApplication.this.getCurrentSession();
 		if (tempSession!=null) {
-			tempSession.setIncomingSessionId(sessionId);
 			if(!existsVideo){
 				Log.i("CCI","app onInviteIncoming,NO VIDEO exists! ,SessionId:"+sessionId);
 			}else {
@@ -301,6 +300,7 @@ public class MyApplication extends Application implements OnCCISIPEvent{
 				}
 				return ;
 			}
+			tempSession.setIncomingSessionId(sessionId);
 			tempSession.setFarEndNumber(caller);
 			tempSession.setFarEndDisplayName(callerDisplayName);
 			tempSession.setLocalNumber(MyApplication.this.mUserInfo.getUserAddress());
@@ -494,7 +494,7 @@ public class MyApplication extends Application implements OnCCISIPEvent{
 				Long tsLong = System.currentTimeMillis();
 				tempSession.setEndTime(tsLong);
 				CallStatus status=(MyApplication.this.isRecevingCallStatus())?CallStatus.Missed:CallStatus.Success;
-				CallLog cl = new CallLog(callFrom, callTo, status, tempSession.getCallDirection(), tempSession.getBeginTime(), tempSession.getCallDuration());
+				CallLog cl = new CallLog(callFrom, callTo, status, tempSession.getCallDirection(), tempSession.getBeginTime() > 0 ? tempSession.getBeginTime() : tsLong, tempSession.getCallDuration());
 				CallLogManager.addCallLog(this, cl);
 		    } catch (Exception e) {
 				e.printStackTrace();

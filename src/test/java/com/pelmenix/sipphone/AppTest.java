@@ -40,6 +40,7 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        started.clear();
         server = TpaasServer.start(TpaasServer.DEFAULT_PORT, Paths.get("stubs/server/tpaas/tpaas-data.json"));
         app = (MyApplication) RuntimeEnvironment.getApplication();
         // a fresh process: the client's caches start empty
@@ -52,6 +53,15 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
+        // the process ends: every screen the test opened goes away
+        for (org.robolectric.android.controller.ActivityController<?> controller : started) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already gone
+            }
+        }
+        started.clear();
         if (callLogic != null) {
             IpCallNotificationImpl.getInstance().unRegisterNotification(callLogic);
         }
@@ -63,6 +73,7 @@ public abstract class AppTest {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            destroyFinished();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -102,8 +113,23 @@ public abstract class AppTest {
         return next;
     }
 
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> started = new java.util.ArrayList<>();
+
     protected static <T extends Activity> T start(Class<T> c, Intent intent) {
-        return Robolectric.buildActivity(c, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /** Android destroys a finished activity soon after; so does this, for the ones the test started. */
+    private static void destroyFinished() {
+        for (java.util.Iterator<org.robolectric.android.controller.ActivityController<?>> it = started.iterator(); it.hasNext(); ) {
+            org.robolectric.android.controller.ActivityController<?> controller = it.next();
+            if (controller.get().isFinishing()) {
+                it.remove();
+                controller.pause().stop().destroy();
+            }
+        }
     }
 
     /** The login screen; on the first run it also opens the system check, which is set aside here. */

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 /**
  * The app as Robolectric hosts it: Robolectric does not create bound services, so the host creates
  * the app's services and hands their binders to bindService, as Android would, and tells its
- * media player about the app's ringback tone.
+ * media player about the app's ringback tone and the phone's ringtone.
  */
 public class TestApp extends MyApplication {
     @Override
@@ -27,6 +27,9 @@ public class TestApp extends MyApplication {
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
                 org.robolectric.shadows.util.DataSource.toDataSource(this, android.net.Uri.parse(
                         "android.resource://" + getPackageName() + "/" + R.raw.ringback)),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(this,
+                android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_RINGTONE)),
                 new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
         super.onCreate();
     }
