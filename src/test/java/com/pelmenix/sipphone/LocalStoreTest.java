@@ -65,4 +65,26 @@ public class LocalStoreTest {
         c.setContactType(1);
         return c;
     }
+
+    @Test
+    public void callHistoryIsKeptPerUserNewestFirstAndDeleted() {
+        HistoryDAO dao = new HistoryDAO(RuntimeEnvironment.getApplication());
+        dao.insertData("alice", new CallLog(new SipAddress("alice@voip.example"), new SipAddress("Bob", "bob@voip.example"),
+                CallStatus.Success, CallDirection.outgoing, 1000L, 42));
+        dao.insertData("alice", new CallLog(new SipAddress("Carol", "carol@voip.example"), new SipAddress("alice@voip.example"),
+                CallStatus.Missed, CallDirection.Incoming, 2000L, 0));
+        dao.insertData("bob", new CallLog(new SipAddress("bob@voip.example"), new SipAddress("dave@voip.example"),
+                CallStatus.Aborted, CallDirection.outgoing, 3000L, 0));
+
+        ArrayList<CallLog> mine = dao.getAllLogs("alice");
+        assertEquals(2, mine.size());
+        assertEquals(CallStatus.Missed, mine.get(0).getStatus());
+        assertEquals("carol@voip.example", mine.get(0).getFrom().getAddress());
+        assertEquals(42, mine.get(1).getCallDuration());
+        assertEquals(CallDirection.outgoing, mine.get(1).getCallDirection());
+
+        dao.deleteData(mine.get(0).getID());
+        assertEquals(1, dao.getAllLogs("alice").size());
+        assertEquals(1, dao.getAllLogs("bob").size());
+    }
 }
