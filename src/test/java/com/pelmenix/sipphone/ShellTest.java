@@ -127,14 +127,24 @@ public class ShellTest extends AppTest {
         waitFor(() -> text(speed, R.id.speedtest_result).startsWith("Average"));
         assertTrue(text(speed, R.id.speedtest_result).matches("Average: [0-9.]+ KB/s"));
 
-        TraceActivity trace = start(TraceActivity.class, new Intent(app, TraceActivity.class));
+        // the traceroute sits among the debug options, which the dialer's debug code opens
+        MainActivity main = login("alice", "alice123");
+        click(main, R.id.dial_layout);
+        idle();
+        type(main, R.id.etsipaddress, main.getString(R.string.KEY_DEBUG));
+        click(main, R.id.dial);
+        click(main, R.id.config_layout);
+        idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.debugoptions).getVisibility());
+        click(main, R.id.traceroute);
+        TraceActivity trace = start(TraceActivity.class, nextStarted(main));
         click(trace, R.id.trace_start);
         ListView hops = trace.findViewById(R.id.trace_list);
         waitFor(() -> hops.getCount() > 0 && hops.getAdapter().getItem(hops.getCount() - 1).toString().startsWith("127.0.0.1"));
     }
 
     @Test
-    public void serviceShowsTheLoggedInNotificationAndNetworkChangeReRegisters() {
+    public void serviceShowsTheNotificationKeepsTheSessionAndNetworkChangeReRegisters() throws Exception {
         MainActivity main = login("alice", "alice123");
         ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
         background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
@@ -143,6 +153,16 @@ public class ShellTest extends AppTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Logged in as alice@localhost",
                 shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text"));
+
+        // the meeting server restarts and forgets the session: the 10-minute keep-alive logs on again
+        String before = EMeetingAPIHelper.getJSessionID();
+        click(main, R.id.config_layout);
+        idle();
+        server.stop();
+        server = tpaas.TpaasServer.start(tpaas.TpaasServer.DEFAULT_PORT, java.nio.file.Paths.get("stubs/server/tpaas/tpaas-data.json"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        waitFor(() -> !EMeetingAPIHelper.getJSessionID().isEmpty() && !EMeetingAPIHelper.getJSessionID().equals(before));
+        assertNotNull(EMeetingAPIHelper.getPersonalContacts());
 
         app.setFirstConnected(false);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
