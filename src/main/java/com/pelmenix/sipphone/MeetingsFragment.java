@@ -377,7 +377,7 @@ public class MeetingsFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        MeetingModel meeting = (MeetingModel) meetingDataAdapter.getItem(position);
+        MeetingModel meeting = (MeetingModel) parent.getItemAtPosition(position);
 
         if (meeting != null) {
             if (Utils.isSameAddress(meeting.getCreateUserAddress(), MyApplication.getInstance().mUserInfo.getUserAddress())) {
