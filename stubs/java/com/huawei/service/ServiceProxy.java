@@ -17,31 +17,23 @@ import com.huawei.voip.data.LoginInfo;
 public class ServiceProxy {
     public final CallManager callManager = new CallManager();
     private final eSpaceService service;
-    private LoginInfo loginInfo;
     private SDKConfigParam configParam;
-    private boolean registered;
 
     ServiceProxy(eSpaceService service) {
         this.service = service;
     }
 
+    /**
+     * Registration starts with a licence application at the LoginInfo's licence server. The licence
+     * server stand-in refuses every application without sending a request, so the answer is always
+     * "License apply failed" and no registration follows.
+     */
     public boolean login(LoginInfo info, Context context) {
-        loginInfo = info;
         callManager.setCT(info.getCallBandWidth());
-        Intent result = new Intent("com.huawei.TEMobile.service.connecttoserver");
-        if (applyLicense(info.getLicenseServer())) {
-            registered = true;
-            result = new Intent("com.huawei.TEMobile.service.login").putExtra("result", 1);
-        } else {
-            result.putExtra("data", false).putExtra("error", "License apply failed");
-        }
+        Intent result = new Intent("com.huawei.TEMobile.service.connecttoserver")
+                .putExtra("data", false).putExtra("error", "License apply failed");
         LocalBroadcastManager.getInstance(context).sendBroadcast(result);
         return true;
-    }
-
-    /** The licence server stand-in: it refuses every application, and no request is sent. */
-    private boolean applyLicense(String licenseServer) {
-        return false;
     }
 
     public void setLogSwitch(String path, boolean on) {
@@ -55,8 +47,8 @@ public class ServiceProxy {
         service.stopSelf();
     }
 
+    /** Nothing is registered, so there is nothing to unregister. */
     public void logout() {
-        registered = false;
     }
 
     public CallManager getCallManager() {
