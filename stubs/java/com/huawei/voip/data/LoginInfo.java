@@ -25,7 +25,6 @@ public class LoginInfo {
     public void setAnonymousLogin(boolean b) { anonymousLogin = b; }
     public void setAutoLogin(boolean b) { autoLogin = b; }
     public void setLicenseServer(String s) { licenseServer = s; }
-    public String getLicenseServer() { return licenseServer; }
     public void setServerIP(String s) { serverIP = s; }
     public void setSipuri(String s) { sipuri = s; }
     public void setProtocolType(String s) { protocolType = s; }
