@@ -196,16 +196,16 @@ public class InCallActivity extends Activity implements View.OnClickListener {
 		public void onReceive(Context context, Intent intent) {
 			String Action = intent.getAction();
 
-			if ("com.pelmenix.sipphone.loginsuccess".equals(Action)) {
+			if (Action == "com.pelmenix.sipphone.loginsuccess") {
 				if (InCallActivity.this != null)
 					setStatusBar(RegistrationStatus.connected);
 			}
-			if ("com.pelmenix.sipphone.loginfailure".equals(Action)) {
+			if (Action == "com.pelmenix.sipphone.loginfailure") {
 				if (InCallActivity.this != null)
 					setStatusBar(RegistrationStatus.disconnected);
 			}
 
-			if ("com.pelmenix.sipphone.incalldisplaycontrol".equals(Action)) {
+			if (Action == "com.pelmenix.sipphone.incalldisplaycontrol") {
 
 				if (InCallActivity.this != null)
 					displayVideoCallControlsIfHidden();
@@ -213,7 +213,7 @@ public class InCallActivity extends Activity implements View.OnClickListener {
 			}
 
 			try {
-				if ("com.pelmenix.sipphone.closeincall".equals(Action)) {
+				if (Action == "com.pelmenix.sipphone.closeincall") {
 					if (InCallActivity.this != null)
 						finish();
 				}
@@ -221,7 +221,7 @@ public class InCallActivity extends Activity implements View.OnClickListener {
 				e.printStackTrace();
 			}
 
-			if ("com.pelmenix.sipphone.updatevideo".equals(Action)) {
+			if (Action == "com.pelmenix.sipphone.updatevideo") {
 
 				if (InCallActivity.this != null) {
 					VideoCallFragment videoFragment = (VideoCallFragment) getVideoCallFragment();
@@ -233,7 +233,7 @@ public class InCallActivity extends Activity implements View.OnClickListener {
 					enableVideoButton();
 				}
 			}
-			if ("com.pelmenix.sipphone.openvideo".equals(Action)) {
+			if (Action == "com.pelmenix.sipphone.openvideo") {
 				if (InCallActivity.this != null) {
 					VideoCallFragment videoFragment = (VideoCallFragment) getVideoCallFragment();
 					if (videoFragment != null) {
@@ -243,7 +243,7 @@ public class InCallActivity extends Activity implements View.OnClickListener {
 					}
 				}
 			}
-			if ("com.pelmenix.sipphone.showincall".equals(Action)) {
+			if (Action == "com.pelmenix.sipphone.showincall") {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				if (InCallActivity.this != null) {
 					try {

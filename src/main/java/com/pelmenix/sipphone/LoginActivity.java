@@ -395,10 +395,10 @@ public class LoginActivity extends Activity {
 		public void onReceive(Context context, Intent intent)
 		{
 		    String Action = intent.getAction();
-		    if (("com.pelmenix.sipphone.loginsuccess".equals(Action)) && (LoginActivity.this != null)){
+		    if ((Action == "com.pelmenix.sipphone.loginsuccess") && (LoginActivity.this != null)){
 		    	LoginActivity.this.onLoginSuccess();
 		    }
-		    if ("com.pelmenix.sipphone.loginfailure".equals(Action)) {
+		    if (Action == "com.pelmenix.sipphone.loginfailure") {
 		    	int errCode = 0;
 		    	try {
 		    		errCode = intent.getIntExtra("ERRORCODE", 0);
