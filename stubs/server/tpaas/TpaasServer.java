@@ -190,8 +190,6 @@ public class TpaasServer {
             return "version.json".equals(seg1) ? updateVersion(base) : download(4096);
         case "download":
             return download(q.containsKey("size") ? Integer.parseInt(q.get("size")) : 4 << 20);
-        case "upload":
-            return ok(body.length());
         case "api":
             break;
         default:

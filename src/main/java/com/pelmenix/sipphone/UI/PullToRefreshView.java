@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 /** Pull down to refresh, on the support library's SwipeRefreshLayout. */
 public class PullToRefreshView extends SwipeRefreshLayout {
 
-	public PullToRefreshView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

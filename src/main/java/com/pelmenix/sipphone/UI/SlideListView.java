@@ -26,10 +26,6 @@ public class SlideListView extends ListView {
 	private View mTouchedRow;
 	private float mDownX;
 
-	public SlideListView(Context context) {
-		super(context);
-	}
-
 	public SlideListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -1,18 +1,10 @@
 package com.pelmenix.sipphone.UI;
 
-import android.content.Context;
-import android.util.AttributeSet;
-import android.view.View;
-
-/** The slide-to-answer bar; its two handles answer (left) and decline (right). */
-public class Sliders extends View {
+/** The slide-to-answer bar's callbacks; its two handles answer (left) and decline (right). */
+public class Sliders {
 	public interface SliderTriggered {
 		void onLeftHandleTriggered();
 
 		void onRightHandleTriggered();
-	}
-
-	public Sliders(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 }

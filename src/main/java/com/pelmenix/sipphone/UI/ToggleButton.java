@@ -46,10 +46,6 @@ public class ToggleButton extends View {
 		invalidate();
 	}
 
-	public boolean isToggleOn() {
-		return mOn;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		float h = getHeight();

@@ -9,16 +9,8 @@ import android.widget.EditText;
 /** A search field with a clear mark at its right end that empties the text. */
 public class ClearEditText extends EditText {
 
-	public ClearEditText(Context context) {
-		super(context);
-	}
-
 	public ClearEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ClearEditText(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override
