@@ -7,8 +7,8 @@ import android.os.IBinder;
 import android.view.View;
 
 /**
- * Holds the hidden local preview view outside any activity, so the camera keeps running while the
- * preview is not shown. getInstance() is null while the service is not running.
+ * Keeps a reference to the hidden local preview view outside any activity while the preview is not
+ * shown; it does nothing else with it. getInstance() is null while the service is not running.
  */
 public class LocalHideRenderService extends Service {
 	private static LocalHideRenderService instance;
