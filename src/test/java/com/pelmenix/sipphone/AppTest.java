@@ -65,6 +65,8 @@ public abstract class AppTest {
         if (callLogic != null) {
             IpCallNotificationImpl.getInstance().unRegisterNotification(callLogic);
         }
+        // the SDK's receivers sit in the JVM-wide LocalBroadcastManager: end the SDK as a logout does
+        app.getSipSDK().logout();
         server.stop();
     }
 
