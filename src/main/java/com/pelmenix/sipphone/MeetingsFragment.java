@@ -48,6 +48,7 @@ public class MeetingsFragment extends Fragment implements View.OnClickListener, 
     private View meetingFragmentView = null;
     private PopupWindow popupWindow;
     private TextView noDataView;
+    private Spinner spFilter;
 
     private MeetingAdapter hisMeetingDataAdapter;
     private ArrayList<MeetingModel> arrHisMeetings = new ArrayList<MeetingModel>();
@@ -85,7 +86,7 @@ public class MeetingsFragment extends Fragment implements View.OnClickListener, 
 
         noDataView = (TextView) view.findViewById(R.id.meetings_noData);
 
-        Spinner spFilter = (Spinner) view.findViewById(R.id.filterSpinner);
+        spFilter = (Spinner) view.findViewById(R.id.filterSpinner);
         initFilterSpinner(spFilter);
     }
 
@@ -100,7 +101,9 @@ public class MeetingsFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onResume() {
-        refreshMeetingData();
+        if (spFilter.getSelectedItemPosition() == 0) {
+            refreshMeetingData();
+        }
         super.onResume();
     }
 
@@ -262,6 +265,9 @@ public class MeetingsFragment extends Fragment implements View.OnClickListener, 
 
         @Override
         protected void onPostExecute(ArrayList<MeetingModel> paramList) {
+            if (spFilter.getSelectedItemPosition() != 0) {
+                return;
+            }
             if (paramList != null) {
                 if (meetingDataAdapter == null) {
                     meetingDataAdapter = new MeetingAdapter(getActivity(), paramList);
@@ -308,6 +314,9 @@ public class MeetingsFragment extends Fragment implements View.OnClickListener, 
 
         @Override
         protected void onPostExecute(ArrayList<MeetingModel> paramList) {
+            if (spFilter.getSelectedItemPosition() == 0) {
+                return;
+            }
             if (paramList != null) {
                 if (hisMeetingDataAdapter == null) {
                     hisMeetingDataAdapter = new MeetingAdapter(getActivity(), paramList);
@@ -337,7 +346,7 @@ public class MeetingsFragment extends Fragment implements View.OnClickListener, 
         static final int ENUM_MESSAGE = 123;
         Handler handle = new Handler() {
             public void handleMessage(Message msg) {
-                if (msg.what == ENUM_MESSAGE) {
+                if (msg.what == ENUM_MESSAGE && spFilter.getSelectedItemPosition() != 0) {
                     arrHisMeetings.addAll((ArrayList<MeetingModel>) msg.obj);
                     meetingDataAdapter.notifyDataSetChanged();
                     if (meetingListView.getFooterViewsCount() > 0)

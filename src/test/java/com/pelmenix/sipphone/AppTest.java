@@ -123,6 +123,15 @@ public abstract class AppTest {
         return controller.get();
     }
 
+    /** Another screen opens over this one and closes again: it is paused and resumed. */
+    protected static void pauseAndResume(Activity a) {
+        for (org.robolectric.android.controller.ActivityController<?> controller : started) {
+            if (controller.get() == a) {
+                controller.pause().resume();
+            }
+        }
+    }
+
     /** Android destroys a finished activity soon after; so does this, for the ones the test started. */
     private static void destroyFinished() {
         for (java.util.Iterator<org.robolectric.android.controller.ActivityController<?>> it = started.iterator(); it.hasNext(); ) {

@@ -38,10 +38,33 @@ public class MeetingsTest extends AppTest {
     }
 
     private static final String BOB = "{\"type\":\"U\",\"name\":\"Bob Li\",\"address\":\"bob@localhost\"}";
+    private static final String DAVE = "{\"type\":\"U\",\"name\":\"Dave Chen\",\"address\":\"dave@localhost\"}";
     private static final String ALICE = "{\"type\":\"U\",\"name\":\"Alice Wang\",\"address\":\"alice@localhost\"}";
 
     private MeetingModel meeting(String id) {
         return EMeetingAPIHelper.getMeetingInfoById(id);
+    }
+
+    /** Waits until the server tasks started so far have handed their results to the screen. */
+    private static void tasksDone() {
+        boolean[] done = {false};
+        new android.os.AsyncTask<Void, Void, Void>() {
+            protected Void doInBackground(Void... params) {
+                return null;
+            }
+
+            protected void onPostExecute(Void result) {
+                done[0] = true;
+            }
+        }.execute();
+        waitFor(() -> done[0]);
+    }
+
+    /** Scrolls the list to its end, where the history loads its next page. */
+    private static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
     }
 
     @Test
@@ -65,12 +88,31 @@ public class MeetingsTest extends AppTest {
         filter.setSelection(1);
         idle();
         waitFor(() -> list.getCount() == 10);
+        // a meeting opened and closed again: the history stays, the current meetings' refresh does not return
+        pauseAndResume(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        tasksDone();
+        assertEquals(10, list.getCount());
         assertEquals("Old 12", ((MeetingModel) list.getItemAtPosition(0)).getMeetingName());
-        list.setSelection(9);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        scrollToEnd(list);
         waitFor(() -> list.getAdapter().getCount() >= 12);
         assertEquals("Old 1", ((MeetingModel) list.getAdapter().getItem(11)).getMeetingName());
+
+        // a page that arrives after the filter went back to the current meetings is dropped
+        filter.setSelection(0);
+        idle();
+        filter.setSelection(1);
+        idle();
+        waitFor(() -> list.getCount() == 10);
+        synchronized (server) {
+            scrollToEnd(list);
+            filter.setSelection(0);
+            idle();
+        }
+        waitFor(() -> list.getCount() == 12 && "Weekly".equals(((MeetingModel) list.getItemAtPosition(0)).getMeetingName()));
+        tasksDone();
+        assertEquals(12, list.getCount());
+        assertEquals("Weekly", ((MeetingModel) list.getItemAtPosition(0)).getMeetingName());
     }
 
     @Test
@@ -88,7 +130,7 @@ public class MeetingsTest extends AppTest {
         type(edit, R.id.meetingdetail_meetingtitleEdit, "Stand-up");
         type(edit, R.id.meetingdetail_PINEdit, "12");
         click(edit, R.id.meetingdetail_editsaveText);
-        assertEquals(edit.getString(R.string.str_meeting_PINlength), lastTip());
+        assertEquals("The PIN must have at least 4 digits", lastTip());
         type(edit, R.id.meetingdetail_PINEdit, "");
 
         click(edit, R.id.meetingdetail_participantImage);
@@ -204,7 +246,7 @@ public class MeetingsTest extends AppTest {
     @Test
     public void controlEndsMutesSplitsInvitesAndTexts() throws Exception {
         String sid = session("alice", "alice123");
-        String id = create(sid, "Board", "9001", null, BOB + "," + "{\"type\":\"U\",\"name\":\"Dave Chen\",\"address\":\"dave@localhost\"}");
+        String id = create(sid, "Board", "9001", null, BOB + "," + DAVE);
         login("alice", "alice123");
         MeetingControlActivity ctl = start(MeetingControlActivity.class, new Intent(app, MeetingControlActivity.class)
                 .putExtra(app.getString(R.string.KEY_MEETING), meeting(id)));
@@ -253,12 +295,12 @@ public class MeetingsTest extends AppTest {
     @Test
     public void participantRowsSetHostHangUpCallMuteAndText() throws Exception {
         String sid = session("alice", "alice123");
-        String id = create(sid, "Board", "9001", null, BOB);
+        String id = create(sid, "Board", "9001", null, BOB + "," + DAVE);
         login("alice", "alice123");
         MeetingControlActivity ctl = start(MeetingControlActivity.class, new Intent(app, MeetingControlActivity.class)
                 .putExtra(app.getString(R.string.KEY_MEETING), meeting(id)));
         ListView people = ctl.findViewById(R.id.meetingcontrol_listview);
-        waitFor(() -> people.getCount() == 1);
+        waitFor(() -> people.getCount() == 2);
         java.util.function.Function<Integer, View> row = (Integer viewId) -> {
             shadowOf(people).populateItems();
             return people.getChildAt(0).findViewById(viewId);
@@ -282,8 +324,13 @@ public class MeetingsTest extends AppTest {
         click(text, R.id.send_sms);
         waitFor(() -> ((ListView) text.findViewById(R.id.msgListview)).getCount() >= 1);
 
-        row.apply(R.id.contactStatusText).performClick();
-        waitFor(() -> bob.get().getConnectStatus() == ContactModel.ConnectStatus.csDisconnected);
+        // hanging up Bob greys out Bob's label, not the label of the row bound last (Dave's)
+        View bobLabel = row.apply(R.id.contactStatusText);
+        View daveLabel = people.getChildAt(1).findViewById(R.id.contactStatusText);
+        bobLabel.performClick();
+        assertFalse(bobLabel.isEnabled());
+        assertTrue(daveLabel.isEnabled());
+        waitFor(() -> bob.get().getConnectStatus() == ContactModel.ConnectStatus.csDisconnected && bobLabel.isEnabled());
         row.apply(R.id.contactStatusText).performClick();
         waitFor(() -> bob.get().getConnectStatus() == ContactModel.ConnectStatus.csConnected);
     }

@@ -216,7 +216,7 @@ public class MeetingContactAdapter extends BaseAdapter implements SectionIndexer
                 break;
             case R.id.contactStatusText:// 呼叫 ， 挂机
                 if (c != null) {
-                    CallOrHangup(c);
+                    CallOrHangup(c, v);
                 }
                 break;
             case R.id.contactdetailImage:// 联系人详情
@@ -228,19 +228,19 @@ public class MeetingContactAdapter extends BaseAdapter implements SectionIndexer
     }
 
     // 呼叫 ， 挂机
-    private void CallOrHangup(ContactModel c) {
+    private void CallOrHangup(ContactModel c, View statusText) {
         // csConnecting has no case, so clicking the calling label does nothing.
         switch (c.getConnectStatus()) {
             case csConnected:
                 // The label stays disabled until the task's onPostExecute enables it again, so one
                 // click sends one request.
-                contactStatusText.setEnabled(false);
-                new InvokeHangupTask().execute(mMeetingId, c.getAddress());
+                statusText.setEnabled(false);
+                new InvokeHangupTask(statusText).execute(mMeetingId, c.getAddress());
                 break;
             case csDisconnected:
             case csFail:
-                contactStatusText.setEnabled(false);
-                new InvokeCallTask().execute(mMeetingId, c.getAddress());
+                statusText.setEnabled(false);
+                new InvokeCallTask(statusText).execute(mMeetingId, c.getAddress());
                 break;
         }
     }
@@ -353,6 +353,11 @@ public class MeetingContactAdapter extends BaseAdapter implements SectionIndexer
     // 服务器端挂机
     private class InvokeHangupTask extends AsyncTask<Object, Void, Boolean> {
         private String strHostAddr = "";
+        private final View statusText;
+
+        InvokeHangupTask(View statusText) {
+            this.statusText = statusText;
+        }
 
         @Override
         protected Boolean doInBackground(Object... params) {
@@ -374,7 +379,7 @@ public class MeetingContactAdapter extends BaseAdapter implements SectionIndexer
         @Override
         protected void onPostExecute(Boolean success) {
             // Enables the label whatever the result, undoing the disable in CallOrHangup.
-            contactStatusText.setEnabled(true);
+            statusText.setEnabled(true);
 
             if (!success) {
                 Utils.showTips(EMeetingAPIHelper.getResponseMsg());
@@ -384,6 +389,12 @@ public class MeetingContactAdapter extends BaseAdapter implements SectionIndexer
 
     // 服务器端呼叫
     private class InvokeCallTask extends AsyncTask<Object, Void, Boolean> {
+        private final View statusText;
+
+        InvokeCallTask(View statusText) {
+            this.statusText = statusText;
+        }
+
         @Override
         protected Boolean doInBackground(Object... params) {
             boolean b = false;
@@ -403,7 +414,7 @@ public class MeetingContactAdapter extends BaseAdapter implements SectionIndexer
 
         @Override
         protected void onPostExecute(Boolean success) {
-            contactStatusText.setEnabled(true);
+            statusText.setEnabled(true);
 
             if (!success) {
                 Utils.showTips(EMeetingAPIHelper.getResponseMsg());
