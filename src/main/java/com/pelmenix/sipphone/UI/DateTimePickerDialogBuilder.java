@@ -25,8 +25,8 @@ public class DateTimePickerDialogBuilder extends AlertDialog.Builder {
 		datePicker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		final TimePicker timePicker = new TimePicker(context);
 		timePicker.setIs24HourView(true);
-		timePicker.setHour(c.get(Calendar.HOUR_OF_DAY));
-		timePicker.setMinute(c.get(Calendar.MINUTE));
+		timePicker.setCurrentHour(c.get(Calendar.HOUR_OF_DAY));
+		timePicker.setCurrentMinute(c.get(Calendar.MINUTE));
 		LinearLayout box = new LinearLayout(context);
 		box.setOrientation(LinearLayout.VERTICAL);
 		box.addView(datePicker);
@@ -38,7 +38,7 @@ public class DateTimePickerDialogBuilder extends AlertDialog.Builder {
 				if (mListener != null) {
 					Calendar chosen = Calendar.getInstance();
 					chosen.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
-							timePicker.getHour(), timePicker.getMinute(), 0);
+							timePicker.getCurrentHour(), timePicker.getCurrentMinute(), 0);
 					chosen.set(Calendar.MILLISECOND, 0);
 					mListener.OnDateTimeSet(DateTimePickerDialogBuilder.this, chosen.getTimeInMillis());
 				}
