@@ -72,6 +72,8 @@ public class CallsTest extends AppTest {
     @Test
     public void dialEntersNumbersAndRefusesEmptySelfAndBusy() throws Exception {
         dialTab();
+        // the delete key shows only beside a number
+        assertEquals(android.view.View.INVISIBLE, main.findViewById(R.id.delete).getVisibility());
         for (int key : new int[] {R.id.one, R.id.zero, R.id.zero, R.id.one}) {
             click(main, key);
         }

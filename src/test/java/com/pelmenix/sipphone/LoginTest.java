@@ -75,8 +75,10 @@ public class LoginTest extends AppTest {
         ((EditText) keyDialog.findViewById(R.id.keyEdit)).setText("NOSUCHKEY");
         keyDialog.findViewById(R.id.okButton).performClick();
         assertEquals(android.view.View.VISIBLE, keyDialog.findViewById(R.id.hintText).getVisibility());
+        assertEquals("No server has this key", ((android.widget.TextView) keyDialog.findViewById(R.id.hintText)).getText().toString());
         ((EditText) keyDialog.findViewById(R.id.keyEdit)).setText("local");
         keyDialog.findViewById(R.id.okButton).performClick();
+        assertEquals("Server key accepted", lastTip());
         assertFalse(keyDialog.isShowing());
 
         click(settings, R.id.loginsetting_server);

@@ -131,7 +131,7 @@ public class ShellTest extends AppTest {
         MainActivity main = login("alice", "alice123");
         click(main, R.id.dial_layout);
         idle();
-        type(main, R.id.etsipaddress, main.getString(R.string.KEY_DEBUG));
+        type(main, R.id.etsipaddress, "*#3141#");
         click(main, R.id.dial);
         click(main, R.id.config_layout);
         idle();
