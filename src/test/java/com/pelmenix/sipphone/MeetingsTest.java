@@ -243,15 +243,21 @@ public class MeetingsTest extends AppTest {
         assertEquals(1, EMeetingAPIHelper.getGoingMeeting().size());
     }
 
+    /** Alice logs in and opens the control of this meeting with Bob and Dave, once both are listed. */
+    private MeetingControlActivity control(String id) {
+        login("alice", "alice123");
+        MeetingControlActivity ctl = start(MeetingControlActivity.class, new Intent(app, MeetingControlActivity.class)
+                .putExtra(app.getString(R.string.KEY_MEETING), meeting(id)));
+        waitFor(() -> ((ListView) ctl.findViewById(R.id.meetingcontrol_listview)).getCount() == 2);
+        return ctl;
+    }
+
     @Test
     public void controlEndsMutesSplitsInvitesAndTexts() throws Exception {
         String sid = session("alice", "alice123");
         String id = create(sid, "Board", "9001", null, BOB + "," + DAVE);
-        login("alice", "alice123");
-        MeetingControlActivity ctl = start(MeetingControlActivity.class, new Intent(app, MeetingControlActivity.class)
-                .putExtra(app.getString(R.string.KEY_MEETING), meeting(id)));
+        MeetingControlActivity ctl = control(id);
         ListView people = ctl.findViewById(R.id.meetingcontrol_listview);
-        waitFor(() -> people.getCount() == 2);
 
         click(ctl, R.id.meetingcontrol_mute);
         waitFor(() -> text(ctl, R.id.meetingcontrol_muteText).equals(ctl.getString(R.string.str_meetingcontrol_unmuteall)));
@@ -296,11 +302,8 @@ public class MeetingsTest extends AppTest {
     public void participantRowsSetHostHangUpCallMuteAndText() throws Exception {
         String sid = session("alice", "alice123");
         String id = create(sid, "Board", "9001", null, BOB + "," + DAVE);
-        login("alice", "alice123");
-        MeetingControlActivity ctl = start(MeetingControlActivity.class, new Intent(app, MeetingControlActivity.class)
-                .putExtra(app.getString(R.string.KEY_MEETING), meeting(id)));
+        MeetingControlActivity ctl = control(id);
         ListView people = ctl.findViewById(R.id.meetingcontrol_listview);
-        waitFor(() -> people.getCount() == 2);
         java.util.function.Function<Integer, View> row = (Integer viewId) -> {
             shadowOf(people).populateItems();
             return people.getChildAt(0).findViewById(viewId);
