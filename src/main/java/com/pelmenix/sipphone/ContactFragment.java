@@ -496,6 +496,7 @@ public class ContactFragment extends Fragment implements
                     refreshContactData();
                 } else {
                     hideListAndDisplayMessageIfEmpty();
+                    adapter.updateListView(EMeetingAPIHelper.listofpersonalcontact);
                 }
             }
         } catch (Exception e) {

@@ -175,10 +175,10 @@ public class ContactsMemberActivity extends Activity implements android.view.Vie
 			filterDateList.clear();
 			for(ContactModel sortModel : contactList){
 				String name = sortModel.getName();
-				// Only the name is lowercased. For example, "Zhang" becomes "zhang", which the
-				// filter "zh" matches directly or through its initial-letter string.
+				// The name and the filter are lowercased. For example, "Zhang" becomes "zhang", which
+				// the filter "Zh" matches directly or through its initial-letter string.
 				name=name.toLowerCase(Locale.getDefault());
-				if(name.indexOf(filterStr.toString()) != -1 || CharacterParser.getSimpleCharsOfString(name).contains(filterStr.toString()))
+				if(name.indexOf(filterStr.toLowerCase(Locale.getDefault())) != -1 || CharacterParser.getSimpleCharsOfString(name).contains(filterStr.toLowerCase(Locale.getDefault())))
 				{
 					filterDateList.add(sortModel);
 				}
@@ -322,7 +322,7 @@ public class ContactsMemberActivity extends Activity implements android.view.Vie
 					contactList.clear();
 					if(members instanceof ArrayList<?>)
 					{
-						contactList=(ArrayList<ContactModel>)members;
+						contactList.addAll((ArrayList<ContactModel>)members);
 					}
 					if(contactList!=null && contactList.size()>0)
 					{

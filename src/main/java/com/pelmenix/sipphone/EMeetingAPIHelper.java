@@ -547,8 +547,11 @@ public final class EMeetingAPIHelper {
 
 						if (ret) {
 							ContactGroupModel c = findGroupById(groupID, listofgroup);
-							if (c != null) {
-								listofgroup.remove(c);
+							if (c != null && c.getContactList() != null) {
+								ContactModel member = new ContactModel();
+								member.setAddress(contactaddr);
+								removeContact(member, c.getContactList());
+								c.setCount(c.getContactList().size());
 							}
 						}
 

@@ -32,7 +32,7 @@ public class EditContactActivity extends Activity implements View.OnClickListene
     protected boolean isEditContactMode() {
     	return true;
     }
-    private ContactModel mContact = null;
+    private ContactModel mContact = new ContactModel();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +48,8 @@ public class EditContactActivity extends Activity implements View.OnClickListene
         
         if(isEditContactMode())
         {
-        	// Without extras, mContact stays null and the fields keep their layout defaults.
+        	// Without extras, mContact stays an empty contact with no id and the fields keep their
+        	// layout defaults; saving it is then refused by the server.
         	Bundle extras = getIntent().getExtras();
 	        if(extras != null){
 	        	mContact = (ContactModel)extras.getSerializable(getString(R.string.KEY_CONTACT));

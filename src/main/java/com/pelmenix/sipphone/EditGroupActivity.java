@@ -29,7 +29,7 @@ public class EditGroupActivity extends Activity implements View.OnClickListener 
     private ImageView memberImage;
     private TextView memberText;
     
-    private ContactGroupModel mGroup;
+    private ContactGroupModel mGroup = new ContactGroupModel();
     
     /**
      * This class always edits. Returning false makes onCreate start from an empty group and makes
@@ -63,8 +63,8 @@ public class EditGroupActivity extends Activity implements View.OnClickListener 
         if (isEditMode()) {
             Bundle extras = this.getIntent().getExtras();
 	    
-            // Without extras mGroup stays null. The fields and member text then keep their layout
-            // defaults.
+            // Without extras mGroup stays an empty group with no id. The fields and member text then
+            // keep their layout defaults, and saving it is refused by the server.
             if (extras != null) {
                 mGroup = (ContactGroupModel)extras.getSerializable(getString(R.string.KEY_GROUPDATA));
 		if (mGroup != null) { 

@@ -207,6 +207,7 @@ public class SelectMemberActivity extends Activity implements View.OnClickListen
         perContactsTreeview = new AndroidTreeView(this, rootPerContactsNode);
         perContactsTreeview.setDefaultContainerStyle(R.style.TreeNodeStyle);
         perContactsTreeview.setDefaultViewHolder(IconTreeItemHolder.class);
+        perContactsContainerLayout.removeAllViews();
         perContactsContainerLayout.addView(perContactsTreeview.getView());
 
         refreshPersonalContactData();
@@ -255,6 +256,7 @@ public class SelectMemberActivity extends Activity implements View.OnClickListen
 
         contactsLayout = (RelativeLayout)findViewById(R.id.selectgroupmember_contactsLayout);
         searchLayout = (RelativeLayout)findViewById(R.id.selectgroupmember_searchLayout);
+        searchLayout.setOnClickListener(this);
         searchcontactLayout = (LinearLayout)findViewById(R.id.selectgroupmember_contactLayout);
         searchcontactLayout.setOnClickListener(this);
 
@@ -877,11 +879,13 @@ public class SelectMemberActivity extends Activity implements View.OnClickListen
             }
         }else if(parent == searchContactsList){
 
-            // A pick from the search results is added to the selection, its tree rows are marked,
-            // and the search panel closes.
+            // A pick from the search results is added to the selection unless it is there already,
+            // its tree rows are marked, and the search panel closes.
             ContactModel contact = (ContactModel)contactAdapter.getItem(position);
             if(contact != null){
-                arrSelectionContacts.add(contact);
+                if(!EMeetingAPIHelper.findContact(contact, arrSelectionContacts)){
+                    arrSelectionContacts.add(contact);
+                }
                 checkTreenode(contact.getAddress(), true);
                 refreshSelectedListView();
                 hideSearchLayout();

@@ -61,6 +61,15 @@ public class ContactsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         waitFor(() -> list.getCount() == 3);
         assertEquals("Alan Smith", name(list, 0));
+
+        // contacts under the same special letter sort as equal
+        for (String letter : new String[] {"#", "@"}) {
+            ContactModel a = new ContactModel();
+            ContactModel b = new ContactModel();
+            a.setSortLetters(letter);
+            b.setSortLetters(letter);
+            assertEquals(0, new com.pelmenix.sipphone.contact.PinyinComparator().compare(a, b));
+        }
     }
 
     @Test
@@ -142,7 +151,15 @@ public class ContactsTest extends AppTest {
         shadowOf(main).receiveResult(new Intent(main, EditContactActivity.class), Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         idle();
         assertEquals("Bobby Li", name(list, 0));
+
+        // an edit screen opened with no contact: the server refuses a contact with no id
+        Activity bare = start(EditContactActivity.class, new Intent(app, EditContactActivity.class));
+        type(bare, R.id.editcontact_address_edit, "erin@localhost");
+        click(bare, R.id.editcontact_finishText);
+        waitFor(() -> text(bare, R.id.editcontact_hintText).length() > 0);
+        assertEquals("no such contact", text(bare, R.id.editcontact_hintText));
     }
+
 
     @Test
     public void swipedDeleteAsksThenRemovesTheContact() {

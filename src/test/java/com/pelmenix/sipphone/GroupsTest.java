@@ -55,17 +55,40 @@ public class GroupsTest extends AppTest {
         return picked;
     }
 
+    private static ContactModel contact(String name, String address) {
+        ContactModel c = new ContactModel();
+        c.setName(name);
+        c.setAddress(address);
+        return c;
+    }
+
     @Test
     public void memberPickerReturnsPeopleFromTreesAndSearch() {
         login("alice", "alice123");
+        ArrayList<ContactModel> selection = new ArrayList<ContactModel>();
+        selection.add(contact("Carol Zhang", "carol@localhost"));
         SelectMemberActivity select = start(SelectMemberActivity.class,
-                new Intent(app, SelectMemberActivity.class).putExtra(app.getString(R.string.KEY_SELECTION), new ArrayList<ContactModel>()));
+                new Intent(app, SelectMemberActivity.class).putExtra(app.getString(R.string.KEY_SELECTION), selection));
         waitFor(() -> find(select.getWindow().getDecorView(), "Project X") != null
                 && find(select.getWindow().getDecorView(), "Room 101") != null);
+
+        // a contact made from the picker is selected and its personal tree is built again, once
+        click(select, R.id.selectgroupmember_addContactButton);
+        Activity add = start(AddContactActivity.class, nextStarted(select));
+        type(add, R.id.editcontact_name_edit, "Erin Liu");
+        type(add, R.id.editcontact_address_edit, "erin@localhost");
+        click(add, R.id.editcontact_finishText);
+        waitFor(add::isFinishing);
+        shadowOf(select).receiveResult(new Intent(app, AddContactActivity.class), Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        waitFor(() -> find(select.getWindow().getDecorView(), "Erin Liu") != null);
+        assertEquals(1, ((android.view.ViewGroup) select.findViewById(R.id.selectgroupmember_percontainerview)).getChildCount());
+
+        // Carol, picked again from the search, stays selected once
         ArrayList<ContactModel> picked = pick(select);
-        assertEquals(2, picked.size());
-        assertEquals("dave@localhost", picked.get(0).getAddress());
-        assertEquals("carol@localhost", picked.get(1).getAddress());
+        assertEquals(3, picked.size());
+        assertEquals("carol@localhost", picked.get(0).getAddress());
+        assertEquals("erin@localhost", picked.get(1).getAddress());
+        assertEquals("dave@localhost", picked.get(2).getAddress());
     }
 
     @Test
@@ -100,6 +123,13 @@ public class GroupsTest extends AppTest {
         click(edit, R.id.editgroup_saveText);
         waitFor(edit::isFinishing);
         assertEquals("Launch crew", EMeetingAPIHelper.getContactGroupAndMember().get(0).getName());
+
+        // an edit screen opened with no group: the server refuses a group with no id
+        Activity bare = start(EditGroupActivity.class, new Intent(app, EditGroupActivity.class));
+        type(bare, R.id.editgroup_name_edit, "Nobody's");
+        click(bare, R.id.editgroup_saveText);
+        waitFor(() -> text(bare, R.id.editgroup_hintText).length() > 0);
+        assertFalse(bare.isFinishing());
 
         GroupContactsActivity again = start(GroupContactsActivity.class, new Intent(app, GroupContactsActivity.class));
         waitFor(() -> find(again.getWindow().getDecorView(), "Launch crew") != null);
@@ -136,10 +166,28 @@ public class GroupsTest extends AppTest {
 
         menu(members, R.id.addMenuimage, R.id.delGroupMember);
         shadowOf(list).populateItems();
+        ArrayList<ContactGroupModel> cache = EMeetingAPIHelper.listofgroup;
+        String id = cache.get(0).getId();
         list.getChildAt(0).findViewById(R.id.cciContact_delete).performClick();
+        assertEquals(2, list.getCount());
+        // the group stays in the phone's cache, without the member
+        waitFor(() -> EMeetingAPIHelper.findGroupById(id, cache) == null || EMeetingAPIHelper.findGroupById(id, cache).getCount() == 2);
+        assertNotNull(EMeetingAPIHelper.findGroupById(id, cache));
+        assertFalse(Utils_contains(EMeetingAPIHelper.findGroupById(id, cache).getContactList(), "bob@localhost"));
         waitFor(() -> EMeetingAPIHelper.getContactGroupAndMember().get(0).getCount() == 2);
         ContactGroupModel group = EMeetingAPIHelper.getContactGroupAndMember().get(0);
         assertFalse(Utils_contains(group.getContactList(), "bob@localhost"));
+
+        // the members are changed in the picker: the screen and the group hold the new ones
+        menu(members, R.id.addMenuimage, R.id.modifyGroupMember);
+        nextStarted(members);
+        ArrayList<ContactModel> chosen = new ArrayList<ContactModel>();
+        chosen.add(contact("Dave Chen", "dave@localhost"));
+        shadowOf(members).receiveResult(new Intent(app, SelectMemberActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra(app.getString(R.string.KEY_SELECTION), chosen));
+        assertEquals(1, EMeetingAPIHelper.listoftempcontact.size());
+        waitFor(() -> list.getCount() == 1 && EMeetingAPIHelper.getContactGroupAndMember().get(0).getCount() == 1);
+        assertEquals("dave@localhost", EMeetingAPIHelper.getContactGroupAndMember().get(0).getContactList().get(0).getAddress());
     }
 
     private static boolean Utils_contains(ArrayList<ContactModel> list, String address) {

@@ -12,7 +12,11 @@ public class PinyinComparator implements Comparator<BaseModel>
 	@Override
 	public int compare(BaseModel model1, BaseModel model2) 
 	{
-		if (model1.getSortLetters().equals("@") || model2.getSortLetters().equals("#"))
+		if (model1.getSortLetters().equals(model2.getSortLetters()))
+		{
+			return 0;
+		}
+		else if (model1.getSortLetters().equals("@") || model2.getSortLetters().equals("#"))
 		{
 			return -1;
 		}

@@ -132,6 +132,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer, View.OnC
 		if (position > -1 && this.list.size() > position) 
 		{
 			this.list.remove(position);
+			notifyDataSetChanged();
 		}
 	}
 
