@@ -46,6 +46,8 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 	private ArrayList<ConnInfo> servers;
 
 	private SharedPreferences loginPrefs;
+	/** The session's account before a switch, until the switch's registration reports back. */
+	private AccountModel previousAccount;
 
 	@Override
 	public void onResume() {
@@ -109,6 +111,8 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 
 		MyApplication myApp = MyApplication.getInstance();
 		UserInfo userInfo = myApp.mUserInfo;
+		previousAccount = new AccountModel(userInfo.getUserDisplayName(), userInfo.getUserName(),
+				userInfo.getUserPassword(), myApp.mConnInfo.getServerId(), true);
 		
 		userInfo.setUserName(c.getAccount());
 		userInfo.setAuthName(c.getAccount());
@@ -129,15 +133,46 @@ public class AccountActivity extends Activity implements View.OnClickListener {
         // Stays up until a login broadcast arrives or the 60 s timeout fires.
         showWaitingDialog(); 
         ResultClass resultClass = MyApplication.getInstance().registerToSipServer();
-		// The check mark and the auto-login prefs change only when registration reports success.
-		// On failure both stay as they were.
+		// The check mark and the auto-login prefs change when the registration request is taken.
+		// When it is refused, or its registration fails later, the previous account comes back.
 		if (resultClass.result ) {
 			setAccountChecked(c);
 			saveAutoLoginAccount(c.getAccount(), c.getPassword(),c.getServerId());
 			updateListview();
 		} else {
 			Utils.showTips(resultClass.message);
+			restorePreviousAccount();
 		}
+	}
+
+	/**
+	 * Puts the session, the check mark and the auto-login prefs back on the account that was
+	 * active before a failed switch, if it is still in the list.
+	 */
+	private void restorePreviousAccount() {
+		AccountModel p = null;
+		for (AccountModel model : accountList) {
+			if (previousAccount != null && model.getAccount().equalsIgnoreCase(previousAccount.getAccount())
+					&& model.getServerId().equalsIgnoreCase(previousAccount.getServerId())) {
+				p = model;
+			}
+		}
+		previousAccount = null;
+		if (p == null) {
+			return;
+		}
+		MyApplication myApp = MyApplication.getInstance();
+		UserInfo userInfo = myApp.mUserInfo;
+		userInfo.setUserName(p.getAccount());
+		userInfo.setAuthName(p.getAccount());
+		userInfo.setUserDisplayName(p.getDisplayName());
+		userInfo.setUserPwd(p.getPassword());
+		ServerUtils.setConnInfoByServerId(myApp.mConnInfo, this.servers, p.getServerId());
+		userInfo.setUserDomain(myApp.mConnInfo.getSipDomain());
+		userInfo.setSipServer(myApp.mConnInfo.getSipServer());
+		setAccountChecked(p);
+		saveAutoLoginAccount(p.getAccount(), p.getPassword(), p.getServerId());
+		updateListview();
 	}
 	/**
 	 * Afterwards exactly one account in the list is checked.
@@ -301,6 +336,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 		finish();
 	}
 	public void onLoginSuccess() {
+		previousAccount = null;
 		Utils.showTips(getString(R.string.str_account_switch_success));
 		if (progressDialog != null)
 			progressDialog.dismiss();
@@ -329,6 +365,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 
 	public void onLoginFailure(int errCode) {
 		Utils.showTips(getString(R.string.str_account_switch_failure, Utils.changeCodeToString(errCode)));
+		restorePreviousAccount();
 
 		if (progressDialog != null)
 			progressDialog.dismiss();

@@ -95,7 +95,7 @@ public class AddAccountActivity extends Activity implements View.OnClickListener
 
 			// An account counts as a duplicate only when both the name and the server id match,
 			// ignoring case. The same name on another server is accepted.
-			if (existsAccount(nameEdit.getText().toString(), aId) == true) {
+			if (existsAccount(nameEdit.getText().toString().trim(), aId) == true) {
 				hintText.setText(getString(R.string.str_exists,
 						getString(R.string.str_account_name)));
 				return;

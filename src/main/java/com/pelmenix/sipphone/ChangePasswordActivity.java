@@ -70,10 +70,9 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 			} else if (!newPasswordEdit.getText().toString().equals(newPassword2Edit.getText().toString())) {
 				changepasshintText.setText(this.getString(R.string.err_newpassword_notmatch));
 			} else {
-				// Disabled to block repeated submits. Only onPostExecute re-enables it, so if
-				// mUserInfo is null the button stays disabled.
-				changepasswordButton.setEnabled(false);
+				// Disabled to block repeated submits while a task runs; onPostExecute re-enables it.
 				if (myApp.mUserInfo != null) {
+					changepasswordButton.setEnabled(false);
 					new ChangePasswordTask().execute(
 						new String[] {
 							oldPasswordEdit.getText().toString().trim(), newPasswordEdit.getText().toString().trim() });

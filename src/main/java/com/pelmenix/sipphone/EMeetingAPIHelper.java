@@ -839,7 +839,7 @@ public final class EMeetingAPIHelper {
 	/**
 	 * 准备要请求的参数
 	 */
-	private static String prepareParam(Map<String, String> paramMap) {
+	private static String prepareParam(Map<String, String> paramMap) throws UnsupportedEncodingException {
 		StringBuffer sb = new StringBuffer();
 		// An empty map yields an empty body.
 		if (paramMap.isEmpty()) {
@@ -849,9 +849,9 @@ public final class EMeetingAPIHelper {
 				String value = (String) paramMap.get(key);
 				// The buffer is empty only before the first pair, so no '&' is put in front of it.
 				if (sb.length() < 1) {
-					sb.append(key).append("=").append(value);
+					sb.append(key).append("=").append(URLEncoder.encode(value, "UTF-8"));
 				} else {
-					sb.append("&").append(key).append("=").append(value);
+					sb.append("&").append(key).append("=").append(URLEncoder.encode(value, "UTF-8"));
 				}
 			}
 			return sb.toString();
@@ -879,9 +879,9 @@ public final class EMeetingAPIHelper {
 			params.put("username", user);
 			params.put("password", pass);
 
-			// Keys and values are joined as they are. HashMap iteration order decides which pair
-			// comes first, e.g. {username=u, password=p} may become "password=p&username=u" or
-			// "username=u&password=p".
+			// Values are URL-encoded, so "&", "=" and "%" stay inside them. HashMap iteration order
+			// decides which pair comes first, e.g. {username=u, password=p} may become
+			// "password=p&username=u" or "username=u&password=p".
 			String param = prepareParam(params);
 			addParamToURLConn(conn, param);
 
@@ -959,8 +959,10 @@ public final class EMeetingAPIHelper {
 		// replaces jSessionID and overwrites responseMsg with the login reply. The request that
 		// got the 401 is not sent again. The caller's own code variable still holds 401, so its
 		// success branch is skipped and it returns its failure value. The next API call then runs
-		// with the new session.
-		if (conn.getResponseCode() == 401) {
+		// with the new session. A 401 to the login itself is that login's failure: it does not
+		// log in again.
+		if (conn.getResponseCode() == 401 && !conn.getURL().getPath().endsWith(
+				MyApplication.getInstance().getString(R.string.api_tp_login))) {
 			String sUser = MyApplication.getInstance().mUserInfo.getUserName();
 			String sPass = MyApplication.getInstance().mUserInfo.getUserPassword();
 			logonAppServer(sUser, sPass);
@@ -983,7 +985,7 @@ public final class EMeetingAPIHelper {
 			int code = conn.getResponseCode();
 			checkConnectionUnAuthored(conn);
 			if (code == 200 || code == 404) {
-				InputStream inStream = conn.getInputStream();
+				InputStream inStream = code == 200 ? conn.getInputStream() : conn.getErrorStream();
 				String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
 				Log.d("resetPasword", "重置密码,结果：" + respStr);
 
@@ -1978,7 +1980,7 @@ public final class EMeetingAPIHelper {
 					result = responseJson.getBoolean("success");
 					responseMsg = responseJson.getString("msg");
 				} else {
-					InputStream inStream = conn.getInputStream();
+					InputStream inStream = conn.getErrorStream();
 					String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
 					Log.d("CCI", "终止会议，结果" + respStr);
 

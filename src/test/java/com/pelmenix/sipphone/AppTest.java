@@ -205,6 +205,18 @@ public abstract class AppTest {
         return new String(conn.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
     }
 
+    /** Another server on this machine: it answers every request with this status and body, of no stated length. */
+    protected static com.sun.net.httpserver.HttpServer answering(int status, String body) throws java.io.IOException {
+        com.sun.net.httpserver.HttpServer other = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(status, 0);
+            exchange.getResponseBody().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        other.start();
+        return other;
+    }
+
     /** A session of this user on the local server, as another device of theirs would hold. */
     protected static String session(String user, String password) throws java.io.IOException {
         return com.alibaba.fastjson.JSONObject.parseObject(http("POST", "/api/login", "username=" + user + "&password=" + password))

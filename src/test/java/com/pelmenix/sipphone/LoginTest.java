@@ -54,6 +54,20 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void aMeetingServerThatAnswers401RefusesTheLoginOnce() throws Exception {
+        LoginActivity login = loginScreen();
+        com.sun.net.httpserver.HttpServer refusing = answering(401, "{\"success\":false,\"msg\":\"unauthorized\"}");
+        try {
+            app.mConnInfo.setApiServer("http://127.0.0.1:" + refusing.getAddress().getPort());
+            registerBehindLicence("alice", "alice123");
+            waitFor(() -> text(login, R.id.login_status).length() > 0);
+            assertEquals("Login failed: 99001 Meeting server logon failed", text(login, R.id.login_status));
+        } finally {
+            refusing.stop(0);
+        }
+    }
+
+    @Test
     public void rememberedUserLogsInByItself() throws Exception {
         app.getSharedPreferences(app.getString(R.string.PREF_NAME), Context.MODE_PRIVATE).edit()
                 .putBoolean(app.getString(R.string.PREF_SIP_REMEMBER_ME), true)
@@ -121,11 +135,11 @@ public class LoginTest extends AppTest {
         login("carol", "carol123");
         ChangePasswordActivity change = start(ChangePasswordActivity.class, new Intent(app, ChangePasswordActivity.class));
         type(change, R.id.oldpassword, "wrong");
-        type(change, R.id.newpassword, "new1");
+        type(change, R.id.newpassword, "n&w=1%");
         type(change, R.id.newpassword2, "new2");
         click(change, R.id.changepasswordButton);
         assertEquals(change.getString(R.string.err_newpassword_notmatch), text(change, R.id.changepasshintText));
-        type(change, R.id.newpassword2, "new1");
+        type(change, R.id.newpassword2, "n&w=1%");
         click(change, R.id.changepasswordButton);
         waitFor(() -> text(change, R.id.changepasshintText).length() > 0);
         assertEquals(change.getString(R.string.str_password_wrong_oldpass), text(change, R.id.changepasshintText));
@@ -134,6 +148,7 @@ public class LoginTest extends AppTest {
         waitFor(change::isFinishing);
         assertEquals(LoginActivity.class.getName(), nextStarted(change).getComponent().getClassName());
         assertFalse(app.isSIPLogined());
-        assertTrue(com.pelmenix.sipphone.EMeetingAPIHelper.logonAppServer("carol", "new1"));
+        // a password with "&", "=" and "%" logs on
+        assertTrue(com.pelmenix.sipphone.EMeetingAPIHelper.logonAppServer("carol", "n&w=1%"));
     }
 }

@@ -63,14 +63,20 @@ public class ShellTest extends AppTest {
         assertEquals(2, new AccountDAO(app).getAllAccounts().size());
 
         shadowOf(list).performItemClick(1);
-        assertEquals("bob", app.mUserInfo.getUserName());
-        // the registration went to the SDK, whose licence server refuses
+        // the registration went to the SDK, whose licence server refuses: alice stays the account
         assertEquals("Switching accounts failed: -62001 License apply failed", lastTip());
+        assertEquals("alice", app.mUserInfo.getUserName());
+        assertEquals("alice", app.getSharedPreferences(app.getString(R.string.PREF_NAME), Context.MODE_PRIVATE)
+                .getString(app.getString(R.string.PREF_SIP_USERNAME), ""));
+        assertTrue(((AccountModel) list.getItemAtPosition(0)).isChecked());
 
         click(accounts, R.id.account_editText);
         shadowOf(list).populateItems();
         list.getChildAt(0).findViewById(R.id.account_deleteImage).performClick();
         assertEquals(1, new AccountDAO(app).getAllAccounts().size());
+        // alice was the active account: the app switches to bob, and the licence server refuses it
+        assertEquals("Switching accounts failed: -62001 License apply failed", lastTip());
+        assertEquals("bob", app.mUserInfo.getUserName());
         shadowOf(list).populateItems();
         list.getChildAt(0).findViewById(R.id.account_deleteImage).performClick();
         assertEquals(app.getString(R.string.str_account_keepOneAccount), lastTip());
@@ -100,21 +106,44 @@ public class ShellTest extends AppTest {
         assertEquals("", com.pelmenix.sipphone.EMeetingAPIHelper.getJSessionID());
     }
 
-    @Test
-    public void aboutShowsTheVersionAndOffersTheNewerOne() {
-        loginScreen();
-        AboutActivity about = start(AboutActivity.class, new Intent(app, AboutActivity.class));
-        assertTrue(text(about, R.id.AboutText).contains("2.0.20160420.0"));
+    private AlertDialog offer(AboutActivity about) {
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
         click(about, R.id.Update);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
-        String message = ((android.widget.TextView) offer.findViewById(android.R.id.message)).getText().toString();
-        assertTrue(message, message.contains("new version: 2.0.20161201.0/4019"));
-        assertEquals("Update", offer.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
-    public void systemCheckSpeedTestAndTraceroute() {
+    public void aboutShowsTheVersionAndOffersTheNewerOne() throws Exception {
+        loginScreen();
+        AboutActivity about = start(AboutActivity.class, new Intent(app, AboutActivity.class));
+        assertTrue(text(about, R.id.AboutText).contains("2.0.20160420.0"));
+        AlertDialog offer = offer(about);
+        String message = ((android.widget.TextView) offer.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, message.contains("new version: 2.0.20161201.0/4019"));
+        assertEquals("Update", offer.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+
+        // the package is kept in the app's own folder and handed to the installer
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(about).peekNextStartedActivity() != null);
+        Intent install = nextStarted(about);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        java.io.File apk = new java.io.File(install.getData().getPath());
+        assertEquals(app.getFilesDir(), apk.getParentFile());
+        assertEquals(4096, apk.length());
+
+        // a download that fails closes its progress and says so
+        AlertDialog again = offer(about);
+        server.stop();
+        again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertEquals("The update download failed", lastTip());
+        server = tpaas.TpaasServer.start(tpaas.TpaasServer.DEFAULT_PORT, java.nio.file.Paths.get("stubs/server/tpaas/tpaas-data.json"));
+    }
+
+    @Test
+    public void systemCheckSpeedTestAndTraceroute() throws Exception {
         LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class));
         Intent first = nextStarted(login);
         SystemInfoActivity info = start(SystemInfoActivity.class, first);
@@ -126,6 +155,16 @@ public class ShellTest extends AppTest {
         click(speed, R.id.speedtest_start);
         waitFor(() -> text(speed, R.id.speedtest_result).startsWith("Average"));
         assertTrue(text(speed, R.id.speedtest_result).matches("Average: [0-9.]+ KB/s"));
+        // a download server that states no length: the rate comes from what was read
+        com.sun.net.httpserver.HttpServer chunked = answering(200, "x".repeat(65536));
+        try {
+            app.mConnInfo.setDownloadServer("http://127.0.0.1:" + chunked.getAddress().getPort() + "/download");
+            click(speed, R.id.speedtest_start);
+            waitFor(() -> speed.findViewById(R.id.speedtest_start).isEnabled());
+            assertTrue(text(speed, R.id.speedtest_result), text(speed, R.id.speedtest_result).matches("Average: [0-9.]+ KB/s"));
+        } finally {
+            chunked.stop(0);
+        }
 
         // the traceroute sits among the debug options, which the dialer's debug code opens
         MainActivity main = login("alice", "alice123");

@@ -17,6 +17,7 @@ public class FileDownloadAsyncTask extends AsyncTask<String, Long, Long> {
      */
     private static final int BUFFER_SIZE = 4 * 1024;
     private long size = 0;
+    private long read = 0;
     /**
      * Set when the task object is built, not when it executes, so any wait before execute lowers
      * every reported rate.
@@ -41,7 +42,7 @@ public class FileDownloadAsyncTask extends AsyncTask<String, Long, Long> {
 
     @Override
     protected Long doInBackground(String... params) {
-        HttpURLConnection httpConn;
+        HttpURLConnection httpConn = null;
         // params[0] is the URL to fetch.
         String fileDownloadUrl = params[0];
         try{
@@ -89,6 +90,7 @@ public class FileDownloadAsyncTask extends AsyncTask<String, Long, Long> {
                     //直接通过装饰类进行读取，获得读取每次数据的长度，然后读取一整块的数据输出到流中
                     while((len= cis.read(bufferBytes))!=-1){
                         outStream.write(bufferBytes, 0, len); //一块一块的输出到流中
+                        read += len;
                     }
                     outStream.close();
                     inputStream.close();
@@ -99,16 +101,20 @@ public class FileDownloadAsyncTask extends AsyncTask<String, Long, Long> {
                 }
 
             }
-            httpConn.disconnect();
         }
         catch(Exception ex){
             ex.printStackTrace();
         }
+        finally{
+            if (httpConn != null) {
+                httpConn.disconnect();
+            }
+        }
         endTime= System.currentTimeMillis();
         float inteval=(endTime-startTime)/1000f;
-        // Average bytes per second over the whole task. If the response is not 200, size stays 0
-        // and the result is 0. getContentLength returns -1 when no length is sent, and that value
-        // carries into the log and the result.
-        return inteval<=0?0:(long)(size/inteval);
+        // Average bytes per second over the whole task, from the bytes actually read. If the
+        // response is not 200, nothing is read and the result is 0. getContentLength returns -1
+        // when no length is sent; that value only reaches the log.
+        return inteval<=0?0:(long)(read/inteval);
     }
 }

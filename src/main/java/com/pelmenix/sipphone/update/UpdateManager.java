@@ -7,16 +7,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.Handler;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 
 import com.pelmenix.sipphone.R;
 import com.pelmenix.sipphone.util.URLConnectionUtil;
+import com.pelmenix.sipphone.util.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 
@@ -77,9 +78,11 @@ public class UpdateManager extends AsyncTask<Void, Void, Integer>{
             			result = false;
             		}
             	}
+            } else {
+            	result = false;
             }
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, "version check failed", e);
 			result = false;
 		}
 		return result;
@@ -156,17 +159,22 @@ public class UpdateManager extends AsyncTask<Void, Void, Integer>{
 		pBar.show();
 		new Thread() {
 			public void run() {
+				HttpURLConnection conn = null;
+				InputStream is = null;
+				FileOutputStream fileOutputStream = null;
 				try {
-					HttpURLConnection conn = URLConnectionUtil.createGETUrlConnection(url);
+					conn = URLConnectionUtil.createGETUrlConnection(url);
 					conn.connect();
 					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						// 获取到文件的大小
-						InputStream is = conn.getInputStream();
+						is = conn.getInputStream();
 						long length = conn.getContentLength();
-						FileOutputStream fileOutputStream = null;
 						if (is != null) {
-							File file = new File(Environment.getExternalStorageDirectory(), UpdateConfig.getUPDATE_SAVEAPKNAME());
+							// In the app's own folder, where no other app can replace it; the
+							// installer only needs to read it.
+							File file = new File(thiscontext.getFilesDir(), UpdateConfig.getUPDATE_SAVEAPKNAME());
 							fileOutputStream = new FileOutputStream(file);
+							file.setReadable(true, false);
 
 							byte[] buf = new byte[1024];
 							int ch = -1;
@@ -179,12 +187,37 @@ public class UpdateManager extends AsyncTask<Void, Void, Integer>{
 							fileOutputStream.close();
 						}
 						down();
+						return;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						if (is != null) {
+							is.close();
+						}
+						if (fileOutputStream != null) {
+							fileOutputStream.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
+				downFailed();
 			}
 		}.start();
+	}
+
+	void downFailed() {
+		handler.post(new Runnable() {
+			public void run() {
+				pBar.cancel();
+				Utils.showTips(thiscontext.getString(R.string.str_update_downloadfailed));
+			}
+		});
 	}
 
 	void down() {
@@ -198,15 +231,15 @@ public class UpdateManager extends AsyncTask<Void, Void, Integer>{
 
 	void install() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), UpdateConfig.getUPDATE_SAVEAPKNAME())),
+		intent.setDataAndType(Uri.fromFile(new File(thiscontext.getFilesDir(), UpdateConfig.getUPDATE_SAVEAPKNAME())),
 				"application/vnd.android.package-archive");
 		thiscontext.startActivity(intent);
 	}
 
 	@Override
 	protected Integer doInBackground(Void... params) {
-		getServerVerCode();
-		return newVerCode;
+		// -1 when the check failed
+		return getServerVerCode() ? newVerCode : -1;
 	}
 
 	@Override
@@ -216,7 +249,10 @@ public class UpdateManager extends AsyncTask<Void, Void, Integer>{
 		int vercode = UpdateConfig.getLocalVerCode(thiscontext);
 		if (result > vercode) {
 			doNewVersionUpdate();
-		}else {
+		} else if (result < 0) {
+			if(!keepNoNewSilent)
+				Utils.showTips(thiscontext.getString(R.string.str_update_checkfailed));
+		} else {
 			if(!keepNoNewSilent)
 				showNoNewVersion();
 		}

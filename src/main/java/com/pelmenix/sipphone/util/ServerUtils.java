@@ -75,6 +75,7 @@ public class ServerUtils {
 	}
 	
 	public void refreshAllStoredServers(){
+		arrAllStoredServers.clear();
 		
 		ArrayList<String> arr_server = new ArrayList<String>(Arrays.asList(MyApplication.getInstance().getResources().getStringArray(R.array.arr_server_name)));
 		ArrayList<String> arr_serverid = new ArrayList<String>(Arrays.asList(MyApplication.getInstance().getResources().getStringArray(R.array.arr_server_value)));
