@@ -89,10 +89,10 @@ public class CallLogManager {
 		}
 		
 		
-		// Trimming starts only above 2000 entries. At 2001, index 1999 is removed before the new
-		// entry goes in front, so the size stays at 2001.
-		if (mLogs.size() > LOG_MAXLENGTH) {
-			mLogs.remove(LOG_MAXLENGTH - 1);
+		// At 2000 entries the oldest, last one is removed before the new entry goes in front, so
+		// the size stays at 2000.
+		if (mLogs.size() >= LOG_MAXLENGTH) {
+			mLogs.remove(mLogs.size() - 1);
 		}
 		mLogs.add(0, callLog);
 		

@@ -137,6 +137,7 @@ public class CallOutFragment extends Fragment {
 							
 							contactNameView.setText(CallOutFragment.this
 									.getString(R.string.str_incoming_name_to_contact, strDisplayName));
+							contactNameView.setVisibility(View.VISIBLE);
 							
 							// If there is no current session this throws. The catch below then
 							// leaves the label text already set.

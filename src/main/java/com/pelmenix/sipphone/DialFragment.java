@@ -418,7 +418,7 @@ private boolean hideHistoryListAndDisplayMessageIfEmpty() {
 
         private boolean isYesterday(Calendar cal) {
             Calendar yesterday = Calendar.getInstance();
-            yesterday.roll(Calendar.DAY_OF_MONTH, -1);
+            yesterday.add(Calendar.DAY_OF_MONTH, -1);
             return isSameDay(cal, yesterday);
         }
 

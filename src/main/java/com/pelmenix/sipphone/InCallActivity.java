@@ -121,6 +121,7 @@ public class InCallActivity extends Activity implements View.OnClickListener {
 		if (!myApp.isSIPLogined()) {
 			Log.i("CCI", "myApp is not sip logined ,destroy InCallActivity");
 			this.finish();
+			return;
 		}
 		Boolean isSilentMode = false;
 
@@ -504,7 +505,7 @@ public class InCallActivity extends Activity implements View.OnClickListener {
 				if (!Utils.isSameAddress(mMeeting.getCreateUserAddress(),
 						MyApplication.getInstance().mUserInfo
 								.getUserAddress())
-						&& mRememberedPass != mMeeting.getHostPIN()) {
+						&& !mRememberedPass.equals(mMeeting.getHostPIN())) {
 					// 不是会议创建者，还没记住密码
 					showMeetingPasswordDialog(mMeeting);
 				} else {

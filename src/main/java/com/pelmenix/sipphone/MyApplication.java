@@ -122,7 +122,8 @@ public class MyApplication extends Application implements OnCCISIPEvent{
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(mAppReceiver, callFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.registerReceiver(mAppReceiver, callFilter);
+            // only senders holding the app's own signature permission reach it
+            this.registerReceiver(mAppReceiver, callFilter, getPackageName() + ".permission.PRIVATE", null);
         }
         
         mNetworkStateReceiver = new NetworkManager();
@@ -132,7 +133,7 @@ public class MyApplication extends Application implements OnCCISIPEvent{
         this.registerReceiver(mNetworkStateReceiver, filter);
 
 		Intent intent2 = new Intent(this, TimerTask.class);
-		PendingIntent mTimerTaskPendingIntent = PendingIntent.getBroadcast(this, ALARM_SERVICE_ID, intent2, 0);
+		PendingIntent mTimerTaskPendingIntent = PendingIntent.getBroadcast(this, ALARM_SERVICE_ID, intent2, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
 				SystemClock.elapsedRealtime() + 3000,
@@ -199,7 +200,7 @@ public class MyApplication extends Application implements OnCCISIPEvent{
 
 		//取消TimerTask
 		Intent intent = new Intent(this, TimerTask.class);
-		PendingIntent mTimerTaskPendingIntent = PendingIntent.getBroadcast(this, ALARM_SERVICE_ID, intent, 0);
+		PendingIntent mTimerTaskPendingIntent = PendingIntent.getBroadcast(this, ALARM_SERVICE_ID, intent, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		alarmManager.cancel(mTimerTaskPendingIntent);
         
@@ -533,7 +534,7 @@ public class MyApplication extends Application implements OnCCISIPEvent{
 			intent.setClass(this, MainActivity.class).setFlags(
 			        Intent.FLAG_ACTIVITY_NEW_TASK
 			                | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			pi=PendingIntent.getActivity(this,0,intent, 0);
+			pi=PendingIntent.getActivity(this,0,intent, PendingIntent.FLAG_IMMUTABLE);
 			pi.send(this, 0, null);
 		} catch (PendingIntent.CanceledException e) {
 			e.printStackTrace();

@@ -130,6 +130,8 @@ public class CCISipSDKBase {
 	 * manager, which receives all fifteen actions.
 	 */
 	private void registerBroadcast() {
+		// a login without a logout before it leaves its receiver: it goes before the new one
+		unRegisterBroadcast();
 		mReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -392,22 +394,22 @@ public class CCISipSDKBase {
 		}
 		
 		// Quality 0 selects 1024 and video mode 0. Quality 1 selects 512 and mode 1. Quality 2
-		// selects 200 and mode 1. Any other value changes nothing. Without callLogic the method
-		// returns -62007.
+		// selects 200 and mode 1; each returns 0. Any other value changes nothing and returns -1.
+		// Without callLogic the method returns -62007.
 		if (videoQuality > -1 && videoQuality < 4) {
 			switch (videoQuality) {
 			case 0:
 				callLogic.setFastBandwidth(videoBitrate[videoQuality]);
 				VideoHandler.getIns().setVideoMode(0);
-				break;
+				return 0;
 			case 1:
 				callLogic.setFastBandwidth(videoBitrate[videoQuality]);
 				VideoHandler.getIns().setVideoMode(1);
-				break;
+				return 0;
 			case 2:
 				callLogic.setFastBandwidth(videoBitrate[videoQuality]);
 				VideoHandler.getIns().setVideoMode(1);
-				break;
+				return 0;
 			}
 		}
 		return -1;
@@ -468,12 +470,13 @@ public class CCISipSDKBase {
 			info.setMediaPort(10002);
 			
 			// The first login only starts and binds the service, and onServiceConnected then logs
-			// in with this same info object. Later logins call the service directly and return
-			// -62004 if it refuses. A return of 0 means the request was issued; the outcome
-			// arrives by broadcast.
+			// in with this same info object; so does a login while the binding is pending or the
+			// service is disconnected. Later logins call the service directly and return -62004 if
+			// it refuses. A return of 0 means the request was issued; the outcome arrives by
+			// broadcast.
 			if (!mSpaceServiceStarted) {
 				startImServiceIfNeed();
-			} else {
+			} else if (mService != null) {
 				if (!mService.login(info, application)) {
 					return -62004;
 				}
@@ -553,19 +556,22 @@ public class CCISipSDKBase {
 	}
 	
 	/**
-	 * The flag is cleared even when the binding is still pending. A later onServiceConnected then
-	 * returns without logging in.
+	 * The flag is cleared even when the binding is still pending; the binding is released and the
+	 * started service stopped all the same. A later onServiceConnected then returns without
+	 * logging in.
 	 */
 	private void stopImServiceIfInactive() {
 		synchronized (SERVICE_LOCK) {
 			if (mSpaceServiceStarted) {
 				if (mService != null) {
 					mService.stopService();
-					application.unbindService(mImServiceConn);
 					IpCallNotificationImpl.getInstance().unRegisterNotification(callLogic);
 					callLogic = null;
 					mService = null;
+				} else {
+					application.stopService(new Intent(application.getApplicationContext(), SpaceService.class));
 				}
+				application.unbindService(mImServiceConn);
 				mSpaceServiceStarted = false;
 			}
 		}
@@ -1019,7 +1025,7 @@ public class CCISipSDKBase {
 	 * 当前是否处于数据视频状态
 	 */
 	public boolean isDataVideoStatus() {
-		return callLogic != null && CallLogic.getInstance().getBfcpStatus() == "receive";
+		return callLogic != null && "receive".equals(CallLogic.getInstance().getBfcpStatus());
 	}
 
 }

@@ -59,6 +59,24 @@ public class CCISipSdkTest {
         assertEquals("-1", sdk.call("bob", false));
     }
 
+    @Test
+    public void aSecondLoginWhileBindingIsTakenAndToldOnce() {
+        assertEquals(0, sdk.loginBase(app, "127.0.0.1", "voip.example", 0, "alice", "Alice", "pw"));
+        assertEquals(0, sdk.loginBase(app, "127.0.0.1", "voip.example", 0, "alice", "Alice", "pw"));
+        idle();
+        assertEquals(Arrays.asList("onRegisterFailure [License apply failed, -62001]"), events);
+    }
+
+    @Test
+    public void aLogoutBeforeTheServiceIsBoundReleasesAndStopsIt() {
+        sdk.loginBase(app, "127.0.0.1", "voip.example", 0, "alice", "Alice", "pw");
+        sdk.logout();
+        idle();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        assertEquals(SpaceService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertTrue(events.isEmpty());
+    }
+
     /** Behind the licence: the test binds the call logic as a licensed login would, and plays the far end. */
     @Test
     public void callEventsReachTheListener() throws Exception {
@@ -70,6 +88,7 @@ public class CCISipSdkTest {
         field.setAccessible(true);
         field.set(sdk, logic);
         IpCallNotificationImpl.getInstance().registerNotification(logic);
+        assertEquals(0, sdk.setVideoQuality(1));
 
         String id = sdk.call("bob", false);
         idle();
