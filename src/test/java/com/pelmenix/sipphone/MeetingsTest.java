@@ -173,12 +173,21 @@ public class MeetingsTest extends AppTest {
         assertEquals(edit.getString(R.string.str_meeting_begindatepass), lastTip());
 
         type(edit, R.id.meetingdetail_begindateEdit, "2030-03-04 09:30");
-        edit.findViewById(R.id.meetingdetail_durationEdit).performClick();
-        AlertDialog durations = (AlertDialog) ShadowDialog.getLatestDialog();
-        com.pelmenix.sipphone.UI.WheelView wheel = durations.findViewById(R.id.wheel_view_wv);
-        shadowOf(wheel).performItemClick(2);
-        durations.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        // the duration is picked on a phone whose language writes decimals with a comma
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        AlertDialog durations;
+        try {
+            edit.findViewById(R.id.meetingdetail_durationEdit).performClick();
+            durations = (AlertDialog) ShadowDialog.getLatestDialog();
+            com.pelmenix.sipphone.UI.WheelView wheel = durations.findViewById(R.id.wheel_view_wv);
+            shadowOf(wheel).performItemClick(2);
+            durations.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+        assertEquals("1.5", text(edit, R.id.meetingdetail_durationEdit).trim());
         edit.findViewById(R.id.meetingdetail_VMREdit).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != durations);
         AlertDialog vmrs = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -136,7 +136,9 @@ public class ShellTest extends AppTest {
         AlertDialog again = offer(about);
         server.stop();
         again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof android.app.ProgressDialog);
         waitFor(() -> !progress.isShowing());
         assertEquals("The update download failed", lastTip());
         server = tpaas.TpaasServer.start(tpaas.TpaasServer.DEFAULT_PORT, java.nio.file.Paths.get("stubs/server/tpaas/tpaas-data.json"));

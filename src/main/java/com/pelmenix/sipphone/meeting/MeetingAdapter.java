@@ -109,12 +109,15 @@ public class MeetingAdapter extends BaseAdapter implements SectionIndexer, View.
     }
 
     /**
-     * A null list is stored without a refresh request, and getCount then reports 0.
+     * A null list is stored, the list view is told that the data is gone, and getCount then
+     * reports 0.
      */
     public void updateListView(List<MeetingModel> list) {
         this.list = list;
         if (this.list != null) {
             notifyDataSetChanged();
+        } else {
+            notifyDataSetInvalidated();
         }
     }
 

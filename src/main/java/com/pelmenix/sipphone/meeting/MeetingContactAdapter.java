@@ -253,8 +253,7 @@ public class MeetingContactAdapter extends BaseAdapter implements SectionIndexer
         if (!c.isMicroMute()) {
             mute =true;
         }
-        // The model is updated before the request is sent and stays as set whatever the server
-        // result.
+        // The model is updated before the request is sent, and set back if the request fails.
         c.setAudioMute(mute);
         contactlist.add(c);
         new InvokeMuteAudioTask().execute(mMeetingId, contactlist, mute);
@@ -299,8 +298,8 @@ public class MeetingContactAdapter extends BaseAdapter implements SectionIndexer
         @Override
         protected Boolean doInBackground(String... params) {
             boolean b = false;
-            // With no session id nothing is sent and false is returned. This task stores no
-            // message, so the tip shows the last stored response.
+            // With no session id nothing is sent, the not-logged-in text is stored for the tip and
+            // false is returned.
             if (!EMeetingAPIHelper.getJSessionID().equals("")) {
                 String strMeetingId = params[0];
                 try {
@@ -309,6 +308,8 @@ public class MeetingContactAdapter extends BaseAdapter implements SectionIndexer
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                EMeetingAPIHelper.setResponseMsg(MyApplication.getInstance().getString(R.string.err_not_login));
             }
             return b;
         }
@@ -454,9 +455,14 @@ public class MeetingContactAdapter extends BaseAdapter implements SectionIndexer
 
     // 音频静音，非静音
     private class InvokeMuteAudioTask extends AsyncTask<Object, Void, Boolean> {
+        private ArrayList<ContactModel> contacts;
+        private boolean mute;
+
         @Override
         protected Boolean doInBackground(Object... params) {
             boolean b = false;
+            contacts = (ArrayList<ContactModel>) params[1];
+            mute = (boolean) params[2];
             if (!EMeetingAPIHelper.getJSessionID().equals("")) {
                 String strMeetingId = (String) params[0];
                 // This is the list built in switchMicro, holding only the one contact.
@@ -476,6 +482,10 @@ public class MeetingContactAdapter extends BaseAdapter implements SectionIndexer
         @Override
         protected void onPostExecute(Boolean success) {
             if (!success) {
+                // the server kept the old state: so does the model
+                for (ContactModel c : contacts) {
+                    c.setAudioMute(!mute);
+                }
                 Utils.showTips(EMeetingAPIHelper.getResponseMsg());
             }
         }

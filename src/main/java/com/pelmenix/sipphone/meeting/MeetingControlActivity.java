@@ -362,6 +362,8 @@ public class MeetingControlActivity extends Activity implements
 					text.setText(getString(R.string.str_meetingcontrol_muteall));
 				}
 			} else {
+				// the request failed: the flag goes back to what the label offers
+				isMuteAll = !isMuteAll;
 				Utils.showTips(EMeetingAPIHelper.getResponseMsg());
 			}
 		}

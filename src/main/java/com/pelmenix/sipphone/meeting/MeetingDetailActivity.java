@@ -369,6 +369,7 @@ public class MeetingDetailActivity extends Activity implements View.OnClickListe
 	private void sendCallOutBroadcast() {
 		if (EMeetingAPIHelper.getJSessionID().equals("")) {
 			Utils.showTips(getString(R.string.err_not_login));
+			return;
 		}
 		
 		// The button stays disabled for 1.5 s so repeated taps do not send several call

@@ -57,9 +57,6 @@ public class ScreenModeActivity extends ListActivity {
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("SCREENMODE", c.getCode());
                 setResult(RESULT_OK, returnIntent);
-                // All drawables were already read in populateScreenModeList. After recycle the
-                // typed array must not be read again.
-                imgs.recycle();
                 finish();
             }
         });
@@ -79,6 +76,8 @@ public class ScreenModeActivity extends ListActivity {
         for (int i = 0; i < arrScreenModeCodes.length; i++)
             screenmodeList.add(new ScreenOptionItem(arrScreenModeNames[i],
                     arrScreenModeCodes[i], imgs.getDrawable(i), i == selected));
+        // All drawables are read: the typed array is recycled, however the screen is left.
+        imgs.recycle();
     }
     public class ScreenOptionItem {
         private String name;
