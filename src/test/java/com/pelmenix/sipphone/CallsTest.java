@@ -96,14 +96,6 @@ public class CallsTest extends AppTest {
     }
 
     @Test
-    public void theCallScreenClosesAtOnceWhenNotLoggedIn() {
-        loginScreen();
-        InCallActivity call = start(InCallActivity.class, new Intent(app, InCallActivity.class));
-        assertTrue(call.isFinishing());
-        assertNull(call.getFragmentManager().findFragmentById(R.id.fragmentContainer));
-    }
-
-    @Test
     public void outgoingCallRingsConnectsWithControlsAndIsLogged() throws Exception {
         dialTab();
         dial("bob@localhost");

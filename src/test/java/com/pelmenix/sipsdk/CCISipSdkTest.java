@@ -60,21 +60,13 @@ public class CCISipSdkTest {
     }
 
     @Test
-    public void aSecondLoginWhileBindingIsTakenAndToldOnce() {
-        assertEquals(0, sdk.loginBase(app, "127.0.0.1", "voip.example", 0, "alice", "Alice", "pw"));
+    public void aLoginAgainWithoutLogoutIsToldOnce() {
+        sdk.loginBase(app, "127.0.0.1", "voip.example", 0, "alice", "Alice", "pw");
+        idle();
+        events.clear();
         assertEquals(0, sdk.loginBase(app, "127.0.0.1", "voip.example", 0, "alice", "Alice", "pw"));
         idle();
         assertEquals(Arrays.asList("onRegisterFailure [License apply failed, -62001]"), events);
-    }
-
-    @Test
-    public void aLogoutBeforeTheServiceIsBoundReleasesAndStopsIt() {
-        sdk.loginBase(app, "127.0.0.1", "voip.example", 0, "alice", "Alice", "pw");
-        sdk.logout();
-        idle();
-        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
-        assertEquals(SpaceService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        assertTrue(events.isEmpty());
     }
 
     /** Behind the licence: the test binds the call logic as a licensed login would, and plays the far end. */

@@ -479,8 +479,8 @@ public class EditMeetingDetailActivity extends Activity implements View.OnClickL
 	}
 	protected void showDurationOptionsPicker() {
 		arrOptions.clear();
-		// Item i is i/2 hours: 1 gives "0.5 ", 32 gives "16.0 ", with a point in every locale, as
-		// the parsers read it. The trailing space reaches the
+		// Item i is i/2 hours: 1 gives "0.5 ", 32 gives "16.0 ", written with a point in every
+		// locale, as the parsers read it. The trailing space reaches the
 		// text field, and Double.valueOf and Float.valueOf trim it when parsing.
 		for(int i=1;i<=MEETING_MAX_LENGTH*2;i++){
 			arrOptions.add(String.format(Locale.US, "%.1f ",i/2.0));
