@@ -62,6 +62,16 @@ public class GroupsTest extends AppTest {
         return c;
     }
 
+    /** Adds Erin on the add-contact screen that this screen opened, and hands the result back to it. */
+    private void addErin(Activity opener) {
+        Activity add = start(AddContactActivity.class, nextStarted(opener));
+        type(add, R.id.editcontact_name_edit, "Erin Liu");
+        type(add, R.id.editcontact_address_edit, "erin@localhost");
+        click(add, R.id.editcontact_finishText);
+        waitFor(add::isFinishing);
+        shadowOf(opener).receiveResult(new Intent(app, AddContactActivity.class), Activity.RESULT_OK, shadowOf(add).getResultIntent());
+    }
+
     @Test
     public void memberPickerReturnsPeopleFromTreesAndSearch() {
         login("alice", "alice123");
@@ -74,12 +84,7 @@ public class GroupsTest extends AppTest {
 
         // a contact made from the picker is selected and its personal tree is built again, once
         click(select, R.id.selectgroupmember_addContactButton);
-        Activity add = start(AddContactActivity.class, nextStarted(select));
-        type(add, R.id.editcontact_name_edit, "Erin Liu");
-        type(add, R.id.editcontact_address_edit, "erin@localhost");
-        click(add, R.id.editcontact_finishText);
-        waitFor(add::isFinishing);
-        shadowOf(select).receiveResult(new Intent(app, AddContactActivity.class), Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        addErin(select);
         waitFor(() -> find(select.getWindow().getDecorView(), "Erin Liu") != null);
         assertEquals(1, ((android.view.ViewGroup) select.findViewById(R.id.selectgroupmember_percontainerview)).getChildCount());
 
@@ -156,12 +161,7 @@ public class GroupsTest extends AppTest {
         assertEquals("bob@localhost", app.getCurrentSession().getFarEndNumber());
 
         menu(members, R.id.addMenuimage, R.id.newGroupMember);
-        Activity add = start(AddContactActivity.class, nextStarted(members));
-        type(add, R.id.editcontact_name_edit, "Erin Liu");
-        type(add, R.id.editcontact_address_edit, "erin@localhost");
-        click(add, R.id.editcontact_finishText);
-        waitFor(add::isFinishing);
-        shadowOf(members).receiveResult(new Intent(app, AddContactActivity.class), Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        addErin(members);
         waitFor(() -> list.getCount() == 3 && EMeetingAPIHelper.getContactGroupAndMember().get(0).getCount() == 3);
 
         menu(members, R.id.addMenuimage, R.id.delGroupMember);
