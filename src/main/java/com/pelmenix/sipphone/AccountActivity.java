@@ -78,7 +78,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				AccountModel c = (AccountModel) accountList.get(position);
+				AccountModel c = accountList.get(position);
 				switchToAccount(c);
 			}
 
@@ -95,10 +95,10 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 	}
 	private void registerBroadcastReceiver() {
 		appReceiver = new AppBroadcastReceiver();
-		IntentFilter filter1 = new IntentFilter();
-		filter1.addAction("com.pelmenix.sipphone.loginsuccess");
-		filter1.addAction("com.pelmenix.sipphone.loginfailure");
-		registerReceiver(appReceiver, filter1);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.pelmenix.sipphone.loginsuccess");
+		filter.addAction("com.pelmenix.sipphone.loginfailure");
+		registerReceiver(appReceiver, filter);
 	}
 
 	private void unregisterBroadcastReceiver() {
@@ -181,7 +181,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 		// set all to false
 		Iterator<AccountModel> iterator = accountList.iterator();
 		while (iterator.hasNext()) {
-			AccountModel model = (AccountModel) iterator.next();
+			AccountModel model = iterator.next();
 			model.setChecked(false);
 		}
 		selectedItem.setChecked(true);
@@ -231,8 +231,6 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void populateAccountList() {
-		accountList = new ArrayList<AccountModel>();
-		
 		AccountDAO dao = new AccountDAO(this);
 		accountList = dao.getAllAccounts();
 		// With an empty table, the current session user is stored as the single, checked account
@@ -375,13 +373,11 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String Action = intent.getAction();
-			if ("com.pelmenix.sipphone.loginsuccess".equals(Action)) {
-				if (AccountActivity.this != null) {
-					AccountActivity.this.onLoginSuccess();
-				}
+			String action = intent.getAction();
+			if ("com.pelmenix.sipphone.loginsuccess".equals(action)) {
+				AccountActivity.this.onLoginSuccess();
 			}
-			if ("com.pelmenix.sipphone.loginfailure".equals(Action)) {				
+			if ("com.pelmenix.sipphone.loginfailure".equals(action)) {				
 				// Stays 0 if the extra is missing.
 				int errCode = 0;
 				try {
@@ -389,9 +385,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 				} catch (Exception e) {
 					
 				}
-				if (AccountActivity.this != null) {
-					AccountActivity.this.onLoginFailure(errCode);
-				}
+				AccountActivity.this.onLoginFailure(errCode);
 			}
 		}
 	}
@@ -457,7 +451,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 			// When the session password differs for the active row, the row is updated in memory
 			// and in the database to the session password.
 			if (checked && !MyApplication.getInstance().mUserInfo.getUserPassword().equals(this.list.get(position).getPassword())) {
-				AccountModel c = (AccountModel) accountList.get(position);
+				AccountModel c = accountList.get(position);
 				c.setPassword(MyApplication.getInstance().mUserInfo.getUserPassword());
 				AccountDAO dao = new AccountDAO(AccountActivity.this);
 				dao.updateAccount(c);

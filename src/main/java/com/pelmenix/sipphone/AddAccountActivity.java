@@ -65,7 +65,7 @@ public class AddAccountActivity extends Activity implements View.OnClickListener
 			}
 			// This check runs on the untrimmed text, ignoring case, so leading or trailing spaces
 			// make a display name count as new.
-			if (existsDisplayName(displaynameEdit.getText().toString()) == true) {
+			if (existsDisplayName(displaynameEdit.getText().toString())) {
 				hintText.setText(getString(R.string.str_exists,
 						getString(R.string.str_account_displayname)));
 				return;
@@ -95,7 +95,7 @@ public class AddAccountActivity extends Activity implements View.OnClickListener
 
 			// An account counts as a duplicate only when both the name and the server id match,
 			// ignoring case. The same name on another server is accepted.
-			if (existsAccount(nameEdit.getText().toString().trim(), aId) == true) {
+			if (existsAccount(nameEdit.getText().toString().trim(), aId)) {
 				hintText.setText(getString(R.string.str_exists,
 						getString(R.string.str_account_name)));
 				return;

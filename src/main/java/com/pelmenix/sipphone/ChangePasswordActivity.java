@@ -91,7 +91,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 			String oldpass = params[0];
 			String newpass = params[1];
 
-			Boolean succeeded = false;
+			boolean succeeded = false;
 			// An empty session id means not logged in. The message is set and false returned
 			// without calling the server.
 			if (!EMeetingAPIHelper.getJSessionID().equals("")) {
@@ -162,12 +162,12 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 				}
 
 				// 由登陆界面重连
-				Intent localintent = new Intent(ChangePasswordActivity.this,
+				Intent intent = new Intent(ChangePasswordActivity.this,
 						LoginActivity.class);
-				localintent.putExtra(
+				intent.putExtra(
 						getString(R.string.KEY_RELOGIN), true);
 				ChangePasswordActivity.this
-						.startActivity(localintent);
+						.startActivity(intent);
 				// 关闭本界面
 				ChangePasswordActivity.this.finish();
 				//关闭主界面

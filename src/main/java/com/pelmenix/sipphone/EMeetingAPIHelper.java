@@ -145,7 +145,7 @@ public final class EMeetingAPIHelper {
 				HttpURLConnection conn = URLConnectionUtil.createGETUrlConnection(urlgetContacts);
 				conn.connect();
 				int code = conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				if (code == 200) {
 					InputStream inStream = conn.getInputStream();
 					String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
@@ -159,7 +159,7 @@ public final class EMeetingAPIHelper {
 					try {
 						JSONObject json = JSONObject.parseObject(respStr);
 						responseMsg = json.getString("msg");
-						JSONArray array = (JSONArray) json.getJSONArray("data");
+						JSONArray array = json.getJSONArray("data");
 						for (int i = 0; i < array.size(); i++) {
 							ContactModel contact = new ContactModel();
 							String id = array.getJSONObject(i).getString("id");
@@ -217,7 +217,7 @@ public final class EMeetingAPIHelper {
 				HttpURLConnection conn = URLConnectionUtil.createGETUrlConnection(urlgetContacts);
 				conn.connect();
 				int code = conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				if (code == 200) {
 					InputStream inStream = conn.getInputStream();
 					String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
@@ -225,7 +225,7 @@ public final class EMeetingAPIHelper {
 					JSONObject json = JSONObject.parseObject(respStr);
 					JSONObject data = json.getJSONObject("data");
 					responseMsg = json.getString("msg");
-					JSONArray array = (JSONArray) data.getJSONArray("tenantContacts");
+					JSONArray array = data.getJSONArray("tenantContacts");
 					for (int i = 0; i < array.size(); i++) {
 						ContactModel contact = new ContactModel();
 						String id = array.getJSONObject(i).getString("id");
@@ -242,7 +242,7 @@ public final class EMeetingAPIHelper {
 						listofallcontact.add(contact);
 					}
 
-					array = (JSONArray) data.getJSONArray("personalContacts");
+					array = data.getJSONArray("personalContacts");
 					for (int i = 0; i < array.size(); i++) {
 						ContactModel contact = new ContactModel();
 						String id = array.getJSONObject(i).getString("id");
@@ -300,7 +300,7 @@ public final class EMeetingAPIHelper {
 				addParamToURLConn(conn, json);
 
 				int code = conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				// A 400 is taken to mean that the address already exists. The message comes from
 				// resources, not from the server.
 				if (code == 400) {
@@ -386,7 +386,7 @@ public final class EMeetingAPIHelper {
 				addParamToURLConn(conn, json);
 
 				int code = conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				if (code == 200) {
 					InputStream inStream = conn.getInputStream();
 					String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
@@ -482,7 +482,7 @@ public final class EMeetingAPIHelper {
 				addParamToURLConn(conn, json);
 
 				int code = conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				if (code == 200) {
 					InputStream inStream = conn.getInputStream();
 					String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
@@ -532,7 +532,7 @@ public final class EMeetingAPIHelper {
 				HttpURLConnection conn = URLConnectionUtil.createDELETEUrlConnection(deleteuri);
 
 				int code = conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				if (code == 200) {
 					InputStream inStream = conn.getInputStream();
 					String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
@@ -542,7 +542,7 @@ public final class EMeetingAPIHelper {
 						JSONObject json = JSONObject.parseObject(respStr);
 						// Unboxing a missing success throws. The inner catch then falls through to
 						// false.
-						boolean ret = (boolean) json.getBoolean("success");
+						boolean ret = json.getBoolean("success");
 						responseMsg = json.getString("msg");
 
 						if (ret) {
@@ -606,7 +606,7 @@ public final class EMeetingAPIHelper {
 				addParamToURLConn(conn, json);
 
 				int code = conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				if (code == 200) {
 					String respStr = URLConnectionUtil.convertInputStreamToString(conn.getInputStream());
 					Log.d("editGroup", "修改群组" + group.getId() + ",结果:" + respStr);
@@ -658,7 +658,7 @@ public final class EMeetingAPIHelper {
 				HttpURLConnection conn = URLConnectionUtil.createDELETEUrlConnection(apiUrlDelGroup);
 
 				int code = conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				if (code == 200) {
 					InputStream inStream = conn.getInputStream();
 					String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
@@ -716,7 +716,7 @@ public final class EMeetingAPIHelper {
 				addParamToURLConn(conn, json);
 
 				int code = conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				// Same rule as editContact: a 400 means the address already exists.
 				if (code == 400) {
 					result = false;
@@ -799,7 +799,7 @@ public final class EMeetingAPIHelper {
 				HttpURLConnection conn = URLConnectionUtil.createDELETEUrlConnection(apiUrlDelContact);
 
 				int code = conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				if (code == 200) {
 					InputStream inStream = conn.getInputStream();
 					String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
@@ -839,14 +839,14 @@ public final class EMeetingAPIHelper {
 	/**
 	 * 准备要请求的参数
 	 */
-	private static String prepareParam(Map<String, String> paramMap) throws UnsupportedEncodingException {
+	private static String prepareParam(Map<String, String> params) throws UnsupportedEncodingException {
 		StringBuffer sb = new StringBuffer();
 		// An empty map yields an empty body.
-		if (paramMap.isEmpty()) {
+		if (params.isEmpty()) {
 			return "";
 		} else {
-			for (String key : paramMap.keySet()) {
-				String value = (String) paramMap.get(key);
+			for (String key : params.keySet()) {
+				String value = params.get(key);
 				// The buffer is empty only before the first pair, so no '&' is put in front of it.
 				if (sb.length() < 1) {
 					sb.append(key).append("=").append(URLEncoder.encode(value, "UTF-8"));
@@ -869,11 +869,11 @@ public final class EMeetingAPIHelper {
 		jSessionID = "";   //初始化此变量
 		responseMsg = "";
 
-		String s = MyApplication.getInstance().mConnInfo.getApiServer()
+		String apiUrl = MyApplication.getInstance().mConnInfo.getApiServer()
 				+ MyApplication.getInstance().getString(R.string.api_tp_login);
 
 		try {
-			HttpURLConnection conn = URLConnectionUtil.createPOSTUrlConnection(s, false);
+			HttpURLConnection conn = URLConnectionUtil.createPOSTUrlConnection(apiUrl, false);
 			conn.connect();
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("username", user);
@@ -886,7 +886,7 @@ public final class EMeetingAPIHelper {
 			addParamToURLConn(conn, param);
 
 			int code = conn.getResponseCode();
-			checkConnectionUnAuthored(conn);
+			checkConnectionUnauthorized(conn);
 			if (code == 200) {
 				InputStream inStream = conn.getInputStream();
 				String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
@@ -921,7 +921,7 @@ public final class EMeetingAPIHelper {
 				HttpURLConnection conn = URLConnectionUtil.createGETUrlConnection(apiUrlKeepSession);
 				conn.connect();
 				int code = conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				if (code == 200) {
 					InputStream inStream = conn.getInputStream();
 					String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
@@ -954,7 +954,7 @@ public final class EMeetingAPIHelper {
 	/**
 	 * 判断当前连接返回值是否为“401”,则登录失败,需要重新登录
 	 */
-	private static void checkConnectionUnAuthored(HttpURLConnection conn) throws IOException {
+	private static void checkConnectionUnauthorized(HttpURLConnection conn) throws IOException {
 		// A 401 here only triggers a fresh login with the stored user name and password, which
 		// replaces jSessionID and overwrites responseMsg with the login reply. The request that
 		// got the 401 is not sent again. The caller's own code variable still holds 401, so its
@@ -983,7 +983,7 @@ public final class EMeetingAPIHelper {
 			HttpURLConnection conn = URLConnectionUtil.createGETUrlConnection(apiUrlresetPass);
 			conn.connect();
 			int code = conn.getResponseCode();
-			checkConnectionUnAuthored(conn);
+			checkConnectionUnauthorized(conn);
 			if (code == 200 || code == 404) {
 				InputStream inStream = code == 200 ? conn.getInputStream() : conn.getErrorStream();
 				String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
@@ -991,7 +991,7 @@ public final class EMeetingAPIHelper {
 
 				try {
 					JSONObject json = JSONObject.parseObject(respStr);
-					boolean success = (boolean) json.getBoolean("success");
+					boolean success = json.getBoolean("success");
 					responseMsg = json.getString("msg");
 					return success;
 				} catch (Exception e) {
@@ -1019,7 +1019,7 @@ public final class EMeetingAPIHelper {
 				HttpURLConnection conn = URLConnectionUtil.createGETUrlConnection(apiUrl);
 				conn.connect();
 				int code = conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				if (code == 200) {
 					InputStream inStream = conn.getInputStream();
 					String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
@@ -1056,7 +1056,7 @@ public final class EMeetingAPIHelper {
 				HttpURLConnection conn = URLConnectionUtil.createGETUrlConnection(urlgetContacts);
 				conn.connect();
 				int code = conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				if (code == 200) {
 					InputStream inStream = conn.getInputStream();
 					String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
@@ -1145,7 +1145,7 @@ public final class EMeetingAPIHelper {
 				HttpURLConnection conn = URLConnectionUtil.createGETUrlConnection(urlgetSubDeparts);
 				conn.connect();
 				int code = conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				if (code == 200) {
 					InputStream inStream = conn.getInputStream();
 					String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
@@ -1233,7 +1233,7 @@ public final class EMeetingAPIHelper {
 				HttpURLConnection conn = URLConnectionUtil.createGETUrlConnection(urlgetSubDeparts);
 				conn.connect();
 				int code = conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				if (code == 200) {
 					InputStream inStream = conn.getInputStream();
 					String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
@@ -1310,7 +1310,7 @@ public final class EMeetingAPIHelper {
 				HttpURLConnection conn = URLConnectionUtil.createGETUrlConnection(urlgetSubDeparts);
 				conn.connect();
 				int code = conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				if (code == 200) {
 					InputStream inStream = conn.getInputStream();
 					String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
@@ -1375,7 +1375,7 @@ public final class EMeetingAPIHelper {
 				HttpURLConnection conn = URLConnectionUtil.createGETUrlConnection(urlgetSearchContacts);
 				conn.connect();
 				int code = conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				if (code == 200) {
 					InputStream inStream = conn.getInputStream();
 					String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
@@ -1446,7 +1446,7 @@ public final class EMeetingAPIHelper {
 				addParamToURLConn(conn, json);
 
 				int code = conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				if (code == 200) {
 					InputStream inStream = conn.getInputStream();
 					String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
@@ -1494,7 +1494,7 @@ public final class EMeetingAPIHelper {
 				HttpURLConnection conn = URLConnectionUtil.createGETUrlConnection(urlgetGoingMeeting);
 				conn.connect();
 				int code = conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				if (code == 200) {
 					InputStream inStream = conn.getInputStream();
 					String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
@@ -1531,7 +1531,7 @@ public final class EMeetingAPIHelper {
 				HttpURLConnection conn = URLConnectionUtil.createGETUrlConnection(urlgetUserInfo);
 				conn.connect();
 				int code = conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				if (code == 200) {
 					InputStream inStream = conn.getInputStream();
 					String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
@@ -1578,7 +1578,7 @@ public final class EMeetingAPIHelper {
 				HttpURLConnection conn = URLConnectionUtil.createGETUrlConnection(urlgetDateMeeting);
 				conn.connect();
 				int code = conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				if (code == 200) {
 					InputStream inStream = conn.getInputStream();
 					String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
@@ -1609,13 +1609,13 @@ public final class EMeetingAPIHelper {
 		// records.
 		MeetingsFragment.HistoryRecords result = new MeetingsFragment.HistoryRecords();
 		if (!getJSessionID().equals("")) {
-			String s = String.format(
+			String apiUrl = String.format(
 					MyApplication.getInstance().mConnInfo.getApiServer()
 							+ MyApplication.getInstance().getString(R.string.api_tp_curuser_historymeeting),
 					getJSessionID());
 
 			try {
-				HttpURLConnection conn = URLConnectionUtil.createPOSTUrlConnection(s, true);
+				HttpURLConnection conn = URLConnectionUtil.createPOSTUrlConnection(apiUrl, true);
 				conn.connect();
 				JSONObject jsonObject = new JSONObject();
 				// Page size is fixed at 10 and sent as a string, like the page number.
@@ -1626,7 +1626,7 @@ public final class EMeetingAPIHelper {
 				addParamToURLConn(conn, jsonParam);
 
 				int code = conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				if (code == 200) {
 					InputStream inStream = conn.getInputStream();
 					String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
@@ -1813,7 +1813,7 @@ public final class EMeetingAPIHelper {
 				// The status is not checked. An error status makes getInputStream throw, and the
 				// method returns null.
 				conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				InputStream inStream = conn.getInputStream();
 				String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
 				Log.d("getMeetingStatusById", "获得会议参会者状态,结果：" + respStr);
@@ -1849,7 +1849,7 @@ public final class EMeetingAPIHelper {
 				HttpURLConnection conn = URLConnectionUtil.createGETUrlConnection(urlgetMeetingStatus);
 				conn.connect();
 				conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				InputStream inStream = conn.getInputStream();
 				String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
 				Log.d("getMeetingInfoById", "获得会议信息,结果：" + respStr);
@@ -1955,14 +1955,14 @@ public final class EMeetingAPIHelper {
 		Boolean result = false;
 		responseMsg = "";
 		if (!getJSessionID().equals("")) {
-			String s = String.format(
+			String apiUrl = String.format(
 					MyApplication.getInstance().mConnInfo.getApiServer()
 							+ MyApplication.getInstance().getString(R.string.api_tp_curuser_endmeeting),
 					meetingid,
 					getJSessionID());
 
 			try {
-				HttpURLConnection conn = URLConnectionUtil.createPOSTUrlConnection(s, true);
+				HttpURLConnection conn = URLConnectionUtil.createPOSTUrlConnection(apiUrl, true);
 				conn.connect();
 				JSONObject jsonObject = new JSONObject();
 
@@ -1970,7 +1970,7 @@ public final class EMeetingAPIHelper {
 				addParamToURLConn(conn, json);
 
 				int code = conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				if (code == 200) {
 					InputStream inStream = conn.getInputStream();
 					String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
@@ -2012,7 +2012,7 @@ public final class EMeetingAPIHelper {
 				HttpURLConnection conn = URLConnectionUtil.createDELETEUrlConnection(apiUriCancelMeeting);
 
 				int code = conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				if (code == 200) {
 					InputStream inStream = conn.getInputStream();
 					String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
@@ -2062,12 +2062,12 @@ public final class EMeetingAPIHelper {
 				// The status is not checked. An error status makes getInputStream throw, and the
 				// catch then turns that into a false result.
 				conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				InputStream inStream = conn.getInputStream();
 				String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
 				JSONObject responseJson = JSONObject.parseObject(respStr);
 				Log.d("setMeetingHost", "修改会议" + MeetingId + " ，改为主持人" + hostAddr + ",结果:" + responseJson.toString());
-				result = (boolean) responseJson.getBoolean("success");
+				result = responseJson.getBoolean("success");
 				responseMsg = responseJson.getString("msg");
 			} catch (Exception e) {
 				Log.e("HttpPut", "setMeetingHost请求失败");
@@ -2093,7 +2093,7 @@ public final class EMeetingAPIHelper {
 				HttpURLConnection conn = URLConnectionUtil.createDELETEUrlConnection(apiUrlDelHost);
 
 				int code = conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				if (code == 200) {
 					InputStream inStream = conn.getInputStream();
 					String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
@@ -2145,7 +2145,7 @@ public final class EMeetingAPIHelper {
 				addParamToURLConn(conn, json);
 
 				int code = conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				if (code == 200) {
 					InputStream inStream = conn.getInputStream();
 					String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
@@ -2190,7 +2190,7 @@ public final class EMeetingAPIHelper {
 				HttpURLConnection conn = URLConnectionUtil.createGETUrlConnection(urlgetVMRS);
 				conn.connect();
 				int code = conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				if (code == 200) {
 					InputStream inStream = conn.getInputStream();
 					String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
@@ -2236,7 +2236,7 @@ public final class EMeetingAPIHelper {
 				HttpURLConnection conn = URLConnectionUtil.createGETUrlConnection(urlgetAll);
 				conn.connect();
 				int code = conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				if (code == 200) {
 					InputStream inStream = conn.getInputStream();
 					String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
@@ -2274,14 +2274,14 @@ public final class EMeetingAPIHelper {
 		Boolean result = false;
 		responseMsg = "";
 		if (!getJSessionID().equals("")) {
-			String s = String.format(
+			String apiUrl = String.format(
 					MyApplication.getInstance().mConnInfo.getApiServer()
 							+ MyApplication.getInstance().getString(R.string.api_tp_curuser_sendmessageto),
 					MeetingId, Addr,
 					getJSessionID());
 
 			try {
-				HttpURLConnection conn = URLConnectionUtil.createPOSTUrlConnection(s, true);
+				HttpURLConnection conn = URLConnectionUtil.createPOSTUrlConnection(apiUrl, true);
 				conn.connect();
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("message", Text);
@@ -2292,7 +2292,7 @@ public final class EMeetingAPIHelper {
 				// The status is not checked. An error status makes getInputStream throw, so the
 				// method returns false.
 				conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				InputStream inStream = conn.getInputStream();
 				String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
 				Log.d("sendMessageTo", "发送文本投屏，结果" + respStr);
@@ -2315,14 +2315,14 @@ public final class EMeetingAPIHelper {
 		Boolean result = false;
 		responseMsg = "";
 		if (!getJSessionID().equals("")) {
-			String s = String.format(
+			String apiUrl = String.format(
 					MyApplication.getInstance().mConnInfo.getApiServer()
 							+ MyApplication.getInstance().getString(R.string.api_tp_curuser_sendmessagetoall),
 					MeetingId,
 					getJSessionID());
 
 			try {
-				HttpURLConnection conn = URLConnectionUtil.createPOSTUrlConnection(s, true);
+				HttpURLConnection conn = URLConnectionUtil.createPOSTUrlConnection(apiUrl, true);
 				conn.connect();
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("message", Text);   //要投屏的文本内容
@@ -2331,7 +2331,7 @@ public final class EMeetingAPIHelper {
 				addParamToURLConn(conn, json);
 
 				conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				InputStream inStream = conn.getInputStream();
 				String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
 				Log.d("sendMessageToAll", "发送文本投屏，结果" + respStr);
@@ -2354,14 +2354,14 @@ public final class EMeetingAPIHelper {
 		Boolean result = false;
 		responseMsg = "";
 		if (!getJSessionID().equals("")) {
-			String s = String.format(
+			String apiUrl = String.format(
 					MyApplication.getInstance().mConnInfo.getApiServer()
 							+ MyApplication.getInstance().getString(R.string.api_tp_curuser_mutevideo),
 					meetingid,
 					getJSessionID());
 
 			try {
-				HttpURLConnection conn = URLConnectionUtil.createPOSTUrlConnection(s, true);
+				HttpURLConnection conn = URLConnectionUtil.createPOSTUrlConnection(apiUrl, true);
 				conn.connect();
 				// The endpoint takes an array, so the single change is wrapped as a one-element
 				// array.
@@ -2375,7 +2375,7 @@ public final class EMeetingAPIHelper {
 				addParamToURLConn(conn, json);
 
 				conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				InputStream inStream = conn.getInputStream();
 				String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
 				Log.d("muteParticipantVideo", "禁屏，结果" + respStr);
@@ -2399,14 +2399,14 @@ public final class EMeetingAPIHelper {
 		Boolean result = false;
 		responseMsg = "";
 		if (!getJSessionID().equals("")) {
-			String s = String.format(
+			String apiUrl = String.format(
 					MyApplication.getInstance().mConnInfo.getApiServer()
 							+ MyApplication.getInstance().getString(R.string.api_tp_curuser_muteaudio),
 					meetingid,
 					getJSessionID());
 
 			try {
-				HttpURLConnection conn = URLConnectionUtil.createPOSTUrlConnection(s, true);
+				HttpURLConnection conn = URLConnectionUtil.createPOSTUrlConnection(apiUrl, true);
 				conn.connect();
 				JSONArray jsonarr = new JSONArray();   //传数组进去
 				for (ContactModel participant : participants) {
@@ -2430,7 +2430,7 @@ public final class EMeetingAPIHelper {
 				addParamToURLConn(conn, json);
 
 				conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				InputStream inStream = conn.getInputStream();
 				String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
 				Log.d("muteParticipantAudio", "静音，结果" + respStr);
@@ -2462,14 +2462,14 @@ public final class EMeetingAPIHelper {
 		Boolean result = false;
 		responseMsg = "";
 		if (!getJSessionID().equals("")) {
-			String s = String.format(
+			String apiUrl = String.format(
 					MyApplication.getInstance().mConnInfo.getApiServer()
 							+ MyApplication.getInstance().getString(R.string.api_tp_curuser_splitscreen),
 					meetingid, screenMode,
 					getJSessionID());
 
 			try {
-				HttpURLConnection conn = URLConnectionUtil.createPOSTUrlConnection(s, true);
+				HttpURLConnection conn = URLConnectionUtil.createPOSTUrlConnection(apiUrl, true);
 				conn.connect();
 				// The body is an empty array. The screen mode is passed in the URL.
 				JSONArray jsonarr = new JSONArray();   //传数组进去
@@ -2479,7 +2479,7 @@ public final class EMeetingAPIHelper {
 				addParamToURLConn(conn, json);
 
 				int code = conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				if (code == 200) {
 					InputStream inStream = conn.getInputStream();
 					String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
@@ -2514,14 +2514,14 @@ public final class EMeetingAPIHelper {
 		Boolean result = false;
 		responseMsg = "";
 		if (!getJSessionID().equals("")) {
-			String s = String.format(
+			String apiUrl = String.format(
 					MyApplication.getInstance().mConnInfo.getApiServer()
 							+ MyApplication.getInstance().getString(R.string.api_tp_curuser_hangup),
 					meetingid,
 					getJSessionID());
 
 			try {
-				HttpURLConnection conn = URLConnectionUtil.createPOSTUrlConnection(s, true);
+				HttpURLConnection conn = URLConnectionUtil.createPOSTUrlConnection(apiUrl, true);
 				conn.connect();
 				// The single address goes in a one-element array.
 				JSONArray jsonarr = new JSONArray();
@@ -2533,7 +2533,7 @@ public final class EMeetingAPIHelper {
 				addParamToURLConn(conn, json);
 
 				int code = conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				// A 400 counts as success here, since the participant may already have been hung
 				// up. responseMsg is not set from the server in that case.
 				if (code == 400) {
@@ -2566,13 +2566,13 @@ public final class EMeetingAPIHelper {
 		Boolean result = false;
 		responseMsg = "";
 		if (!getJSessionID().equals("")) {
-			String s = String.format(
+			String apiUrl = String.format(
 					MyApplication.getInstance().mConnInfo.getApiServer()
 							+ MyApplication.getInstance().getString(R.string.api_tp_curuser_call),
 					meetingid, getJSessionID());
 
 			try {
-				HttpURLConnection conn = URLConnectionUtil.createPOSTUrlConnection(s, true);
+				HttpURLConnection conn = URLConnectionUtil.createPOSTUrlConnection(apiUrl, true);
 				conn.connect();
 				JSONArray jsonarr = new JSONArray();
 				JSONObject jsonObject = new JSONObject();
@@ -2583,7 +2583,7 @@ public final class EMeetingAPIHelper {
 				addParamToURLConn(conn, json);
 
 				conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				InputStream inStream = conn.getInputStream();
 				String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
 				Log.d("serverCall", "呼叫参与者，结果" + respStr);
@@ -2606,13 +2606,13 @@ public final class EMeetingAPIHelper {
 		Boolean result = false;
 		responseMsg = "";
 		if (!getJSessionID().equals("")) {
-			String s = String.format(
+			String apiUrl = String.format(
 					MyApplication.getInstance().mConnInfo.getApiServer()
 							+ MyApplication.getInstance().getString(R.string.api_tp_curuser_addparticipants),
 					meetingid, getJSessionID());
 
 			try {
-				HttpURLConnection conn = URLConnectionUtil.createPOSTUrlConnection(s, true);
+				HttpURLConnection conn = URLConnectionUtil.createPOSTUrlConnection(apiUrl, true);
 				conn.connect();
 				JSONArray jsonarr = new JSONArray();   //传数组进去
 				// Each participant is sent with address and name only.
@@ -2627,7 +2627,7 @@ public final class EMeetingAPIHelper {
 				addParamToURLConn(conn, json);
 
 				int code = conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				if (code == 200) {
 					InputStream inStream = conn.getInputStream();
 					String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
@@ -2652,20 +2652,20 @@ public final class EMeetingAPIHelper {
 		Boolean result = false;
 		responseMsg = "";
 		if (!getJSessionID().equals("")) {
-			String s = String.format(
+			String apiUrl = String.format(
 					MyApplication.getInstance().mConnInfo.getApiServer()
 							+ MyApplication.getInstance().getString(R.string.api_tp_curuser_createmeeting),
 					getJSessionID());
 
 			try {
-				HttpURLConnection conn = URLConnectionUtil.createPOSTUrlConnection(s, true);
+				HttpURLConnection conn = URLConnectionUtil.createPOSTUrlConnection(apiUrl, true);
 				conn.connect();
 
 				String json = meetingModelToJsonString(meeting);
 				addParamToURLConn(conn, json);
 
 				int code = conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				// A 400 maps to a fixed error text from resources. Any other status goes on to
 				// read the reply body.
 				if (code == 400) {
@@ -2718,7 +2718,7 @@ public final class EMeetingAPIHelper {
 				addParamToURLConn(conn, json);
 
 				int code = conn.getResponseCode();
-				checkConnectionUnAuthored(conn);
+				checkConnectionUnauthorized(conn);
 				// As in addMeeting, a 400 maps to the fixed error text.
 				if (code == 400) {
 					result = false;

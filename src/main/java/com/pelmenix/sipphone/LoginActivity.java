@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -33,6 +34,7 @@ import com.pelmenix.sipphone.util.ConnInfo;
 import com.pelmenix.sipphone.util.ServerUtils;
 import com.pelmenix.sipphone.util.UserInfo;
 import com.pelmenix.sipphone.util.Utils;
+import com.pelmenix.sipsdk.CCISipEnumDefine;
 import com.pelmenix.sipsdk.CCISipSdk;
 
 import java.util.ArrayList;
@@ -58,7 +60,7 @@ public class LoginActivity extends Activity {
 	CheckBox cbSavePassword;
 	ImageView ivLoginSetting; // 登陆设置
 	CCISipSdk mSipSdk;
-	private static int LOGINSETTTING_ACITIVYT = 0;
+	private static int LOGINSETTING_ACTIVITY = 0;
 	private SharedPreferences configPrefs; // for SIP
 	private SharedPreferences loginPrefs; // for login
 
@@ -92,7 +94,7 @@ public class LoginActivity extends Activity {
 			// sipLogin reads them back with Integer.valueOf. They are also set on UserInfo
 			// directly so the choice applies without reading prefs again.
 			case R.id.btn_UDP:
-				int transportUDP = 0;
+				int transportUDP = CCISipEnumDefine.ENUM_TRANSPORT_UDP;
 				configPrefs.edit()
 						.putString(
 								getString(R.string.PREF_ACCOUNT_TRANSPORT),
@@ -100,7 +102,7 @@ public class LoginActivity extends Activity {
 				myApp.mUserInfo.setTranType(transportUDP);
 				break;
 			case R.id.btn_TLS:
-				int transportTLS = 1;
+				int transportTLS = CCISipEnumDefine.ENUM_TRANSPORT_TLS;
 				configPrefs.edit()
 						.putString(
 								getString(R.string.PREF_ACCOUNT_TRANSPORT),
@@ -108,7 +110,7 @@ public class LoginActivity extends Activity {
 				myApp.mUserInfo.setTranType(transportTLS);
 				break;
 			case R.id.btn_TCP:
-				int transportTCP = 2;
+				int transportTCP = CCISipEnumDefine.ENUM_TRANSPORT_TCP;
 				configPrefs.edit()
 						.putString(
 								getString(R.string.PREF_ACCOUNT_TRANSPORT),
@@ -174,11 +176,11 @@ public class LoginActivity extends Activity {
 			// default or through the catch.
 			String sValue = configPrefs.getString(
 					getString(R.string.PREF_ACCOUNT_TRANSPORT),
-					String.valueOf(1));
+					String.valueOf(CCISipEnumDefine.ENUM_TRANSPORT_TLS));
 			int transvalue = Integer.valueOf(sValue);
 			userInfo.setTranType(transvalue);
 		} catch (Exception e) {
-			userInfo.setTranType(1);
+			userInfo.setTranType(CCISipEnumDefine.ENUM_TRANSPORT_TLS);
 		}
 		return myApp.registerToSipServer();
 	}
@@ -288,19 +290,18 @@ public class LoginActivity extends Activity {
 	private class CannotLoginClick implements OnClickListener {
 		@Override
 		public void onClick(View v) {
-			// Gravity 81 is BOTTOM | CENTER_HORIZONTAL (80 + 1), so the popup is anchored to the
-			// bottom edge.
+			// The popup is anchored to the bottom edge.
 			menuWindow = new LoginPopupWindow(LoginActivity.this, itemsOnClick);
 			// 显示窗口
 			menuWindow.showAtLocation(
-					(View) LoginActivity.this.findViewById(R.id.login_cannotlogin), 81,
+					(View) LoginActivity.this.findViewById(R.id.login_cannotlogin), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 					0, 0); // 设置layout在PopupWindow中显示的位置
 		}
 	}
 	
 	protected void showLoginSettingActivity() {
 		Intent intent = new Intent(LoginActivity.this, LoginSettingActivity.class);
-		startActivityForResult(intent, LOGINSETTTING_ACITIVYT);
+		startActivityForResult(intent, LOGINSETTING_ACTIVITY);
 	}
 	
 	@Override
@@ -308,7 +309,7 @@ public class LoginActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Servers may have changed on the settings screen. The spinner is rebuilt and the saved
 		// selection applied again, whatever the result code.
-		if (requestCode == LOGINSETTTING_ACITIVYT){
+		if (requestCode == LOGINSETTING_ACTIVITY){
 			initDomainSpinner();
 			setServerID();
 		}
@@ -394,19 +395,17 @@ public class LoginActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-		    String Action = intent.getAction();
-		    if ((Action == "com.pelmenix.sipphone.loginsuccess") && (LoginActivity.this != null)){
+		    String action = intent.getAction();
+		    if (action == "com.pelmenix.sipphone.loginsuccess"){
 		    	LoginActivity.this.onLoginSuccess();
 		    }
-		    if (Action == "com.pelmenix.sipphone.loginfailure") {
+		    if (action == "com.pelmenix.sipphone.loginfailure") {
 		    	int errCode = 0;
 		    	try {
 		    		errCode = intent.getIntExtra("ERRORCODE", 0);
 				} catch (Exception e) {
 				}
-		    	if (LoginActivity.this != null) {
-		    		LoginActivity.this.onLoginFailure(errCode);
-				}
+		    	LoginActivity.this.onLoginFailure(errCode);
 		    }
 		}
 	}
@@ -427,7 +426,7 @@ public class LoginActivity extends Activity {
 		configPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		mSipSdk = myApp.getSipSDK();
 		//获取保存在客户端本地的属性
-		loginPrefs = getSharedPreferences(getString(R.string.PREF_NAME), 0);
+		loginPrefs = getSharedPreferences(getString(R.string.PREF_NAME), Context.MODE_PRIVATE);
 
 		checkAppIsFirstRun();
 		appReceiver = new AppBroadcastReceiver();
@@ -458,7 +457,7 @@ public class LoginActivity extends Activity {
 	private void autoLoginServer() {
 		boolean bRememberPass = loginPrefs.getBoolean(
 				getString(R.string.PREF_SIP_REMEMBER_ME), false);
-		Boolean isReLogin = false;
+		boolean isReLogin = false;
 		if(getIntent().getExtras() != null){
 			isReLogin = getIntent().getExtras().getBoolean(getString(R.string.KEY_RELOGIN));
 		}

@@ -14,6 +14,8 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
+import com.pelmenix.sipsdk.CCISipEnumDefine;
+
 /**
  * Bottom popup for transport choice, system info and forgotten password. Its buttons use the
  * caller's listener, except cancel, which dismisses the popup itself.
@@ -48,20 +50,20 @@ public class LoginPopupWindow extends PopupWindow {
 			String sValue = prefs.getString(
 					MyApplication.getInstance().getString(
 							R.string.PREF_ACCOUNT_TRANSPORT),
-					String.valueOf(1));
+					String.valueOf(CCISipEnumDefine.ENUM_TRANSPORT_TLS));
 			int transvalue = Integer.valueOf(sValue);
 			switch (transvalue) {
-			case 0:
+			case CCISipEnumDefine.ENUM_TRANSPORT_UDP:
 				btn_UDP.setText(btn_UDP.getText()
 						+ MyApplication.getInstance().getString(
 								R.string.str_set_selected));
 				break;
-			case 1:
+			case CCISipEnumDefine.ENUM_TRANSPORT_TLS:
 				btn_TLS.setText(btn_TLS.getText()
 						+ MyApplication.getInstance().getString(
 								R.string.str_set_selected));
 				break;
-			case 2:
+			case CCISipEnumDefine.ENUM_TRANSPORT_TCP:
 				btn_TCP.setText(btn_TCP.getText()
 						+ MyApplication.getInstance().getString(
 								R.string.str_set_selected));

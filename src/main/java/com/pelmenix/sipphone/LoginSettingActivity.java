@@ -25,6 +25,7 @@ import com.pelmenix.sipphone.checkphoneinfo.SystemInfoActivity;
 import com.pelmenix.sipphone.util.ConnInfo;
 import com.pelmenix.sipphone.util.ServerUtils;
 import com.pelmenix.sipphone.util.Utils;
+import com.pelmenix.sipsdk.CCISipEnumDefine;
 
 import java.util.ArrayList;
 
@@ -262,7 +263,7 @@ public class LoginSettingActivity extends Activity implements OnClickListener{
 		final int[] arrTransValue = getResources().getIntArray(R.array.arr_transport_value);
 		int oldValue = 1;
 		try {
-			String sValue = prefs.getString(getString(R.string.PREF_ACCOUNT_TRANSPORT), String.valueOf(1));
+			String sValue = prefs.getString(getString(R.string.PREF_ACCOUNT_TRANSPORT), String.valueOf(CCISipEnumDefine.ENUM_TRANSPORT_TLS));
 			// The stored transport is a string and is used directly as the preselected position; a
 			// missing or non-numeric value keeps 1.
 			oldValue = Integer.parseInt(sValue);

@@ -115,17 +115,17 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		sdk = myApp.getSipSDK();
 		
 		mContext = this;
-		contentView = (View) findViewById(R.id.content);
+		contentView = findViewById(R.id.content);
 		
 		initViews();
 		
 		if (!myApp.isSIPLogined()) {
-			Intent localIntent = new Intent(this,LoginActivity.class);
+			Intent intent = new Intent(this,LoginActivity.class);
 			// 呼叫处理
 			Uri uri = getIntent().getData();
 			if (uri != null)
-				localIntent.setData(uri);
-			startActivity(localIntent);
+				intent.setData(uri);
+			startActivity(intent);
 			finish();
 		} else {
 			// 呼叫处理
@@ -316,12 +316,12 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	}
 	
 	private void initViews() {
-		historyLayout = (View) findViewById(R.id.history_layout);
-		meetingLayout = (View) findViewById(R.id.meeting_layout);
-		contactLayout = (View) findViewById(R.id.contact_layout);
-		dialLayout = (View) findViewById(R.id.dial_layout);
-		configLayout = (View) findViewById(R.id.config_layout);
-		statusLayout = (View) findViewById(R.id.status_layout);
+		historyLayout = findViewById(R.id.history_layout);
+		meetingLayout = findViewById(R.id.meeting_layout);
+		contactLayout = findViewById(R.id.contact_layout);
+		dialLayout = findViewById(R.id.dial_layout);
+		configLayout = findViewById(R.id.config_layout);
+		statusLayout = findViewById(R.id.status_layout);
 
 		historyImage = (ImageView) findViewById(R.id.history_image);
 		meetingImage = (ImageView) findViewById(R.id.meeting_image);
@@ -372,7 +372,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		case R.id.status_layout:
 			Log.i("CCI", "用户点击重新注册");
 			try {
-				boolean result = myApp.registerToSipServer().result;
+				myApp.registerToSipServer();
 			} catch (Exception e) {
 				
 				e.printStackTrace();
@@ -387,7 +387,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		}
 	}
 	
-	private void setMenuEnabled(Boolean enabled) {
+	private void setMenuEnabled(boolean enabled) {
 		historyImage.setEnabled(enabled);
 		historyText.setEnabled(enabled);
 		meetingImage.setEnabled(enabled);
@@ -437,13 +437,13 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	private void quit() {
 		if (myApp.isSIPLogined()) {
 			// 如果登录了sip,要登出
-			Session mSession = myApp.getCurrentSession();
+			Session session = myApp.getCurrentSession();
 			if (myApp.isRecevingCallStatus())
 				sdk.rejectCall(myApp.getCurSessionId(), 486);
 			else if (myApp.isInCallStatus())
 				sdk.hangUp(myApp.getCurSessionId());
 			
-			mSession.reset();
+			session.reset();
 			myApp.setSIPLogined(false);
 			
 			myApp.getSipSDK().logout();
@@ -482,39 +482,27 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	class AppBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String Action = intent.getAction();
-			if ("com.pelmenix.sipphone.loginsuccess".equals(Action)) {
-				if(MainActivity.this!=null)
-				{
-				    setStatusBar(RegistrationStatus.connected);
+			String action = intent.getAction();
+			if ("com.pelmenix.sipphone.loginsuccess".equals(action)) {
+				setStatusBar(RegistrationStatus.connected);
+			}
+			if ("com.pelmenix.sipphone.loginfailure".equals(action)) {
+				setStatusBar(RegistrationStatus.disconnected);
+			}
+			if ("com.pelmenix.sipphone.clearaddress".equals(action)) {
+				if (MainActivity.this.dialFragment != null
+						&& MainActivity.this.dialFragment.getView() != null) {
+					((EditText) MainActivity.this.dialFragment.getView()
+							.findViewById(R.id.etsipaddress))
+							.setText(R.string.str_empty);
 				}
 			}
-			if ("com.pelmenix.sipphone.loginfailure".equals(Action)) {
-				if(MainActivity.this!=null)
-				{
-				    setStatusBar(RegistrationStatus.disconnected);
-				}
+			if ("com.pelmenix.sipphone.showdialfragment".equals(action)) {
+				clearSelection();
+				loadDialFragment();
 			}
-			if ("com.pelmenix.sipphone.clearaddress".equals(Action)) {
-				if(MainActivity.this!=null) {
-					if (MainActivity.this.dialFragment != null
-							&& MainActivity.this.dialFragment.getView() != null) {
-						((EditText) MainActivity.this.dialFragment.getView()
-								.findViewById(R.id.etsipaddress))
-								.setText(R.string.str_empty);
-					}
-				}
-			}
-			if ("com.pelmenix.sipphone.showdialfragment".equals(Action)) {
-				if(MainActivity.this!=null) {
-					clearSelection();
-					loadDialFragment();
-				}
-			}
-			if ("com.pelmenix.sipphone.closemain".equals(Action)) {
-				if(MainActivity.this!=null) {
-					finish();
-				}
+			if ("com.pelmenix.sipphone.closemain".equals(action)) {
+				finish();
 			}
 		}
 	}

@@ -18,7 +18,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.os.Environment;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -30,6 +29,7 @@ import com.pelmenix.sipphone.util.ConnInfo;
 import com.pelmenix.sipphone.util.Session;
 import com.pelmenix.sipphone.util.UserInfo;
 import com.pelmenix.sipphone.util.Utils;
+import com.pelmenix.sipsdk.CCISipEnumDefine;
 import com.pelmenix.sipsdk.CCISipSdk;
 import com.pelmenix.sipsdk.OnCCISIPEvent;
 
@@ -132,8 +132,8 @@ public class MyApplication extends Application implements OnCCISIPEvent{
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY); 
         this.registerReceiver(mNetworkStateReceiver, filter);
 
-		Intent intent2 = new Intent(this, TimerTask.class);
-		PendingIntent mTimerTaskPendingIntent = PendingIntent.getBroadcast(this, ALARM_SERVICE_ID, intent2, PendingIntent.FLAG_IMMUTABLE);
+		Intent timerIntent = new Intent(this, TimerTask.class);
+		PendingIntent mTimerTaskPendingIntent = PendingIntent.getBroadcast(this, ALARM_SERVICE_ID, timerIntent, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
 				SystemClock.elapsedRealtime() + 3000,
@@ -166,15 +166,13 @@ public class MyApplication extends Application implements OnCCISIPEvent{
 		resultClass.result=false;
 		if(mUserInfo!=null && !mUserInfo.getUserName().equals("")){
 			int iLoginRes=0;
-			Environment.getExternalStorageDirectory();
-			String fxmlpath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
 			//无论之前有没有注册过，先退出再登录
 			setSIPLogined(false);
 			this.getSipSDK().logout();
 			iLoginRes=this.getSipSDK().loginBase(MyApplication.this, mUserInfo.getSipServer(), mUserInfo.getUserdomain(), mUserInfo.getTransType(), mUserInfo.getUserName(), mUserInfo.getUserDisplayName(), mUserInfo.getUserPassword());
 			
 
-			resultClass.result=(iLoginRes==0)?true:false;
+			resultClass.result=iLoginRes==0;
 			if (!resultClass.result) {
 				resultClass.message = getString(R.string.err_regserver_fail);
 			}
@@ -253,10 +251,10 @@ public class MyApplication extends Application implements OnCCISIPEvent{
 		Log.i("CCI","app onRegisterSuccess ");
 		 MyApplication.this.mSIPLogined=true;
 		 MyApplication.getInstance().setAVAguments();
-		 String mUser = this.mUserInfo.getUserAddress();
-		 String mPass = this.mUserInfo.getUserPassword();
-		 if(mUser.length()>0){
-			new InvokeAPILogonTask().execute(new String[] { mUser,mPass });
+		 String user = this.mUserInfo.getUserAddress();
+		 String pass = this.mUserInfo.getUserPassword();
+		 if(user.length()>0){
+			new InvokeAPILogonTask().execute(new String[] { user,pass });
 		}
 	}
 
@@ -265,9 +263,9 @@ public class MyApplication extends Application implements OnCCISIPEvent{
 		Log.i("CCI","app onRegisterFailure: "+reason);
 		EMeetingAPIHelper.setJSessionID("");
 		MyApplication.this.mSIPLogined=false;
-		final Intent intent2 = new Intent("com.pelmenix.sipphone.loginfailure");
-		intent2.putExtra("ERRORCODE",code);
-		MyApplication.this.sendBroadcast(intent2);
+		final Intent intent = new Intent("com.pelmenix.sipphone.loginfailure");
+		intent.putExtra("ERRORCODE",code);
+		MyApplication.this.sendBroadcast(intent);
 	}
 
 
@@ -288,7 +286,7 @@ public class MyApplication extends Application implements OnCCISIPEvent{
 				Utils.showTips(MyApplication.this.getString(R.string.str_rejected_call,callerDisplayName));
 				//记录被拒绝的来电
 				try {
-					Long tsLong = System.currentTimeMillis();
+					long tsLong = System.currentTimeMillis();
 					tempSession.setEndTime(tsLong);
 					SipAddress callFrom;
 					SipAddress  callTo;
@@ -306,8 +304,8 @@ public class MyApplication extends Application implements OnCCISIPEvent{
 			tempSession.setFarEndDisplayName(callerDisplayName);
 			tempSession.setLocalNumber(MyApplication.this.mUserInfo.getUserAddress());
 			tempSession.setCallDirection(CallDirection.Incoming);
-			final Intent intent2 = new Intent("com.pelmenix.sipphone.newcallincoming");
-			MyApplication.this.sendBroadcast(intent2);
+			final Intent intent = new Intent("com.pelmenix.sipphone.newcallincoming");
+			MyApplication.this.sendBroadcast(intent);
 		}
 	}
 
@@ -394,7 +392,7 @@ public class MyApplication extends Application implements OnCCISIPEvent{
 	        if(mUserInfo!=null){
 				//写入呼叫记录：呼入记为未接，呼出记为中止
 				try {
-					Long tsLong = System.currentTimeMillis();					
+					long tsLong = System.currentTimeMillis();					
 					if (tempSession.getCallDirection() == CallDirection.Incoming) {
 						SipAddress callFrom;
 						SipAddress callTo;
@@ -418,8 +416,8 @@ public class MyApplication extends Application implements OnCCISIPEvent{
 
 			tempSession.reset();
 	        
-			final Intent intent2 = new Intent("com.pelmenix.sipphone.closeincall");
-			MyApplication.this.sendBroadcast(intent2);
+			final Intent intent = new Intent("com.pelmenix.sipphone.closeincall");
+			MyApplication.this.sendBroadcast(intent);
 		}		 
 	     
 	}
@@ -454,11 +452,11 @@ public class MyApplication extends Application implements OnCCISIPEvent{
 			long tsLong = System.currentTimeMillis();
 			tempSession.setBeginTime(tsLong);
 			mLastPacketTimeMillis = -1;
-			final Intent intent2 = new Intent("com.pelmenix.sipphone.showincall");
-			intent2.putExtra("SESSIONID", session);
-			MyApplication.this.sendBroadcast(intent2);
-			final Intent intent3 = new Intent("com.pelmenix.sipphone.clearaddress");
-			MyApplication.this.sendBroadcast(intent3);
+			final Intent showIntent = new Intent("com.pelmenix.sipphone.showincall");
+			showIntent.putExtra("SESSIONID", session);
+			MyApplication.this.sendBroadcast(showIntent);
+			final Intent clearIntent = new Intent("com.pelmenix.sipphone.clearaddress");
+			MyApplication.this.sendBroadcast(clearIntent);
 		}	
 	}
 
@@ -492,7 +490,7 @@ public class MyApplication extends Application implements OnCCISIPEvent{
 		    }
 
 		    try {
-				Long tsLong = System.currentTimeMillis();
+				long tsLong = System.currentTimeMillis();
 				tempSession.setEndTime(tsLong);
 				CallStatus status=(MyApplication.this.isRecevingCallStatus())?CallStatus.Missed:CallStatus.Success;
 				CallLog cl = new CallLog(callFrom, callTo, status, tempSession.getCallDirection(), tempSession.getBeginTime() > 0 ? tempSession.getBeginTime() : tsLong, tempSession.getCallDuration());
@@ -501,8 +499,8 @@ public class MyApplication extends Application implements OnCCISIPEvent{
 				e.printStackTrace();
 		    }
 		   mLastPacketTimeMillis=-1;
-	        final Intent intent2 = new Intent("com.pelmenix.sipphone.closeincall");
-	        MyApplication.this.sendBroadcast(intent2);
+	        final Intent intent = new Intent("com.pelmenix.sipphone.closeincall");
+	        MyApplication.this.sendBroadcast(intent);
 	   }
 	}
 	
@@ -584,9 +582,7 @@ public class MyApplication extends Application implements OnCCISIPEvent{
 		protected Boolean doInBackground(String... params) {
 			this.displayName = params[0];
 			this.address = params[1];
-			boolean b = false;
-			b = internalShowCallOutTo(this.address);
-			return Boolean.valueOf(b);
+			return internalShowCallOutTo(this.address);
 		}
 	
 		@Override
@@ -622,16 +618,16 @@ public class MyApplication extends Application implements OnCCISIPEvent{
 			if (result.booleanValue()) {
 				Log.i("CCI",
 						"登录后台TPAAS API服务器成功:" + EMeetingAPIHelper.getResponseMsg());
-				final Intent intent2 = new Intent("com.pelmenix.sipphone.loginsuccess");
-				MyApplication.this.sendBroadcast(intent2);
+				final Intent intent = new Intent("com.pelmenix.sipphone.loginsuccess");
+				MyApplication.this.sendBroadcast(intent);
 				mCurrentNetworkInfo=((ConnectivityManager) getInstance().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 			} else {
 				Log.i("CCI",
 						"登录后台TPAAS API服务器失败:" + EMeetingAPIHelper.getResponseMsg());
 				EMeetingAPIHelper.setJSessionID("");
-				final Intent intent2 = new Intent("com.pelmenix.sipphone.loginfailure");
-				intent2.putExtra("ERRORCODE", 99001);
-				MyApplication.this.sendBroadcast(intent2);
+				final Intent intent = new Intent("com.pelmenix.sipphone.loginfailure");
+				intent.putExtra("ERRORCODE", 99001);
+				MyApplication.this.sendBroadcast(intent);
 			}
 		}
 	}
@@ -646,33 +642,34 @@ public class MyApplication extends Application implements OnCCISIPEvent{
 			}
 			currentsession.setLocalNumber(mUserInfo.getUserAddress());
 			currentsession.setCallDirection(CallDirection.outgoing);
-			Intent localIntent = new Intent(MyApplication.this,InCallActivity.class);
-			localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			MyApplication.this.startActivity(localIntent);
+			Intent intent = new Intent(MyApplication.this,InCallActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			MyApplication.this.startActivity(intent);
 		}	
 	}	
 
 	private void showCallInActivity() {
-		Intent localIntent = new Intent(MyApplication.this,InCallActivity.class);
-		localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		MyApplication.this.startActivity(localIntent);
+		Intent intent = new Intent(MyApplication.this,InCallActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		MyApplication.this.startActivity(intent);
 
 	}
 	
 	public boolean isRecevingCallStatus() {
-		return mSdk.getCurSessionStatus()== 2;
+		return mSdk.getCurSessionStatus()== CCISipEnumDefine.ENUM_STATUS_INCOMING;
 	}
 	public boolean isCallingStatus() {
-		return mSdk.getCurSessionStatus()== 3;
+		return mSdk.getCurSessionStatus()== CCISipEnumDefine.ENUM_STATUS_CALLING;
 	}	
 	
 	
 	public boolean isInCallStatus() {
-		return mSdk.getCurSessionStatus()== 1 || mSdk.getCurSessionStatus()== 9 || mSdk.getCurSessionStatus()== 8 || mSdk.getCurSessionStatus()== 10;
+		return mSdk.getCurSessionStatus()== CCISipEnumDefine.ENUM_STATUS_TALKING || mSdk.getCurSessionStatus()== CCISipEnumDefine.ENUM_STATUS_VIDEOING
+				|| mSdk.getCurSessionStatus()== CCISipEnumDefine.ENUM_STATUS_VIDEOINIT || mSdk.getCurSessionStatus()== CCISipEnumDefine.ENUM_STATUS_VIDEOACEPT;
 	}
 	
 	public boolean isIdleStatus() {
-		return mSdk.getCurSessionStatus()== 0;
+		return mSdk.getCurSessionStatus()== CCISipEnumDefine.ENUM_STATUS_CLOSE;
 	}
 	
 	
@@ -710,29 +707,27 @@ public class MyApplication extends Application implements OnCCISIPEvent{
 
 	class AppBroadcastReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent data) {
+		public void onReceive(Context context, Intent data) {
 			String action = data.getAction();
 			if ("com.pelmenix.sipphone.newcallincoming".equals(action)) {
 				Session session = MyApplication.this.getCurrentSession();
 				//已在通话界面时，拒绝新的来电
 				if(InCallActivity.getInstance()!= null){
 					MyApplication.this.getSipSDK().rejectCall(session.getIncomingSessionId());
-				}else if(MyApplication.this != null){            
-					MyApplication.this.showCallInActivity();		 	
+				}else{
+					MyApplication.this.showCallInActivity();
 				}
 				
 			}
             if ("com.pelmenix.sipphone.callto".equals(action)) {
-            	if(MyApplication.this != null){            
-        			String address = data.getExtras().getString("ADDRESS");
-        			String name = address;
-        			try {
-        				name = data.getExtras().getString("NAME");
-        			} catch (Exception e) {			
-        				e.printStackTrace();
-        			}
-        			MyApplication.this.showCallOutTo(name, address);
-            	}
+        		String address = data.getExtras().getString("ADDRESS");
+        		String name = address;
+        		try {
+        			name = data.getExtras().getString("NAME");
+        		} catch (Exception e) {
+        			e.printStackTrace();
+        		}
+        		MyApplication.this.showCallOutTo(name, address);
            }
 }
 

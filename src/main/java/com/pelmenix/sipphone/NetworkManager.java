@@ -18,43 +18,43 @@ public class NetworkManager extends BroadcastReceiver
 	private final static String LASTTIMEBROKEN = "LASTTIMEDISCONNECTED";
 	private final static String LASTTIMECONNECT = "LASTTIMECONNECTED";
 	SharedPreferences sharedPreferences ;
-	private final static Long CONNTIME = Long.valueOf(2000);
-	private final static Long BROKENTIME = Long.valueOf(1000);
+	private final static long CONNTIME = 2000;
+	private final static long BROKENTIME = 1000;
 
-	public static boolean isWifiConnected(Context paramContext)
+	public static boolean isWifiConnected(Context context)
 	{
-		ConnectivityManager cm = (ConnectivityManager) paramContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected() && ConnectivityManager.TYPE_WIFI == info.getType();
 
 	}
 
-	public static boolean isGprsConnected(Context paramContext)
+	public static boolean isGprsConnected(Context context)
 	{
-		ConnectivityManager cm = (ConnectivityManager) paramContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
 	}
 
-	public static boolean isConnected(Context paramContext)
+	public static boolean isConnected(Context context)
 	{
-		ConnectivityManager cm = (ConnectivityManager) paramContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 
 	}
 
-    public static boolean isActiveNetworkMetered(Context paramContext) {
-        ConnectivityManager cm = (ConnectivityManager) paramContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+    public static boolean isActiveNetworkMetered(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return ConnectivityManagerCompat.isActiveNetworkMetered(cm);
     }
 
     @Override
-    public final void onReceive(Context paramContext, Intent intent)
+    public final void onReceive(Context context, Intent intent)
 	{
-		mContext = paramContext;
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(paramContext);
-		ConnectivityManager cm = (ConnectivityManager) paramContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		mContext = context;
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = cm.getActiveNetworkInfo();
 		if (activeNetInfo != null && activeNetInfo.isConnected())
         {
@@ -120,8 +120,7 @@ public class NetworkManager extends BroadcastReceiver
 			Log.i("CCI", "网络连接有变化");
 
 			//网络状态变化 重新注册
-			if (myApp.registerToSipServer().result) {
-			}
+			myApp.registerToSipServer();
 		}
 	}
 

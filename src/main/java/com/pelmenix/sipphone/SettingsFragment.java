@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.pelmenix.sipphone.UI.ToggleButton;
 import com.pelmenix.sipphone.update.UpdateManager;
 import com.pelmenix.sipphone.util.Session;
+import com.pelmenix.sipsdk.CCISipEnumDefine;
 
 /**
  * Settings screen. prefs and myApp are assigned only in onResume, not in onCreateView, so code
@@ -52,11 +53,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View localView = inflater.inflate(R.layout.settingsfragment, container, false);
-		accountInfoView = (TextView) localView.findViewById(R.id.accountInfoView);
-		videoQualityView = (TextView) localView.findViewById(R.id.videoQualityView);
-		transportView = (TextView) localView.findViewById(R.id.transportView);
-		autoAnswerCheckbox = (ToggleButton) localView.findViewById(R.id.autoAnswerCheckbox);
+		View view = inflater.inflate(R.layout.settingsfragment, container, false);
+		accountInfoView = (TextView) view.findViewById(R.id.accountInfoView);
+		videoQualityView = (TextView) view.findViewById(R.id.videoQualityView);
+		transportView = (TextView) view.findViewById(R.id.transportView);
+		autoAnswerCheckbox = (ToggleButton) view.findViewById(R.id.autoAnswerCheckbox);
 
 		// Persists the auto-answer switch under PREF_ADV_AUTOACCEPT. It needs prefs from onResume,
 		// and any exception from the write is swallowed, so the toggle can change without being
@@ -72,7 +73,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 }
 			}
 		});
-		silentModeCheckbox = (ToggleButton) localView.findViewById(R.id.silentModeCheckbox);
+		silentModeCheckbox = (ToggleButton) view.findViewById(R.id.silentModeCheckbox);
 
 		// Persists the silent-mode switch under PREF_ADV_SILENTMODE, with the same dependence on
 		// prefs and the same swallowed exceptions as auto-answer.
@@ -88,36 +89,36 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 }
 			}
 		});
-		accountInfoLayout = (LinearLayout) localView.findViewById(R.id.accountInfo);
+		accountInfoLayout = (LinearLayout) view.findViewById(R.id.accountInfo);
 		accountInfoLayout.setOnClickListener(this);
-		changepassLayout = (LinearLayout) localView.findViewById(R.id.changePass);
+		changepassLayout = (LinearLayout) view.findViewById(R.id.changePass);
 		changepassLayout.setOnClickListener(this);
-		logout_button = (Button) localView.findViewById(R.id.logout_button);
+		logout_button = (Button) view.findViewById(R.id.logout_button);
 		logout_button.setOnClickListener(this);
-		logoutLayout = (LinearLayout) localView.findViewById(R.id.logOut);
+		logoutLayout = (LinearLayout) view.findViewById(R.id.logOut);
 		logoutLayout.setOnClickListener(this);
-        transportLayout = (LinearLayout) localView.findViewById(R.id.transportInfo);
+        transportLayout = (LinearLayout) view.findViewById(R.id.transportInfo);
         transportLayout.setOnClickListener(this);
-		videoQualityLayout = (LinearLayout) localView.findViewById(R.id.videoQuality);
+		videoQualityLayout = (LinearLayout) view.findViewById(R.id.videoQuality);
 		videoQualityLayout.setOnClickListener(this);
-		speedTestLayout = (LinearLayout) localView.findViewById(R.id.speedTest);
+		speedTestLayout = (LinearLayout) view.findViewById(R.id.speedTest);
 		speedTestLayout.setOnClickListener(this);
-		checkUpdateLayout = (LinearLayout) localView.findViewById(R.id.checkUpdate);
+		checkUpdateLayout = (LinearLayout) view.findViewById(R.id.checkUpdate);
 		checkUpdateLayout.setOnClickListener(this);
-        aboutLayout = (LinearLayout) localView.findViewById(R.id.about);
+        aboutLayout = (LinearLayout) view.findViewById(R.id.about);
         aboutLayout.setOnClickListener(this);
-        resolutionLayout = (LinearLayout) localView.findViewById(R.id.videoResolution);
+        resolutionLayout = (LinearLayout) view.findViewById(R.id.videoResolution);
         resolutionLayout.setOnClickListener(this);
-        bitratesLayout = (LinearLayout) localView.findViewById(R.id.videoBitrates);
+        bitratesLayout = (LinearLayout) view.findViewById(R.id.videoBitrates);
         bitratesLayout.setOnClickListener(this);
-        frameratesLayout = (LinearLayout) localView.findViewById(R.id.videoFramerates);
+        frameratesLayout = (LinearLayout) view.findViewById(R.id.videoFramerates);
         frameratesLayout.setOnClickListener(this);
-        tracerouteLayout = (LinearLayout) localView.findViewById(R.id.traceroute);
+        tracerouteLayout = (LinearLayout) view.findViewById(R.id.traceroute);
         tracerouteLayout.setOnClickListener(this);
 
         //DEBUG:
-        debugoptionsLayout = (LinearLayout) localView.findViewById(R.id.debugoptions);
-		return localView;
+        debugoptionsLayout = (LinearLayout) view.findViewById(R.id.debugoptions);
+		return view;
 	}
 
 	@Override
@@ -146,7 +147,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 					try {
 						// Same index rule as video quality: the saved arr_transport_value entry is
 						// used as a position in arr_transport, and entry 1 is the fallback.
-						String value = prefs.getString(getString(R.string.PREF_ACCOUNT_TRANSPORT),String.valueOf(1));
+						String value = prefs.getString(getString(R.string.PREF_ACCOUNT_TRANSPORT),String.valueOf(CCISipEnumDefine.ENUM_TRANSPORT_TLS));
 						int i = Integer.parseInt(value);
 						transportView.setText(getString(R.string.str_config_transport,getActivity().getResources().getStringArray(R.array.arr_transport)[i]));
 					} catch (Exception e) {
@@ -205,7 +206,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		undateStatus();
+		updateStatus();
 		myApp.getSipSDK().logout();
 	}
 
@@ -213,7 +214,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 	 * Broadcasts loginsuccess or loginfailure according to isSIPLogined. After sipOffline this is
 	 * always loginfailure. Nothing is sent while detached or before myApp is set.
 	 */
-	void undateStatus() {
+	void updateStatus() {
 		if (myApp != null && getActivity() != null) {
 			if (myApp.isSIPLogined()) {
 				Intent intent = new Intent("com.pelmenix.sipphone.loginsuccess");
@@ -249,7 +250,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 // Preselects entry 1 when the stored value is missing a valid number.
                 int oldValue = 1;
                 try {
-                    String sValue = prefs.getString(getString(R.string.PREF_ACCOUNT_TRANSPORT),String.valueOf(1));
+                    String sValue = prefs.getString(getString(R.string.PREF_ACCOUNT_TRANSPORT),String.valueOf(CCISipEnumDefine.ENUM_TRANSPORT_TLS));
                     oldValue = Integer.parseInt(sValue);
                 }catch(Exception e){
                     e.printStackTrace();
@@ -319,9 +320,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         sipOffline();
 						clearSavedAccount(activity);
                         dialog.dismiss();
-						Intent localintent = new Intent(activity,LoginActivity.class);
-						localintent.putExtra(getString(R.string.KEY_RELOGIN),true);
-						startActivity(localintent);
+						Intent intent = new Intent(activity,LoginActivity.class);
+						intent.putExtra(getString(R.string.KEY_RELOGIN),true);
+						startActivity(intent);
 						activity.finish();
                     }
 					// Works on the named PREF_NAME file, not the default preferences used

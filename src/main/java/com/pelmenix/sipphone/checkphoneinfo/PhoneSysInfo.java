@@ -84,11 +84,11 @@ public class PhoneSysInfo {
 		return -1;
 	}
 
-	public static int HasBackCamera() {
+	public static int getBackCameraId() {
 		return findCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
 	}
 
-	public static int HasFrontCamera() {
+	public static int getFrontCameraId() {
 		return findCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
 	}
 

@@ -23,7 +23,7 @@ public class SystemInfoActivity extends Activity implements View.OnClickListener
 	TextView ram;
 	TextView screenSize;
 	TextView camera;
-	TextView sysVersoin;
+	TextView sysVersion;
 	TextView imei;
 	TextView meetdemand;
 	ImageView iv_meetdemand;
@@ -90,8 +90,8 @@ public class SystemInfoActivity extends Activity implements View.OnClickListener
 		// 屏幕分辨率		
 		screenSize.setText(PhoneSysInfo.getScreenResolution(this));
 		//摄像头
-		int backCameraId = PhoneSysInfo.HasBackCamera();
-		int frontCameraId = PhoneSysInfo.HasFrontCamera();
+		int backCameraId = PhoneSysInfo.getBackCameraId();
+		int frontCameraId = PhoneSysInfo.getFrontCameraId();
 
 		// A camera id of -1 means that camera is absent. With both cameras the text is the back
 		// line, a newline, then the front line; with one, only its line; with none, the no-camera
@@ -100,11 +100,11 @@ public class SystemInfoActivity extends Activity implements View.OnClickListener
 		String _strCameraPx = _strNoCamera;
 
 
-		if ( PhoneSysInfo.HasBackCamera() != -1 ) {
+		if ( backCameraId != -1 ) {
 			_strCameraPx = getString(R.string.str_backcamera_px, PhoneSysInfo.getCameraPixels(backCameraId));
 		}
 
-		if ( PhoneSysInfo.HasFrontCamera() != -1 ) {
+		if ( frontCameraId != -1 ) {
 			String _strFrontCameraPx = getString(R.string.str_frontcamera_px, PhoneSysInfo.getCameraPixels(frontCameraId));
 
 			// An unchanged no-camera text means no back camera was found, so the front line
@@ -119,7 +119,7 @@ public class SystemInfoActivity extends Activity implements View.OnClickListener
 
 
 		//系统版本
-		sysVersoin.setText(getString(R.string.str_android)+PhoneSysInfo.getSystemVersion());
+		sysVersion.setText(getString(R.string.str_android)+PhoneSysInfo.getSystemVersion());
 
 		//Imei.	
 		imei.setText(PhoneSysInfo.getImei(this));
@@ -133,7 +133,7 @@ public class SystemInfoActivity extends Activity implements View.OnClickListener
 		ram = (TextView)findViewById(R.id.tv_ram);	
 		screenSize = (TextView)findViewById(R.id.tv_screen_size);
 		camera = (TextView)findViewById(R.id.tv_camera);
-		sysVersoin = (TextView)findViewById(R.id.tv_system_version);
+		sysVersion = (TextView)findViewById(R.id.tv_system_version);
 		imei = (TextView)findViewById(R.id.tv_imei);
 		meetdemand = (TextView)findViewById(R.id.tv_meetdemand);
 		meetdemand.setOnClickListener(this);

@@ -74,8 +74,8 @@ public class FileDownloadAsyncTask extends AsyncTask<String, Long, Long> {
                         // Rate in bytes per second: 2,000,000 bytes after 4 s publishes 500,000.
                         // At 0 ms elapsed the float division gives Infinity, and the cast turns
                         // that into Long.MAX_VALUE.
-                        float inteval=(curTime-startTime)/1000f;
-                        publishProgress((long)(transferedbytes/inteval));
+                        float interval=(curTime-startTime)/1000f;
+                        publishProgress((long)(transferedbytes/interval));
                     }
                 });
 
@@ -111,10 +111,10 @@ public class FileDownloadAsyncTask extends AsyncTask<String, Long, Long> {
             }
         }
         endTime= System.currentTimeMillis();
-        float inteval=(endTime-startTime)/1000f;
+        float interval=(endTime-startTime)/1000f;
         // Average bytes per second over the whole task, from the bytes actually read. If the
         // response is not 200, nothing is read and the result is 0. getContentLength returns -1
         // when no length is sent; that value only reaches the log.
-        return inteval<=0?0:(long)(read/inteval);
+        return interval<=0?0:(long)(read/interval);
     }
 }

@@ -33,7 +33,7 @@ public class SipService extends Service {
     private MyBinder myBinder = new MyBinder();
 
     MyApplication myApp;
-    private Handler mPeriodiKeepIconHandler;
+    private Handler mPeriodKeepIconHandler;
     private Runnable doPeriodIconTask;
     private ActivityManager activityManager;
     private String packageName;
@@ -53,7 +53,7 @@ public class SipService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        mPeriodiKeepIconHandler = new Handler();
+        mPeriodKeepIconHandler = new Handler();
 
         // Runs every 3000 ms. It also assigns myApp, activityManager and packageName, which the
         // other methods read; before its first run they are null.
@@ -99,11 +99,11 @@ public class SipService extends Service {
 
                 // Reposted outside the try, so an exception in one pass does not stop the cycle;
                 // only onDestroy ends it.
-                mPeriodiKeepIconHandler.postDelayed(doPeriodIconTask, PERIOD_KEEPICON_TIMEOUT);
+                mPeriodKeepIconHandler.postDelayed(doPeriodIconTask, PERIOD_KEEPICON_TIMEOUT);
             }
         };
 
-        mPeriodiKeepIconHandler.postDelayed(doPeriodIconTask, PERIOD_KEEPICON_TIMEOUT);
+        mPeriodKeepIconHandler.postDelayed(doPeriodIconTask, PERIOD_KEEPICON_TIMEOUT);
 
         mPeriodKeepSessionHandler = new Handler();
 
@@ -157,7 +157,7 @@ public class SipService extends Service {
             Log.i("CCI", "停止周期刷新会话和app图标");
             // Both loops repost themselves and would keep running after destruction without this.
             // A KeepSessionTask already executing is not cancelled.
-            mPeriodiKeepIconHandler.removeCallbacks(doPeriodIconTask);
+            mPeriodKeepIconHandler.removeCallbacks(doPeriodIconTask);
             mPeriodKeepSessionHandler.removeCallbacks(doPeriodTouchTask);
         } catch (Exception e)
         {
@@ -267,9 +267,8 @@ public class SipService extends Service {
         // activityManager, set by the icon task.
         boolean bIsRunning = false;
         // 获取服务的管理器
-        ActivityManager mActivityManager = (ActivityManager) (activityManager);
         // 获取正在运行的服务
-        List<ActivityManager.RunningServiceInfo> serviceList = mActivityManager
+        List<ActivityManager.RunningServiceInfo> serviceList = activityManager
                 .getRunningServices(30);
         if (serviceList == null || serviceList.size() <= 0)
         {

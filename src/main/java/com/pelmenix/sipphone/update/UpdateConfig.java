@@ -24,15 +24,15 @@ public class UpdateConfig {
 		}
 	}
 
-	public static String getUPDATE_SERVER() {
+	public static String getUpdateServer() {
 		return com.pelmenix.sipphone.MyApplication.getInstance().getString(R.string.str_update_server);
 	}
 
-	public static String getUPDATE_VERJSON() {
+	public static String getUpdateVerJson() {
 		return "version.json";
 	}
 
-	public static String getUPDATE_SAVEAPKNAME() {
+	public static String getUpdateSaveApkName() {
 		return "SipPhone.apk";
 	}
 }

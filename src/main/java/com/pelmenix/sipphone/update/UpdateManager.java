@@ -37,16 +37,16 @@ public class UpdateManager extends AsyncTask<Void, Void, Integer>{
 	private boolean forceUpdate = false;
 	
 	public ProgressDialog pBar;
-	private Context thiscontext = null;
+	private Context context = null;
 	private boolean keepNoNewSilent = false;
 
 	public UpdateManager(Context context){
-		thiscontext = context;
+		this.context = context;
 		keepNoNewSilent = false;
 	}
 	
-	public UpdateManager(Context context, Boolean keepsilent){
-		thiscontext = context;
+	public UpdateManager(Context context, boolean keepsilent){
+		this.context = context;
 		keepNoNewSilent = keepsilent;
 	}
 	
@@ -54,7 +54,7 @@ public class UpdateManager extends AsyncTask<Void, Void, Integer>{
 	private boolean getServerVerCode(){
 		boolean result = true;
 		try {
-            String sCheckVerUrl = UpdateConfig.getUPDATE_SERVER() + UpdateConfig.getUPDATE_VERJSON();
+            String sCheckVerUrl = UpdateConfig.getUpdateServer() + UpdateConfig.getUpdateVerJson();
             HttpURLConnection conn = URLConnectionUtil.createGETUrlConnection(sCheckVerUrl);
             conn.connect();
             if(conn.getResponseCode() == 200){
@@ -90,17 +90,17 @@ public class UpdateManager extends AsyncTask<Void, Void, Integer>{
 	
     // 显示当前已经是最新版
     private void showNoNewVersion() {  
-    	int verCode = UpdateConfig.getLocalVerCode(thiscontext);
-    	String verName = UpdateConfig.getLocalVerName(thiscontext);
+    	int verCode = UpdateConfig.getLocalVerCode(context);
+    	String verName = UpdateConfig.getLocalVerName(context);
     	StringBuffer sb = new StringBuffer();  
-        sb.append(thiscontext.getString(R.string.str_update_currver));  
+        sb.append(context.getString(R.string.str_update_currver));  
         sb.append(verName);  
         sb.append("/");
         sb.append(verCode);
-        sb.append(thiscontext.getString(R.string.str_update_isnewest));
+        sb.append(context.getString(R.string.str_update_isnewest));
         
-        Dialog dialog = new AlertDialog.Builder(thiscontext).setTitle(thiscontext.getString(R.string.str_check_update)).setMessage(sb.toString())  
-                .setPositiveButton(thiscontext.getString(R.string.str_OK), new DialogInterface.OnClickListener() {  
+        Dialog dialog = new AlertDialog.Builder(context).setTitle(context.getString(R.string.str_check_update)).setMessage(sb.toString())  
+                .setPositiveButton(context.getString(R.string.str_OK), new DialogInterface.OnClickListener() {  
                     public void onClick(DialogInterface dialog, int which) {  
                         // 点击“确定”按钮取消对话框  
                     }  
@@ -111,39 +111,39 @@ public class UpdateManager extends AsyncTask<Void, Void, Integer>{
 	
 	// 提示更新版本必须更新,还可以选择更新还是不更新版本
 	private void doNewVersionUpdate() {
-		int verCode = UpdateConfig.getLocalVerCode(thiscontext);
-		String verName = UpdateConfig.getLocalVerName(thiscontext);
+		int verCode = UpdateConfig.getLocalVerCode(context);
+		String verName = UpdateConfig.getLocalVerName(context);
 		StringBuffer sb = new StringBuffer();
-		sb.append(thiscontext.getString(R.string.str_update_currver));
+		sb.append(context.getString(R.string.str_update_currver));
 		sb.append(verName);
 		sb.append("/");
 		sb.append(verCode);
-		sb.append(thiscontext.getString(R.string.str_update_findnewver));
+		sb.append(context.getString(R.string.str_update_findnewver));
 		sb.append(newVerName);
 		sb.append("/");
 		sb.append(newVerCode);
-		sb.append(thiscontext.getString(R.string.str_update_updatecontent) + newVerDesc);
+		sb.append(context.getString(R.string.str_update_updatecontent) + newVerDesc);
 		if(forceUpdate){
-			sb.append(thiscontext.getString(R.string.str_update_mustupdate));
-			sb.append(thiscontext.getString(R.string.str_update_clicktocontinue));
+			sb.append(context.getString(R.string.str_update_mustupdate));
+			sb.append(context.getString(R.string.str_update_clicktocontinue));
 		}else{
-			sb.append(thiscontext.getString(R.string.str_update_updateornot));
+			sb.append(context.getString(R.string.str_update_updateornot));
 		}
 		
-		AlertDialog.Builder builder = new AlertDialog.Builder(thiscontext).setTitle(thiscontext.getString(R.string.str_check_update)).setMessage(sb.toString())
+		AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(context.getString(R.string.str_check_update)).setMessage(sb.toString())
 				// 更新
-				.setPositiveButton(thiscontext.getString(R.string.str_update_update), new DialogInterface.OnClickListener() {
+				.setPositiveButton(context.getString(R.string.str_update_update), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						pBar = new ProgressDialog(thiscontext);
-						pBar.setTitle(thiscontext.getString(R.string.str_update_downloading));
-						pBar.setMessage(thiscontext.getString(R.string.str_update_downloadwaiting));
+						pBar = new ProgressDialog(context);
+						pBar.setTitle(context.getString(R.string.str_update_downloading));
+						pBar.setMessage(context.getString(R.string.str_update_downloadwaiting));
 						pBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 						downFile(newApkName);
 					}
 				});
 		if(!forceUpdate){
 			// 稍后更新
-			builder.setNegativeButton(thiscontext.getString(R.string.str_update_dontupdate),
+			builder.setNegativeButton(context.getString(R.string.str_update_dontupdate),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 						}
@@ -172,7 +172,7 @@ public class UpdateManager extends AsyncTask<Void, Void, Integer>{
 						if (is != null) {
 							// In the app's own folder, where no other app can replace it; the
 							// installer only needs to read it.
-							File file = new File(thiscontext.getFilesDir(), UpdateConfig.getUPDATE_SAVEAPKNAME());
+							File file = new File(context.getFilesDir(), UpdateConfig.getUpdateSaveApkName());
 							fileOutputStream = new FileOutputStream(file);
 							file.setReadable(true, false);
 
@@ -215,7 +215,7 @@ public class UpdateManager extends AsyncTask<Void, Void, Integer>{
 		handler.post(new Runnable() {
 			public void run() {
 				pBar.cancel();
-				Utils.showTips(thiscontext.getString(R.string.str_update_downloadfailed));
+				Utils.showTips(context.getString(R.string.str_update_downloadfailed));
 			}
 		});
 	}
@@ -231,9 +231,9 @@ public class UpdateManager extends AsyncTask<Void, Void, Integer>{
 
 	void install() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(thiscontext.getFilesDir(), UpdateConfig.getUPDATE_SAVEAPKNAME())),
+		intent.setDataAndType(Uri.fromFile(new File(context.getFilesDir(), UpdateConfig.getUpdateSaveApkName())),
 				"application/vnd.android.package-archive");
-		thiscontext.startActivity(intent);
+		context.startActivity(intent);
 	}
 
 	@Override
@@ -246,12 +246,12 @@ public class UpdateManager extends AsyncTask<Void, Void, Integer>{
 	protected void onPostExecute(Integer result) {
 		super.onPostExecute(result);
 		// 版本判断
-		int vercode = UpdateConfig.getLocalVerCode(thiscontext);
+		int vercode = UpdateConfig.getLocalVerCode(context);
 		if (result > vercode) {
 			doNewVersionUpdate();
 		} else if (result < 0) {
 			if(!keepNoNewSilent)
-				Utils.showTips(thiscontext.getString(R.string.str_update_checkfailed));
+				Utils.showTips(context.getString(R.string.str_update_checkfailed));
 		} else {
 			if(!keepNoNewSilent)
 				showNoNewVersion();

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.pelmenix.sipphone.MyApplication;
 import com.pelmenix.sipphone.R;
 import com.pelmenix.sipphone.contact.ContactModel;
+import com.pelmenix.sipsdk.CCISipErrorCode;
 
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
@@ -70,14 +71,14 @@ public final class Utils {
 		case 503: return "503 Service Unavailable";
 		case 603: return "603 Decline";
 		case -1: return "-1 Network unavailable";
-		case -60005: return "-60005 Empty account";
-		case -62001: return "-62001 License apply failed";
-		case -62002: return "-62002 Account number over limit";
-		case -62003: return "-62003 Certificate error";
-		case -62004: return "-62004 Network invalid";
-		case -62005: return "-62005 Connect error";
-		case -62006: return "-62006 Service not connected";
-		case -62007: return "-62007 Not registered";
+		case CCISipErrorCode.ECoreUserNameAuthNameEmpty: return "-60005 Empty account";
+		case CCISipErrorCode.ECoreLicenseApplyError: return "-62001 License apply failed";
+		case CCISipErrorCode.ECoreAccountNum_OverLimit: return "-62002 Account number over limit";
+		case CCISipErrorCode.ECoreCerticicateError: return "-62003 Certificate error";
+		case CCISipErrorCode.ECoreNetworkInvalid: return "-62004 Network invalid";
+		case CCISipErrorCode.ECoreConnectServerError: return "-62005 Connect error";
+		case CCISipErrorCode.ECoreConnectSerivceError: return "-62006 Service not connected";
+		case CCISipErrorCode.ECoreCallLogicNull: return "-62007 Not registered";
 		case 99001: return "99001 Meeting server logon failed";
 		default: return String.valueOf(code);
 		}
