@@ -66,11 +66,11 @@ public class CallLogManager {
 	}
 
 	//从数据库恢复数据
-	public static void restoreFromDB(Context context, String UserName){ 
+	public static void restoreFromDB(Context context, String userName){ 
 		HistoryDAO dao = new HistoryDAO(context);
 		// Replaces the list object, so references obtained earlier from getCallLogs no longer see
 		// updates.
-		mLogs = dao.getAllLogs(UserName); 
+		mLogs = dao.getAllLogs(userName); 
 	}
 	
 	public static List<CallLog> getCallLogs() {

@@ -31,7 +31,7 @@ public class CallOutFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		Log.i("CCI", "VideoCallFragment.onCreateView");
+		Log.i("CCI", "CallOutFragment.onCreateView");
 		View myView = inflater.inflate(R.layout.calloutfragment, container, false);
 		TextView tvCallNumber = (TextView) myView.findViewById(R.id.tvCallNumber);
 		contactNameView = (TextView) myView.findViewById(R.id.outgoing_name_to_contact);
@@ -56,7 +56,7 @@ public class CallOutFragment extends Fragment {
 
 	@Override
 	public void onDestroyView() {
-		Log.i("CCI", "VideoCallFragment.onDestroyView");
+		Log.i("CCI", "CallOutFragment.onDestroyView");
 		super.onDestroyView();
 	}
 
@@ -123,14 +123,14 @@ public class CallOutFragment extends Fragment {
 
 		// 前台处理
 		@Override
-		protected void onPostExecute(ArrayList<ContactModel> paramList) {
+		protected void onPostExecute(ArrayList<ContactModel> contacts) {
 			try {
-				if (paramList != null) {
-					if (paramList.size() > 0) {
-						Boolean matched = false;
-						for (ContactModel cm : paramList) {
+				if (contacts != null) {
+					if (contacts.size() > 0) {
+						boolean matched = false;
+						for (ContactModel cm : contacts) {
 							//判断是否是同一个地址
-							if(Utils.isSameAddress(keywords, cm.getAddress()) == false){
+							if(!Utils.isSameAddress(keywords, cm.getAddress())){
 								continue; // 不是同一地址
 							}
 							String strDisplayName = cm.getName();

@@ -51,14 +51,14 @@ public class DialFragment extends Fragment implements AdapterView.OnItemClickLis
     private ImageView deleteButton;
     private Numpad dialerPad;
     MyApplication myApp;
-    CCISipSdk mPortSipSdk;
+    CCISipSdk mSipSdk;
     private MyItemClickListener myItemClickListener;   //声明自己写的监听器
     private ListView historyList;
     private TextView noCallHistory;
     private List<CallLog> mLogs;
     private LayoutInflater mInflater;
 
-    private LogBroadcastReceiver DataStateReceiver;
+    private LogBroadcastReceiver logReceiver;
 
     // Tone types: digits 0-9, then star, sharp, delete and dial
     static final int[] toneTypes = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 14, 15};
@@ -72,16 +72,16 @@ public class DialFragment extends Fragment implements AdapterView.OnItemClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
     	myApp = (MyApplication) getActivity().getApplicationContext();
-    	mPortSipSdk = myApp.getSipSDK();
+    	mSipSdk = myApp.getSipSDK();
     	
     	// Registered here and unregistered in onDestroy under the same getActivity() check, so the
     	// two calls stay paired.
-    	DataStateReceiver = new LogBroadcastReceiver();
+    	logReceiver = new LogBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
 	    filter.addAction("com.pelmenix.sipphone.logadd");  //添加一条CallLog
 	    if(null != getActivity())
 		{
-			getActivity().registerReceiver(DataStateReceiver, filter); 
+			getActivity().registerReceiver(logReceiver, filter); 
 		}
 	    super.onCreate(savedInstanceState);
     }
@@ -142,7 +142,7 @@ public class DialFragment extends Fragment implements AdapterView.OnItemClickLis
     /**
      * Toggles between VISIBLE and INVISIBLE only; a GONE view becomes VISIBLE.
      */
-    void switchVisability(View v) {
+    void switchVisibility(View v) {
         if (v.getVisibility() == View.VISIBLE) {
             v.setVisibility(View.INVISIBLE);
         } else {
@@ -207,14 +207,14 @@ private boolean hideHistoryListAndDisplayMessageIfEmpty() {
 		public void onClick(View v) {
     		// Volume is 80 while the ringer is on and 0 when it is silent or vibrating. It only
     		// takes effect when the shared generator is first built below.
-    		int volumn = 0;
+    		int volume = 0;
         	if(Utils.getAudioMode(getActivity()) == AudioManager.RINGER_MODE_NORMAL)
         	{
-        		volumn = 80;
+        		volume = 80;
         	}
     		if(toneGenerator == null)
        		{
-    			toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, volumn);
+    			toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, volume);
             }
             
             switch(v.getId())   //判断是哪个控件被点击了  
@@ -246,23 +246,22 @@ private boolean hideHistoryListAndDisplayMessageIfEmpty() {
             	    synchronized(toneGenerator) {
             		   if(toneGenerator == null)
             		   {
-            			   toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, volumn);
+            			   toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, volume);
             	       }
             		   toneGenerator.startTone(toneTypes[13], 100);
             	    }
         	    } catch(Exception e) {
             	}
-            	Activity activtiy = getActivity(); 
+            	Activity activity = getActivity(); 
             	// Without a SIP login no call is attempted. The user is sent to LoginActivity with
             	// the relogin flag and this activity is closed.
             	if(!myApp.isSIPLogined())
     			{
     				Utils.showTips(getString(R.string.err_not_login));
-    				Intent localintent;
-    				localintent = new Intent(activtiy, LoginActivity.class);
-    			    localintent.putExtra(getString(R.string.KEY_RELOGIN), true);
-    			    startActivity(localintent);           //转到登录页面
-    			    activtiy.finish();
+    				Intent intent = new Intent(activity, LoginActivity.class);
+    			    intent.putExtra(getString(R.string.KEY_RELOGIN), true);
+    			    startActivity(intent);           //转到登录页面
+    			    activity.finish();
     			    break;
     			}
             	
@@ -271,7 +270,6 @@ private boolean hideHistoryListAndDisplayMessageIfEmpty() {
             	// instead of calling.
             	if(getString(R.string.KEY_DEBUG).equalsIgnoreCase(address))
             	{
-            		MyApplication myApp = (MyApplication)(getActivity()).getApplicationContext();
             		myApp.setIsDebug(true);
             		Utils.showTips(myApp.getString(R.string.str_debugmode_open));
             		break;
@@ -281,10 +279,10 @@ private boolean hideHistoryListAndDisplayMessageIfEmpty() {
             	// broadcasts. The address goes out as typed, even when empty, as both ADDRESS and
             	// NAME.
             	dialButton.setEnabled(false);
-    	    	Intent intent1 = new Intent("com.pelmenix.sipphone.callto");
-    	    	intent1.putExtra("ADDRESS", address);
-                intent1.putExtra("NAME", address);
-                activtiy.sendBroadcast(intent1);
+    	    	Intent callIntent = new Intent("com.pelmenix.sipphone.callto");
+    	    	callIntent.putExtra("ADDRESS", address);
+                callIntent.putExtra("NAME", address);
+                activity.sendBroadcast(callIntent);
                 
         		// Created on the UI thread, so the re-enable runs there too.
         		Handler handler = new Handler();  
@@ -311,11 +309,11 @@ private boolean hideHistoryListAndDisplayMessageIfEmpty() {
             	// toneTypes[0..9]; otherwise the digit is still typed and the exception is only
             	// printed.
             	Button number = (Button)v;
-            	String NumberStr = number.getText().toString();
-        	    char cNumber = NumberStr.charAt(0);
+            	String numberStr = number.getText().toString();
+        	    char cNumber = numberStr.charAt(0);
             	etSipNum.getText().append(cNumber);
             	try {
-            		int iNumber = Integer.valueOf(NumberStr);
+            		int iNumber = Integer.valueOf(numberStr);
             	    synchronized(toneGenerator) { 
             	        toneGenerator.startTone(toneTypes[iNumber], 100);  
             	    }
@@ -428,9 +426,9 @@ private boolean hideHistoryListAndDisplayMessageIfEmpty() {
               
             // Reuses the recycled row when one is given, so every field below must be set again.
             if (convertView != null) {  
-                view = (View) convertView;  
+                view = convertView;  
             } else {  
-                view = (View)mInflater.inflate(R.layout.historyfragmentitem, parent, false);
+                view = mInflater.inflate(R.layout.historyfragmentitem, parent, false);
             }  
             
             // With no logs, the row is returned unfilled.
@@ -482,20 +480,20 @@ private boolean hideHistoryListAndDisplayMessageIfEmpty() {
             callTime.setText(strCallTime);  
             callDate.setText(strCallDate);
             
-            String HumanName = "";
-            String HumanURL = "";
+            String humanName = "";
+            String humanURL = "";
             // A failure reading the party, such as a null address, is printed and leaves both
             // texts empty.
             try {
-            	HumanName = from.getDisplayName();
-            	HumanURL = from.getAddress();
+            	humanName = from.getDisplayName();
+            	humanURL = from.getAddress();
             }
             catch (Exception e) {
                 e.printStackTrace();
             }
             
-            nameText.setText(HumanName);  
-            urlText.setText(HumanURL); 
+            nameText.setText(humanName);  
+            urlText.setText(humanURL); 
             
             // Colors are set in both branches because a recycled row keeps the color of the log it
             // showed before.
@@ -514,7 +512,7 @@ private boolean hideHistoryListAndDisplayMessageIfEmpty() {
                 callTime.setTextColor(ContextCompat.getColor(getActivity(),R.color.lightgrayfontcolor));
             }
             // The tag carries the row's address.
-            view.setTag(HumanURL);  
+            view.setTag(humanURL);  
             return view;  
         } 
     }
@@ -581,7 +579,7 @@ private boolean hideHistoryListAndDisplayMessageIfEmpty() {
     	if(null != getActivity())
 		{
 			// Matches the registration in onCreate.
-			getActivity().unregisterReceiver(DataStateReceiver); 
+			getActivity().unregisterReceiver(logReceiver); 
 		}
         super.onDestroy();
     }

@@ -149,7 +149,7 @@ public class HistoryDAO {
 		}
 	}
 	
-	public void saveAllContacts(String userID, ArrayList<CallLog> logs){
+	public void saveAllLogs(String userID, ArrayList<CallLog> logs){
 		
 	    SQLiteDatabase db = helper.getWritableDatabase();
 	    

@@ -154,7 +154,7 @@ public class HistoryDetailActivity extends Activity implements View.OnClickListe
 			else{
 				// Without a log, the screen shows a zero duration and the current time.
 				callTime = Utils.secondsToDisplayableString(0);
-				callDate = String.valueOf(java.lang.System.currentTimeMillis());
+				callDate = String.valueOf(System.currentTimeMillis());
 			}
 			
 			this.setSipUrl(tempUri);

@@ -35,6 +35,7 @@ import com.pelmenix.sipphone.meeting.MeetingControlActivity;
 import com.pelmenix.sipphone.meeting.MeetingModel;
 import com.pelmenix.sipphone.util.Session;
 import com.pelmenix.sipphone.util.Utils;
+import com.pelmenix.sipsdk.CCISipEnumDefine;
 import com.pelmenix.sipsdk.CCISipSdk;
 
 import java.text.SimpleDateFormat;
@@ -110,7 +111,7 @@ public class InCallActivity extends Activity implements View.OnClickListener {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
 				| WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		setContentView(R.layout.activity_incall);
-		registerReciever();
+		registerAppReceiver();
 		myApp = (MyApplication) getApplicationContext();
 		sdk = myApp.getSipSDK();
 		myApp.mAvControl.isMicMuted = false;
@@ -123,7 +124,7 @@ public class InCallActivity extends Activity implements View.OnClickListener {
 			this.finish();
 			return;
 		}
-		Boolean isSilentMode = false;
+		boolean isSilentMode = false;
 
 		try {
 			SharedPreferences prefs = PreferenceManager
@@ -195,93 +196,83 @@ public class InCallActivity extends Activity implements View.OnClickListener {
 	class AppBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String Action = intent.getAction();
+			String action = intent.getAction();
 
-			if (Action == "com.pelmenix.sipphone.loginsuccess") {
-				if (InCallActivity.this != null)
-					setStatusBar(RegistrationStatus.connected);
+			if (action == "com.pelmenix.sipphone.loginsuccess") {
+				setStatusBar(RegistrationStatus.connected);
 			}
-			if (Action == "com.pelmenix.sipphone.loginfailure") {
-				if (InCallActivity.this != null)
-					setStatusBar(RegistrationStatus.disconnected);
+			if (action == "com.pelmenix.sipphone.loginfailure") {
+				setStatusBar(RegistrationStatus.disconnected);
 			}
 
-			if (Action == "com.pelmenix.sipphone.incalldisplaycontrol") {
+			if (action == "com.pelmenix.sipphone.incalldisplaycontrol") {
 
-				if (InCallActivity.this != null)
-					displayVideoCallControlsIfHidden();
+				displayVideoCallControlsIfHidden();
 
 			}
 
 			try {
-				if (Action == "com.pelmenix.sipphone.closeincall") {
-					if (InCallActivity.this != null)
-						finish();
+				if (action == "com.pelmenix.sipphone.closeincall") {
+					finish();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			if (Action == "com.pelmenix.sipphone.updatevideo") {
+			if (action == "com.pelmenix.sipphone.updatevideo") {
 
-				if (InCallActivity.this != null) {
-					VideoCallFragment videoFragment = (VideoCallFragment) getVideoCallFragment();
-					if (videoFragment != null) {
-						synchronized (videoFragment) {
-							videoFragment.updateVideo();
-						}
+				VideoCallFragment videoFragment = (VideoCallFragment) getVideoCallFragment();
+				if (videoFragment != null) {
+					synchronized (videoFragment) {
+						videoFragment.updateVideo();
 					}
-					enableVideoButton();
 				}
+				enableVideoButton();
 			}
-			if (Action == "com.pelmenix.sipphone.openvideo") {
-				if (InCallActivity.this != null) {
-					VideoCallFragment videoFragment = (VideoCallFragment) getVideoCallFragment();
-					if (videoFragment != null) {
-						synchronized (videoFragment) {
-							videoFragment.openVideo();
-						}
+			if (action == "com.pelmenix.sipphone.openvideo") {
+				VideoCallFragment videoFragment = (VideoCallFragment) getVideoCallFragment();
+				if (videoFragment != null) {
+					synchronized (videoFragment) {
+						videoFragment.openVideo();
 					}
 				}
 			}
-			if (Action == "com.pelmenix.sipphone.showincall") {
+			if (action == "com.pelmenix.sipphone.showincall") {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-				if (InCallActivity.this != null) {
-					try {
-						if (videoCallFragment == null) {
-							videoCallFragment = new VideoCallFragment();
-							Log.i("CCI", "VideoCallFragment Created");
+				try {
+					if (videoCallFragment == null) {
+						videoCallFragment = new VideoCallFragment();
+						Log.i("CCI", "VideoCallFragment Created");
 
-						}
-						getFragmentManager()
-								.beginTransaction()
-								.replace(R.id.fragmentContainer,
-										videoCallFragment).addToBackStack(null)
-								.commitAllowingStateLoss();
-						startTimerTask();
-						enableAndRefreshInCallActions();
-						findViewById(R.id.info).setVisibility(View.VISIBLE);
-						findViewById(R.id.menu).setVisibility(View.VISIBLE);
-						enableVideoButton();
-					} catch (Exception e) {
-						e.printStackTrace();
 					}
+					getFragmentManager()
+							.beginTransaction()
+							.replace(R.id.fragmentContainer,
+									videoCallFragment).addToBackStack(null)
+							.commitAllowingStateLoss();
+					startTimerTask();
+					enableAndRefreshInCallActions();
+					findViewById(R.id.info).setVisibility(View.VISIBLE);
+					findViewById(R.id.menu).setVisibility(View.VISIBLE);
+					enableVideoButton();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}
 	}
 
-	private void registerReciever() {
+	private void registerAppReceiver() {
 		appReceiver = new AppBroadcastReceiver();
-		IntentFilter filter1 = new IntentFilter();
-		filter1.addAction("com.pelmenix.sipphone.closeincall");
-		filter1.addAction("com.pelmenix.sipphone.showincall");
-		filter1.addAction("com.pelmenix.sipphone.incalldisplaycontrol");
-		filter1.addAction("com.pelmenix.sipphone.updatevideo");
-		filter1.addAction("com.pelmenix.sipphone.openvideo");
-		filter1.addAction("com.pelmenix.sipphone.loginfailure");
-		filter1.addAction("com.pelmenix.sipphone.loginsuccess");
-		registerReceiver(appReceiver, filter1);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.pelmenix.sipphone.closeincall");
+		filter.addAction("com.pelmenix.sipphone.showincall");
+		filter.addAction("com.pelmenix.sipphone.incalldisplaycontrol");
+		filter.addAction("com.pelmenix.sipphone.updatevideo");
+		filter.addAction("com.pelmenix.sipphone.openvideo");
+		filter.addAction("com.pelmenix.sipphone.loginfailure");
+		filter.addAction("com.pelmenix.sipphone.loginsuccess");
+		registerReceiver(appReceiver, filter);
 	}
 
 	private VideoCallFragment videoCallFragment = null;
@@ -328,10 +319,8 @@ public class InCallActivity extends Activity implements View.OnClickListener {
 					long currTime = System.currentTimeMillis();
 					if (currTime - myApp.mLastPacketTimeMillis > getResources()
 							.getInteger(R.integer.TIME_NOVIDEODATA_DISCONNECTED) * 1000) {
-						if (InCallActivity.this != null) {
-							hangUp();
-							Log.i("CCI", "没有收到视频数据时间超过设定值，断开通话 ");
-						}
+						hangUp();
+						Log.i("CCI", "没有收到视频数据时间超过设定值，断开通话 ");
 					}
 				} else {
 					myApp.mLastPacketTimeMillis = System.currentTimeMillis();
@@ -785,7 +774,7 @@ public class InCallActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void enableVideoButton() {
-		boolean isVideo = (sdk.getCurSessionType() == 1) ? true : false;
+		boolean isVideo = sdk.getCurSessionType() == CCISipEnumDefine.ENUM_SESSIONTYPE_VIDEO;
 		videoButton.setVisibility(isVideo ? View.VISIBLE : View.INVISIBLE);
 		selfviewButton.setVisibility(isVideo ? View.VISIBLE : View.INVISIBLE);
 		switchcameraButton
@@ -817,7 +806,7 @@ public class InCallActivity extends Activity implements View.OnClickListener {
 			sipAddrFrom = new SipAddress(currentSession.getLocalNumber());
 		}
 		try {
-			Long tsLong = System.currentTimeMillis();
+			long tsLong = System.currentTimeMillis();
 			currentSession.setEndTime(tsLong);
 			CallLog callLog = new CallLog(sipAddrFrom, sipAddrTo,
 					CallStatus.Success, currentSession.getCallDirection(),
@@ -1146,10 +1135,10 @@ public class InCallActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		protected void onPostExecute(ArrayList<MeetingModel> paramList) {
+		protected void onPostExecute(ArrayList<MeetingModel> meetings) {
 			mMeeting = null;
-			if (paramList != null) {
-				outer: for (MeetingModel m : paramList) {
+			if (meetings != null) {
+				outer: for (MeetingModel m : meetings) {
 					String vmrAddr = m.getVMRModel().getVMRAddress();
 					String vmrNumber = m.getVMRModel().getVMRNumber();
 					String vmrAlias = m.getVMRModel().getVMRAlias();

@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.pelmenix.sipphone.UI.CircleButton;
@@ -52,8 +53,10 @@ public class IncomingCallFragment extends Fragment implements Sliders.SliderTrig
         mInComingView=(TextView) view.findViewById(R.id.incoming);
         mNametoContact=(TextView) view.findViewById(R.id.incoming_name_to_contact);
         // KEEP_SCREEN_ON | SHOW_WHEN_LOCKED | TURN_SCREEN_ON | DISMISS_KEYGUARD
-        int flags = 6815872;
-        context.getWindow().addFlags(flags);
+        context.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         acceptButton = (CircleButton) view.findViewById(R.id.acceptButton);
         acceptButton.setOnClickListener(this);
         declineButton = (CircleButton) view.findViewById(R.id.declineButton);
@@ -132,7 +135,7 @@ public class IncomingCallFragment extends Fragment implements Sliders.SliderTrig
         super.onResume();
         Log.i("CCI", "IncomingCallFragment.onResume");
     }
-    private void StopRingAndVibrate(){
+    private void stopRingAndVibrate(){
         try{
             if(mp != null){
                 mp.stop();
@@ -154,7 +157,7 @@ public class IncomingCallFragment extends Fragment implements Sliders.SliderTrig
     }
     @Override
     public void onPause() {
-        StopRingAndVibrate();
+        stopRingAndVibrate();
         super.onPause();
     }
 
@@ -166,7 +169,7 @@ public class IncomingCallFragment extends Fragment implements Sliders.SliderTrig
     }
 
     private void decline(boolean bIsMissed) {
-        StopRingAndVibrate();
+        stopRingAndVibrate();
         Session tempSession = myApp.getCurrentSession();
         String sessionId = tempSession.getIncomingSessionId();
         if (bIsMissed) {
@@ -182,7 +185,7 @@ public class IncomingCallFragment extends Fragment implements Sliders.SliderTrig
             try {
                 SipAddress callFrom = new SipAddress(tempSession.getFarEndDisplayName(), tempSession.getFarEndNumber());
                 SipAddress callTo = new SipAddress(myApp.mUserInfo.getUserAddress());
-                Long tsLong = System.currentTimeMillis();
+                long tsLong = System.currentTimeMillis();
                 CallLog callLog = new CallLog(callFrom, callTo, bIsMissed ? CallStatus.Missed : CallStatus.Declined, CallDirection.Incoming, tsLong, 0);
                 if (this.getActivity() != null)
                     CallLogManager.addCallLog(this.getActivity(), callLog);
@@ -195,7 +198,7 @@ public class IncomingCallFragment extends Fragment implements Sliders.SliderTrig
 
     private void answer() {
 
-        StopRingAndVibrate();
+        stopRingAndVibrate();
         Session tempSession = myApp.getCurrentSession();
         String sessionId = tempSession.getIncomingSessionId();
         if (!"".equals(sessionId)) {
@@ -287,23 +290,22 @@ public class IncomingCallFragment extends Fragment implements Sliders.SliderTrig
         @Override
         protected ArrayList<ContactModel> doInBackground(String... params) {
             keywords = params[0];
-            ArrayList<ContactModel> paramList = null;
+            ArrayList<ContactModel> contacts = null;
             if (!EMeetingAPIHelper.getJSessionID().equals("")) {
                 Log.i("CCI", "从服务器搜索了通讯录数据");
-                paramList = EMeetingAPIHelper.getSearchContacts(keywords);
+                contacts = EMeetingAPIHelper.getSearchContacts(keywords);
             } else {
                 EMeetingAPIHelper.setResponseMsg(getString(R.string.err_not_login));
-                paramList = null;
             }
-            return paramList;
+            return contacts;
         }
 
         @Override
-        protected void onPostExecute(ArrayList<ContactModel> paramList) {
+        protected void onPostExecute(ArrayList<ContactModel> contacts) {
             try {
-                if (paramList != null) {
-                    if (paramList.size() > 0) {
-                        ContactModel contact = paramList.get(0);
+                if (contacts != null) {
+                    if (contacts.size() > 0) {
+                        ContactModel contact = contacts.get(0);
                         String contactName=contact.getName();
                         mNametoContact.setText(getString(R.string.str_incoming_name_to_contact,contactName));
                         myApp.getCurrentSession().setFarEndDisplayName(contactName);

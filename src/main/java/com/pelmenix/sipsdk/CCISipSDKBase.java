@@ -231,7 +231,7 @@ public class CCISipSDKBase {
 			}
 		} else if (actionName.equals("com.pelmenix.sipphone.onInviteUpdateRequest")) {
 			try {
-				Boolean videoCall = extras.getBoolean("VIDEO");
+				boolean videoCall = extras.getBoolean("VIDEO");
 				mOnCCISIPEvent.onInviteUpdateRequest(sessionBean.getCallID(), videoCall);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -241,7 +241,7 @@ public class CCISipSDKBase {
 				// The video flag comes from the current VoIP status: status 9 counts as video,
 				// anything else as audio.
 				mOnCCISIPEvent.onInviteUpdated(sessionBean.getCallID(), "", "", true, 
-							getCurSessionType() == 1 ? true:false);
+							getCurSessionType() == CCISipEnumDefine.ENUM_SESSIONTYPE_VIDEO);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -296,7 +296,7 @@ public class CCISipSDKBase {
 			if (callLogic != null) {
 				mOnCCISIPEvent.onRegisterSuccess("login success",200);
 			} else {
-				mOnCCISIPEvent.onRegisterFailure("callLogic is null",-62007);
+				mOnCCISIPEvent.onRegisterFailure("callLogic is null",CCISipErrorCode.ECoreCallLogicNull);
 			}
 		} else {
 			mOnCCISIPEvent.onRegisterFailure("login failed",result);
@@ -368,7 +368,7 @@ public class CCISipSDKBase {
      */
     private void handleResponseError(ResponseCodeHandler.ResponseCode errorCode, String info) {
 		getInstance().stopImServiceIfInactive();
-        mOnCCISIPEvent.onRegisterFailure("failed spaceservice connect",-62006);
+        mOnCCISIPEvent.onRegisterFailure("failed spaceservice connect",CCISipErrorCode.ECoreConnectSerivceError);
 	}
     
 	/**
@@ -390,7 +390,7 @@ public class CCISipSDKBase {
 	
 	public int setVideoQuality(int videoQuality) {
 		if (callLogic == null) {
-			return -62007;
+			return CCISipErrorCode.ECoreCallLogicNull;
 		}
 		
 		// Quality 0 selects 1024 and video mode 0. Quality 1 selects 512 and mode 1. Quality 2
@@ -488,7 +488,7 @@ public class CCISipSDKBase {
 		return 0;
 	}
 	
-	private ServiceProxy getmService() {
+	private ServiceProxy getService() {
 		return mService;	}
 	
 	private ServiceConnection mImServiceConn = new ServiceConnection() {
@@ -497,7 +497,7 @@ public class CCISipSDKBase {
 			synchronized (SERVICE_LOCK) {
 				// A logout that ran before the binding completed has cleared the flag, so the
 				// binder is ignored.
-				if (mSpaceServiceStarted == false) { // 如果在connected之前已经logout
+				if (!mSpaceServiceStarted) { // 如果在connected之前已经logout
 					return;
 				}
 				
@@ -582,8 +582,8 @@ public class CCISipSDKBase {
 	 * follow, and the receivers are removed last.
 	 */
 	public void logout() {
-		if (getmService() != null) {
-			getmService().logout();
+		if (getService() != null) {
+			getService().logout();
 		}
 		synchronized(SYNC_LOCK) {
 			DataManager.getIns().uninit();
@@ -613,12 +613,12 @@ public class CCISipSDKBase {
 		if (callLogic != null) {
 			return callLogic.reDial(Integer.toString(code))? 0 : -1;
 		}
-		return -62007;
+		return CCISipErrorCode.ECoreCallLogicNull;
 	}
 	
 	public int sendVideo(String sessionId, boolean send) {
 		if (callLogic == null) {
-			return -62007;
+			return CCISipErrorCode.ECoreCallLogicNull;
 		}
 		// The control takes the opposite flag: send=true passes false.
 		boolean bResult = callLogic.localCameraControl(!send);
@@ -645,7 +645,7 @@ public class CCISipSDKBase {
 	public int setVideoOrientation(int enum_rotation) {
 		int iRet = 0;
 		if (callLogic == null) {
-				return -62007;
+				return CCISipErrorCode.ECoreCallLogicNull;
 			}
 			if (enum_rotation == 0) {
 				callLogic.setCameraDegree(0,0);
@@ -665,7 +665,7 @@ public class CCISipSDKBase {
 	public int setRemoteVideoOrientation(int enum_rotation) {
 		int iRet = 0;
 		if (callLogic == null) {
-			return -62007;
+			return CCISipErrorCode.ECoreCallLogicNull;
 		}
 
 		if (enum_rotation == 0) {
@@ -800,10 +800,10 @@ public class CCISipSDKBase {
 				callManager.setAudioRoute(bOn ? 1 : 0);
 				return 0;
 			} else {
-				return -62010;
+				return CCISipErrorCode.ECoreCallMangerNull;
 			}
 		}
-		return -62006;
+		return CCISipErrorCode.ECoreConnectSerivceError;
 	}
 
 	/**
@@ -817,7 +817,7 @@ public class CCISipSDKBase {
 		if (callLogic != null) {
 			return callLogic.rejectCall(callId)? 0 : -1;
 		}
-		return -62007;
+		return CCISipErrorCode.ECoreCallLogicNull;
 	}
 
 	/**
@@ -827,7 +827,7 @@ public class CCISipSDKBase {
 		if (callLogic != null) {
 			return callLogic.closeCall()? 0 : -1;
 		}
-		return -62007;
+		return CCISipErrorCode.ECoreCallLogicNull;
 	}
 
 	public void forceCloseAll() {
@@ -840,7 +840,7 @@ public class CCISipSDKBase {
 		if (callLogic != null) {
 			return callLogic.callAnswer(callId, bVideo)? 0 : -1;
 		}
-		return -62007;
+		return CCISipErrorCode.ECoreCallLogicNull;
 	}
 
 	public int updateCall(String callId, boolean bAudio, boolean bVideo) {
@@ -851,7 +851,7 @@ public class CCISipSDKBase {
 				return callLogic.closeVideo() ? 0 : -1;
 			}
 		}
-		return -62007;
+		return CCISipErrorCode.ECoreCallLogicNull;
 	}
 
 	// 0-接受  1-拒绝
@@ -865,7 +865,7 @@ public class CCISipSDKBase {
 			}
 			return -1;
 		}
-		return -62007;
+		return CCISipErrorCode.ECoreCallLogicNull;
 	}
 
 	@Deprecated
@@ -873,7 +873,7 @@ public class CCISipSDKBase {
 		if (callLogic != null) {
 			return callLogic.holdcall()? 0 : -1;
 		}
-		return -62007;
+		return CCISipErrorCode.ECoreCallLogicNull;
 	}
 
 	@Deprecated
@@ -881,7 +881,7 @@ public class CCISipSDKBase {
 		if (callLogic != null) {
 			return callLogic.resume()? 0 : -1;
 		}
-		return -62007;
+		return CCISipErrorCode.ECoreCallLogicNull;
 	}
 
 	@Deprecated
@@ -954,9 +954,9 @@ public class CCISipSDKBase {
 	private static void exitBySystem() {
 		android.os.Process.killProcess(android.os.Process.myPid());
 		try {
-			Runtime sytem = Runtime.getRuntime();
-			Method method = sytem.getClass().getDeclaredMethod("exit", int.class);
-			method.invoke(sytem, 0);
+			Runtime runtime = Runtime.getRuntime();
+			Method method = runtime.getClass().getDeclaredMethod("exit", int.class);
+			method.invoke(runtime, 0);
 		} catch (NoSuchMethodException | IllegalArgumentException
 				| IllegalAccessException | InvocationTargetException e) {
 		}
@@ -993,7 +993,7 @@ public class CCISipSDKBase {
 	 */
 	public void controlRemoteRender(float distancePercent, float offsetXPercent, float offsetYPercent, boolean isBFCP) {
 		// Does nothing while the VoIP status is 0.
-		if (CallLogic.getInstance().getVoipStatus() == 0) {
+		if (CallLogic.getInstance().getVoipStatus() == CCISipEnumDefine.ENUM_STATUS_CLOSE) {
 			return;
 		}
 
@@ -1013,7 +1013,8 @@ public class CCISipSDKBase {
 	// 0音频 1视频 2 callLogic未初始化
 	public int getCurSessionType() {
 		// Example: status 9 returns 1, any other status returns 0, and no callLogic returns 2.
-		return callLogic != null ? (CallLogic.getInstance().getVoipStatus() == 9 ? 1 : 0) : 2;
+		return callLogic != null ? (CallLogic.getInstance().getVoipStatus() == CCISipEnumDefine.ENUM_STATUS_VIDEOING
+				? CCISipEnumDefine.ENUM_SESSIONTYPE_VIDEO : CCISipEnumDefine.ENUM_SESSIONTYPE_AUDIO) : CCISipEnumDefine.ENUM_SESSIONTYPE_UNKNOWN;
 	}
 
 	public int getCurSessionStatus() {
