@@ -1689,7 +1689,7 @@ public final class EMeetingAPIHelper {
 
 			String strStatus = jaC.getJSONObject(i).getString("status");    //会议状态,需要转换
 			MeetingModel.MeetingStatus meetingStatus = changeStrToStatus(strStatus);
-			meeting.setMeeingStatus(meetingStatus);
+			meeting.setMeetingStatus(meetingStatus);
 
 			// Unboxing a missing duration throws.
 			int duration = jaC.getJSONObject(i).getInteger("duration");     //duration
@@ -1871,7 +1871,7 @@ public final class EMeetingAPIHelper {
 	 * 根据JSONObject来初始化MeetingModel，用于查询单个会议的详细信息
 	 */
 	private static void processMeetingInfo(JSONObject jaO, MeetingModel mmMeeting) {
-		mmMeeting.setMeeingStatus(changeStrToStatus(jaO.getString("status")));
+		mmMeeting.setMeetingStatus(changeStrToStatus(jaO.getString("status")));
 		mmMeeting.setDuration(jaO.getInteger("duration"));
 		mmMeeting.setStartTime(jaO.getDate("startTime"));
 		mmMeeting.setEndTime(jaO.getDate("endTime"));
@@ -1921,7 +1921,7 @@ public final class EMeetingAPIHelper {
 	 */
 	private static void processMeetingStatus(JSONObject jaO, MeetingModel mmMeeting) {
 		mmMeeting.setMeetingId(jaO.getString("id")); //ID
-		mmMeeting.setMeeingStatus(changeStrToStatus(jaO.getString("status")));
+		mmMeeting.setMeetingStatus(changeStrToStatus(jaO.getString("status")));
 		mmMeeting.setScreenMode(jaO.getInteger("screenMode"));
 		// Set before the terminals loop, for the same reason: the host flag of each terminal
 		// compares against this value.

@@ -140,17 +140,17 @@ public class MeetingsFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void showMeetingsPopMenu() {
-        View popupWindow_view = getActivity().getLayoutInflater().inflate(R.layout.layout_meetings_popmenu, null, false);
-        popupWindow = new PopupWindow(popupWindow_view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        View popupView = getActivity().getLayoutInflater().inflate(R.layout.layout_meetings_popmenu, null, false);
+        popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setAnimationStyle(R.style.AnimTools);
 
-        Button instantMeetingButton = (Button) popupWindow_view.findViewById(R.id.addInstantMeetingButton);
+        Button instantMeetingButton = (Button) popupView.findViewById(R.id.addInstantMeetingButton);
         instantMeetingButton.setOnClickListener(this);
 
-        Button dateMeetingButton = (Button) popupWindow_view.findViewById(R.id.addDateMeetingButton);
+        Button dateMeetingButton = (Button) popupView.findViewById(R.id.addDateMeetingButton);
         dateMeetingButton.setOnClickListener(this);
 
-        popupWindow_view.setOnTouchListener(new View.OnTouchListener() {
+        popupView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 hideMeetingMenu();
@@ -167,17 +167,17 @@ public class MeetingsFragment extends Fragment implements View.OnClickListener, 
         }
     }
 
-    private void hideorshowListView() {
+    private void hideOrShowListView() {
         boolean bShow = (meetingDataAdapter != null && meetingDataAdapter.getCount() > 0);
 
         meetingListView.setVisibility(bShow ? View.VISIBLE : View.INVISIBLE);
         noDataView.setVisibility(bShow ? View.INVISIBLE : View.VISIBLE);
     }
 
-    private void refreshMeetingUI(ArrayList<MeetingModel> paramList) {
+    private void refreshMeetingUI(ArrayList<MeetingModel> meetings) {
         try {
-            if (paramList != null && meetingDataAdapter != null) {
-                meetingDataAdapter.updateListView(paramList);
+            if (meetings != null && meetingDataAdapter != null) {
+                meetingDataAdapter.updateListView(meetings);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -202,7 +202,7 @@ public class MeetingsFragment extends Fragment implements View.OnClickListener, 
     private void refreshMeetingData() {
         meetingRunnable = new Runnable() {
             public void run() {
-                new MeetingsFragment.InvokeRefreshMeetingsTask().execute();
+                new InvokeRefreshMeetingsTask().execute();
                 handler.postDelayed(this, MS_TIMER_REFRESH);
             }
         };
@@ -210,7 +210,7 @@ public class MeetingsFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void refreshMeetingHistoryData(){
-        new MeetingsFragment.InvokeRefreshHisMeetingsTask().execute();
+        new InvokeRefreshHisMeetingsTask().execute();
     }
     
     /**
@@ -264,25 +264,25 @@ public class MeetingsFragment extends Fragment implements View.OnClickListener, 
         }
 
         @Override
-        protected void onPostExecute(ArrayList<MeetingModel> paramList) {
+        protected void onPostExecute(ArrayList<MeetingModel> meetings) {
             if (spFilter.getSelectedItemPosition() != 0) {
                 return;
             }
-            if (paramList != null) {
+            if (meetings != null) {
                 if (meetingDataAdapter == null) {
-                    meetingDataAdapter = new MeetingAdapter(getActivity(), paramList);
+                    meetingDataAdapter = new MeetingAdapter(getActivity(), meetings);
                     meetingListView.setAdapter(meetingDataAdapter);
                     if (meetingListView.getFooterViewsCount() > 0){
                         meetingListView.removeFooterView(historyFooterView);
                     }
                 }
             } else {
-                paramList = new ArrayList<MeetingModel>();
+                meetings = new ArrayList<MeetingModel>();
             }
 
-            refreshMeetingUI(paramList);
+            refreshMeetingUI(meetings);
 
-            hideorshowListView();
+            hideOrShowListView();
         }
     }
 
@@ -313,13 +313,13 @@ public class MeetingsFragment extends Fragment implements View.OnClickListener, 
         }
 
         @Override
-        protected void onPostExecute(ArrayList<MeetingModel> paramList) {
+        protected void onPostExecute(ArrayList<MeetingModel> meetings) {
             if (spFilter.getSelectedItemPosition() == 0) {
                 return;
             }
-            if (paramList != null) {
+            if (meetings != null) {
                 if (hisMeetingDataAdapter == null) {
-                    hisMeetingDataAdapter = new MeetingAdapter(getActivity(), paramList);
+                    hisMeetingDataAdapter = new MeetingAdapter(getActivity(), meetings);
                     meetingDataAdapter = hisMeetingDataAdapter;
                     LayoutInflater inflater = getActivity().getLayoutInflater();
                     historyFooterView = inflater.inflate(R.layout.layout_more_footer, null);
@@ -328,12 +328,12 @@ public class MeetingsFragment extends Fragment implements View.OnClickListener, 
                     meetingListView.removeFooterView(historyFooterView);
                 }
             } else {
-                paramList = new ArrayList<MeetingModel>();
+                meetings = new ArrayList<MeetingModel>();
             }
 
-            refreshMeetingUI(paramList);
+            refreshMeetingUI(meetings);
 
-            hideorshowListView();
+            hideOrShowListView();
         }
     }
 
@@ -374,8 +374,8 @@ public class MeetingsFragment extends Fragment implements View.OnClickListener, 
                         meetingListView.addFooterView(historyFooterView);
                         new Thread(new Runnable() {
                             public void run() {
-                                ArrayList<MeetingModel> l = EMeetingAPIHelper.getHistoryMeeting(nextpage).records;
-                                handle.sendMessage(handle.obtainMessage(ENUM_MESSAGE, l));
+                                ArrayList<MeetingModel> page = EMeetingAPIHelper.getHistoryMeeting(nextpage).records;
+                                handle.sendMessage(handle.obtainMessage(ENUM_MESSAGE, page));
                             }
                         }).start();
                     }
@@ -391,17 +391,17 @@ public class MeetingsFragment extends Fragment implements View.OnClickListener, 
         if (meeting != null) {
             if (Utils.isSameAddress(meeting.getCreateUserAddress(), MyApplication.getInstance().mUserInfo.getUserAddress())) {
                 //就是会议创建者就可以直接打开了
-                showMeetingControlActivity(meeting);
+                showMeetingDetailActivity(meeting);
             } else {
                 showMeetingPasswordDialog(meeting);
             }
         }
     }
 
-    private void showMeetingControlActivity(MeetingModel meeting) {
-        Intent intentGoing = new Intent(getActivity(), MeetingDetailActivity.class);
-        intentGoing.putExtra(getString(R.string.KEY_MEETING), meeting);
-        startActivity(intentGoing);
+    private void showMeetingDetailActivity(MeetingModel meeting) {
+        Intent intent = new Intent(getActivity(), MeetingDetailActivity.class);
+        intent.putExtra(getString(R.string.KEY_MEETING), meeting);
+        startActivity(intent);
     }
 
     private void showMeetingPasswordDialog(final MeetingModel meeting) {
@@ -420,7 +420,7 @@ public class MeetingsFragment extends Fragment implements View.OnClickListener, 
                 if (meeting.getHostPIN().equals(passEdit.getText().toString())) {
                     dialog.dismiss();
 
-                    showMeetingControlActivity(meeting);
+                    showMeetingDetailActivity(meeting);
                 } else {
                     shakeAnimAt(passEdit);
                 }

@@ -12,7 +12,7 @@ import java.util.Calendar;
 /** A dialog with a date and a time picker; OK hands the chosen time to the listener. */
 public class DateTimePickerDialogBuilder extends AlertDialog.Builder {
 	public interface OnDateTimeSetListener {
-		void OnDateTimeSet(DateTimePickerDialogBuilder dialog, long date);
+		void onDateTimeSet(DateTimePickerDialogBuilder dialog, long date);
 	}
 
 	private OnDateTimeSetListener mListener;
@@ -40,7 +40,7 @@ public class DateTimePickerDialogBuilder extends AlertDialog.Builder {
 					chosen.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
 							timePicker.getCurrentHour(), timePicker.getCurrentMinute(), 0);
 					chosen.set(Calendar.MILLISECOND, 0);
-					mListener.OnDateTimeSet(DateTimePickerDialogBuilder.this, chosen.getTimeInMillis());
+					mListener.onDateTimeSet(DateTimePickerDialogBuilder.this, chosen.getTimeInMillis());
 				}
 			}
 		});

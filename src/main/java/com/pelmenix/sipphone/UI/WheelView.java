@@ -40,7 +40,7 @@ public class WheelView extends ListView {
 	}
 
 	/** Marks an item; an index out of range goes to the nearest end. */
-	public void setSeletion(int index) {
+	public void setSelectedIndex(int index) {
 		int position = Math.max(0, Math.min(index, mItems.size() - 1));
 		setItemChecked(position, true);
 		setSelection(position);

@@ -94,7 +94,7 @@ public class EditMeetingDetailActivity extends Activity implements View.OnClickL
 	private MeetingModel mOldMeeting = null;
 	private MeetingModel mNewMeeting = new MeetingModel();
 
-	private  static int ACTIVTIY_SELECTADDMEMBER = 1;
+	private  static int ACTIVITY_SELECTADDMEMBER = 1;
 
 	private  String selectedDuration;
 	private String selectedVMR;
@@ -146,7 +146,7 @@ public class EditMeetingDetailActivity extends Activity implements View.OnClickL
 		setEditText();
 
 		// Paired with the unregister in onDestroy.
-		registerBroadcastReciever();
+		registerBroadcastReceiver();
 	}
 
 	private void getIntentData() {
@@ -166,12 +166,12 @@ public class EditMeetingDetailActivity extends Activity implements View.OnClickL
 		}
 	}
 
-	private void registerBroadcastReciever() {
+	private void registerBroadcastReceiver() {
 		appReceiver = new AppBroadcastReceiver();
-		IntentFilter filter1 = new IntentFilter();
-		filter1.addAction("com.pelmenix.sipphone.refreshmeetingdetail");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.pelmenix.sipphone.refreshmeetingdetail");
 
-		registerReceiver(appReceiver,filter1);
+		registerReceiver(appReceiver,filter);
 	}
 
 	/* (non-Javadoc)
@@ -401,14 +401,12 @@ public class EditMeetingDetailActivity extends Activity implements View.OnClickL
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(new Date());
 		cal.add(Calendar.DATE, 1);
-		Date tomorrowDate = cal.getTime();
-		return tomorrowDate;
+		return cal.getTime();
 	}
 	private Date getInstantDate() {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(new Date());
-		Date tomorrowDate = cal.getTime();
-		return tomorrowDate;
+		return cal.getTime();
 	}
 	
 	private void copyEditDataFromMeetingInstance() {
@@ -503,7 +501,7 @@ public class EditMeetingDetailActivity extends Activity implements View.OnClickL
 		} catch (Exception e) {
 		}
 
-		wv.setSeletion(idx);
+		wv.setSelectedIndex(idx);
 		wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
 			public void onSelected(int selectedIndex, String item) {
@@ -526,7 +524,7 @@ public class EditMeetingDetailActivity extends Activity implements View.OnClickL
 		Date curDate = Utils.StringToDate(begindateEdit.getText().toString());
 		DateTimePickerDialogBuilder  builder = new DateTimePickerDialogBuilder(this, curDate.getTime());
 		builder.setOnDateTimeSetListener(new DateTimePickerDialogBuilder.OnDateTimeSetListener() {
-			public void OnDateTimeSet(DateTimePickerDialogBuilder dialog, long date) {
+			public void onDateTimeSet(DateTimePickerDialogBuilder dialog, long date) {
 				final String shortDateFormat = MyApplication.getInstance().getString(R.string.str_meetingdateformat);
 				SimpleDateFormat formatter = new SimpleDateFormat(shortDateFormat, Locale.getDefault());
 
@@ -691,7 +689,7 @@ public class EditMeetingDetailActivity extends Activity implements View.OnClickL
 		}
 
 		intent.putExtra(getString(R.string.KEY_SELECTION), list);
-		startActivityForResult(intent, ACTIVTIY_SELECTADDMEMBER);
+		startActivityForResult(intent, ACTIVITY_SELECTADDMEMBER);
 	}
 
 	/* (non-Javadoc)
@@ -701,7 +699,7 @@ public class EditMeetingDetailActivity extends Activity implements View.OnClickL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == ACTIVTIY_SELECTADDMEMBER) {
+		if (requestCode == ACTIVITY_SELECTADDMEMBER) {
 			// A cancelled selection leaves the participants unchanged.
 			if (resultCode == RESULT_OK) {
 				Bundle extras = data.getExtras();
@@ -887,7 +885,7 @@ public class EditMeetingDetailActivity extends Activity implements View.OnClickL
 
 
 					wv.setItems(arrOptions);
-					wv.setSeletion(iOldVMR);
+					wv.setSelectedIndex(iOldVMR);
 					wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 						@Override
 						public void onSelected(int selectedIndex, String item) {
@@ -916,14 +914,14 @@ public class EditMeetingDetailActivity extends Activity implements View.OnClickL
 
 		@Override
 		protected MeetingModel  doInBackground(String... params) {
-			MeetingModel mmMeeting = null;
+			MeetingModel meeting = null;
 
 			if(!EMeetingAPIHelper.getJSessionID().equals("")){
 
 				String strMeetingId = params[0];
 
 				try {
-					mmMeeting = EMeetingAPIHelper.getMeetingInfoById(strMeetingId);
+					meeting = EMeetingAPIHelper.getMeetingInfoById(strMeetingId);
 				} catch (Exception e) {	
 					e.printStackTrace();
 				}
@@ -932,7 +930,7 @@ public class EditMeetingDetailActivity extends Activity implements View.OnClickL
 				EMeetingAPIHelper.setResponseMsg(getString(R.string.err_not_login));
 			}
 
-			return mmMeeting;
+			return meeting;
 		}
 
 		@Override
@@ -958,14 +956,14 @@ public class EditMeetingDetailActivity extends Activity implements View.OnClickL
 
 			// Stays false on an exception or missing session, which shows the stored response
 			// message.
-			Boolean b = false;
+			boolean b = false;
 
 			if(!EMeetingAPIHelper.getJSessionID().equals("")){
 
-				MeetingModel mMeeting = params[0];
+				MeetingModel meeting = params[0];
 
 				try {
-					b = EMeetingAPIHelper.addMeeting(mMeeting);
+					b = EMeetingAPIHelper.addMeeting(meeting);
 				} catch (Exception e) {	
 					e.printStackTrace();
 				}
@@ -1004,14 +1002,14 @@ public class EditMeetingDetailActivity extends Activity implements View.OnClickL
 		@Override
 		protected Boolean  doInBackground(MeetingModel... params) {
 
-			Boolean b = false;
+			boolean b = false;
 
 			if(!EMeetingAPIHelper.getJSessionID().equals("")){
 
-				MeetingModel mMeeting = params[0];
+				MeetingModel meeting = params[0];
 
 				try {
-					b = EMeetingAPIHelper.editMeeting(mMeeting);
+					b = EMeetingAPIHelper.editMeeting(meeting);
 				} catch (Exception e) {	
 					e.printStackTrace();
 				}

@@ -76,9 +76,9 @@ public class MeetingAdapter extends BaseAdapter implements SectionIndexer, View.
         initViews(view);
 
         // msGoing and msReady get their own icons; every other status shows the ended icon.
-        if(list.get(position).getMeeingStatus() == MeetingModel.MeetingStatus.msGoing)
+        if(list.get(position).getMeetingStatus() == MeetingModel.MeetingStatus.msGoing)
             meetingpicture.setImageResource(R.drawable.meetinggoing);
-        else if(list.get(position).getMeeingStatus() == MeetingModel.MeetingStatus.msReady )
+        else if(list.get(position).getMeetingStatus() == MeetingModel.MeetingStatus.msReady )
             meetingpicture.setImageResource(R.drawable.meetingready);
         else
             meetingpicture.setImageResource(R.drawable.meetingend);
@@ -143,7 +143,7 @@ public class MeetingAdapter extends BaseAdapter implements SectionIndexer, View.
             }catch (Exception e){
                 e.printStackTrace();
             }
-            mIOnSwipeButtonCallBack.OnSwipeButtonClick(view,position);
+            mIOnSwipeButtonCallBack.onSwipeButtonClick(view,position);
         }
     }
 
@@ -152,6 +152,6 @@ public class MeetingAdapter extends BaseAdapter implements SectionIndexer, View.
     }
 
     public interface IOnSwipeButtonCallBack {
-        public abstract void OnSwipeButtonClick(View view, int position);
+        public abstract void onSwipeButtonClick(View view, int position);
     }
 }

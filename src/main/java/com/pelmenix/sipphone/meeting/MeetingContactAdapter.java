@@ -216,7 +216,7 @@ public class MeetingContactAdapter extends BaseAdapter implements SectionIndexer
                 break;
             case R.id.contactStatusText:// 呼叫 ， 挂机
                 if (c != null) {
-                    CallOrHangup(c, v);
+                    callOrHangup(c, v);
                 }
                 break;
             case R.id.contactdetailImage:// 联系人详情
@@ -228,7 +228,7 @@ public class MeetingContactAdapter extends BaseAdapter implements SectionIndexer
     }
 
     // 呼叫 ， 挂机
-    private void CallOrHangup(ContactModel c, View statusText) {
+    private void callOrHangup(ContactModel c, View statusText) {
         // csConnecting has no case, so clicking the calling label does nothing.
         switch (c.getConnectStatus()) {
             case csConnected:
@@ -353,7 +353,7 @@ public class MeetingContactAdapter extends BaseAdapter implements SectionIndexer
 
     // 服务器端挂机
     private class InvokeHangupTask extends AsyncTask<Object, Void, Boolean> {
-        private String strHostAddr = "";
+        private String strAddr = "";
         private final View statusText;
 
         InvokeHangupTask(View statusText) {
@@ -365,9 +365,9 @@ public class MeetingContactAdapter extends BaseAdapter implements SectionIndexer
             boolean b = false;
             if (!EMeetingAPIHelper.getJSessionID().equals("")) {
                 String strMeetingId = (String) params[0];
-                strHostAddr = (String) params[1];
+                strAddr = (String) params[1];
                 try {
-                    b = EMeetingAPIHelper.serverHangUp(strMeetingId, strHostAddr);
+                    b = EMeetingAPIHelper.serverHangUp(strMeetingId, strAddr);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -401,9 +401,9 @@ public class MeetingContactAdapter extends BaseAdapter implements SectionIndexer
             boolean b = false;
             if (!EMeetingAPIHelper.getJSessionID().equals("")) {
                 String strMeetingId = (String) params[0];
-                String strHostAddr = (String) params[1];
+                String strAddr = (String) params[1];
                 try {
-                    b = EMeetingAPIHelper.serverCall(strMeetingId, strHostAddr);
+                    b = EMeetingAPIHelper.serverCall(strMeetingId, strAddr);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -430,12 +430,12 @@ public class MeetingContactAdapter extends BaseAdapter implements SectionIndexer
             boolean b = false;
             if (!EMeetingAPIHelper.getJSessionID().equals("")) {
                 String strMeetingId = (String) params[0];
-                String strHostAddr = (String) params[1];
+                String strAddr = (String) params[1];
                 // Params are meeting id, address and a Boolean mute flag. The flag is unboxed, so
                 // a non-Boolean value throws ClassCastException.
                 boolean bMute = (boolean) params[2];
                 try {
-                    b = EMeetingAPIHelper.muteParticipantVideo(strMeetingId, strHostAddr, bMute);
+                    b = EMeetingAPIHelper.muteParticipantVideo(strMeetingId, strAddr, bMute);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -466,10 +466,8 @@ public class MeetingContactAdapter extends BaseAdapter implements SectionIndexer
             if (!EMeetingAPIHelper.getJSessionID().equals("")) {
                 String strMeetingId = (String) params[0];
                 // This is the list built in switchMicro, holding only the one contact.
-                ArrayList<ContactModel> strHostAddr = (ArrayList<ContactModel>) params[1];
-                boolean bMute = (boolean) params[2];
                 try {
-                    b = EMeetingAPIHelper.muteParticipantAudio(strMeetingId, strHostAddr, bMute);
+                    b = EMeetingAPIHelper.muteParticipantAudio(strMeetingId, contacts, mute);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

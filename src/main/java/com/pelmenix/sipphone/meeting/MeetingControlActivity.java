@@ -36,7 +36,7 @@ public class MeetingControlActivity extends Activity implements
 	 * Set in onCreate and cleared in onDestroy, so getInstance returns null whenever no control
 	 * screen exists.
 	 */
-	private static MeetingControlActivity inst = null;
+	private static MeetingControlActivity instance = null;
 
 	final Handler handler = new Handler();
 	private Runnable runnable;
@@ -49,7 +49,7 @@ public class MeetingControlActivity extends Activity implements
 	 * Request codes that onActivityResult uses to tell the member picker from the screen-mode
 	 * picker.
 	 */
-	private static int ACTIVTIY_SELECTMEMBER = 0;
+	private static int ACTIVITY_SELECTMEMBER = 0;
 	private static int ACTIVITY_SELECTSCREENMODE = 1;
 
 	private String mMeetingId = "";
@@ -73,7 +73,7 @@ public class MeetingControlActivity extends Activity implements
 	}
 
 	public static MeetingControlActivity getInstance() {
-		return inst;
+		return instance;
 	}
 
 	/** Called when the activity is first created. */
@@ -81,7 +81,7 @@ public class MeetingControlActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Utils.showTransparentStatusbar(this);
-		inst = this;
+		instance = this;
 		Log.i("CCI", "Meeting Control UI Created");
 		// initViews must run before getIntentData, which sets the visibility of sendTextLayout.
 		setContentView(R.layout.activity_meetingcontrol);
@@ -143,7 +143,7 @@ public class MeetingControlActivity extends Activity implements
 	
 	@Override
 	protected void onDestroy() {
-		inst = null;
+		instance = null;
 		super.onDestroy();
 		Log.i("CCI", "Meeting Control UI Destory");
 	}
@@ -221,14 +221,14 @@ public class MeetingControlActivity extends Activity implements
 		startActivityForResult(intent, ACTIVITY_SELECTSCREENMODE);	
 	}
 
-	protected void setSreenMode(String selectedVal) {
+	protected void setScreenMode(String selectedVal) {
 		new InvokeSetScreenSplitModeTask().execute(mMeetingId, selectedVal);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A non-list selection still sends an empty list to the add-participants request.
-		if ( requestCode == ACTIVTIY_SELECTMEMBER){
+		if ( requestCode == ACTIVITY_SELECTMEMBER){
 			if ( resultCode == Activity.RESULT_OK) {
 				Bundle extras = data.getExtras();
 	            Object selection = extras.get(getString(R.string.KEY_SELECTION));
@@ -246,7 +246,7 @@ public class MeetingControlActivity extends Activity implements
 				Object selection = extras.get("SCREENMODE");
 				if (selection != null) {
 					String strScreenmode = (String) selection;
-					setSreenMode(strScreenmode);
+					setScreenMode(strScreenmode);
 				}							
 			}
 		}
@@ -267,7 +267,7 @@ public class MeetingControlActivity extends Activity implements
 			list.addAll(arrMeetingParticipants);
 		}
 		intent.putExtra(getString(R.string.KEY_SELECTION), list);
-		startActivityForResult(intent, ACTIVTIY_SELECTMEMBER);	
+		startActivityForResult(intent, ACTIVITY_SELECTMEMBER);	
 	}
 		
 	private void switchMuteAll() {
@@ -323,7 +323,7 @@ public class MeetingControlActivity extends Activity implements
 	private class InvokeMuteAudioTask extends AsyncTask<Object, Void, Boolean> {
 		@Override
 		protected Boolean doInBackground(Object... params) {
-			Boolean b;
+			boolean b;
 			// An empty session id means not logged in. The message stored here is what
 			// onPostExecute shows through getResponseMsg.
 			if (!EMeetingAPIHelper.getJSessionID().equals("")) {
@@ -372,7 +372,7 @@ public class MeetingControlActivity extends Activity implements
 	private class InvokeAddParticipantsTask extends AsyncTask<Object, Void, Boolean> {
 		@Override
 		protected Boolean doInBackground(Object... params) {
-			Boolean b;
+			boolean b;
 			// An exception from the call leaves b false, so the stored response message is shown.
 			if (!EMeetingAPIHelper.getJSessionID().equals("")) {
 				b = false;
@@ -403,7 +403,7 @@ public class MeetingControlActivity extends Activity implements
 	AsyncTask<String, Void, Boolean> {
 		@Override
 		protected Boolean doInBackground(String... params) {
-			Boolean b;
+			boolean b;
 			if (! EMeetingAPIHelper.getJSessionID().equals("")) {
 				b = false;
 				String strMeetingId = params[0];
@@ -437,7 +437,7 @@ public class MeetingControlActivity extends Activity implements
 			  Boolean> {
 		@Override
 		protected Boolean doInBackground(String... params) {
-			Boolean b;
+			boolean b;
 			if (!EMeetingAPIHelper.getJSessionID().equals("")) {
 				b = false;
 				String strMeetingId = params[0];
@@ -496,7 +496,7 @@ public class MeetingControlActivity extends Activity implements
 			if ( param != null ) {
 				// Any status other than msGoing counts as ended. The broadcast asks listeners for
 				// that action to reload the meeting detail before this screen closes.
-				if (param.getMeeingStatus() == MeetingModel.MeetingStatus.msGoing) {
+				if (param.getMeetingStatus() == MeetingModel.MeetingStatus.msGoing) {
 					mMeeting = param;
 					arrMeetingParticipants = param.getParticipantList();
 					updateContactUI();
@@ -517,11 +517,11 @@ public class MeetingControlActivity extends Activity implements
 
 		@Override
 		protected MeetingModel doInBackground(String... params) {
-			MeetingModel mmMeeting = null;
+			MeetingModel meeting = null;
 			if (!EMeetingAPIHelper.getJSessionID().equals("")) {
 				String strMeetingId = params[0];
 				try {
-					mmMeeting = EMeetingAPIHelper.getMeetingInfoById(strMeetingId);
+					meeting = EMeetingAPIHelper.getMeetingInfoById(strMeetingId);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -529,7 +529,7 @@ public class MeetingControlActivity extends Activity implements
 				EMeetingAPIHelper
 						.setResponseMsg(getString(R.string.err_not_login));
 			}
-			return mmMeeting;
+			return meeting;
 		}
 
 		@Override

@@ -36,8 +36,8 @@ import java.util.ArrayList;
  * 显示会议详细信息和操作的ACTIVTIY
  */
 public class MeetingDetailActivity extends Activity implements View.OnClickListener {
-	private static int ACTIVTIY_SELECTSHAREMEMBER = 0;
-	private static int ACTIVTIY_EDITMEETINGDETAIL = 1;
+	private static int ACTIVITY_SELECTSHAREMEMBER = 0;
+	private static int ACTIVITY_EDITMEETINGDETAIL = 1;
 	/**
 	 * 10 * 1000 = 10000 ms between automatic refreshes.
 	 */
@@ -105,7 +105,7 @@ public class MeetingDetailActivity extends Activity implements View.OnClickListe
 		// running until onDestroy removes it.
 		refreshMeetingInfoUIPeriod();
 		// 注册自己的广播接收器
-		registerBroadcastReciever();
+		registerBroadcastReceiver();
 	}
 
 	private void getIntentData() {
@@ -120,11 +120,11 @@ public class MeetingDetailActivity extends Activity implements View.OnClickListe
 		}
 	}
 
-	private void registerBroadcastReciever() {
+	private void registerBroadcastReceiver() {
 		appReceiver = new AppBroadcastReceiver();// 创建BroadcastReceiver
-		IntentFilter itFilter = new IntentFilter();
-		itFilter.addAction("com.pelmenix.sipphone.refreshmeetingdetail");
-		registerReceiver(appReceiver, itFilter);// 注册BroadcastReceiver
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.pelmenix.sipphone.refreshmeetingdetail");
+		registerReceiver(appReceiver, filter);// 注册BroadcastReceiver
 	}
 
 	@Override
@@ -351,13 +351,13 @@ public class MeetingDetailActivity extends Activity implements View.OnClickListe
 			// With no session ID yet, the call-out is held back by 1 s; otherwise it is sent at
 			// once.
 			if (EMeetingAPIHelper.getJSessionID().equals("")) {
-				Handler mHandler = new Handler();
-				Runnable mRunnable = new Runnable() {
+				Handler delayHandler = new Handler();
+				Runnable callOutRunnable = new Runnable() {
 					public void run() {
 						sendCallOutBroadcast();
 					}
 				};
-				mHandler.postDelayed(mRunnable, 1000);
+				delayHandler.postDelayed(callOutRunnable, 1000);
 			} else {
 				sendCallOutBroadcast();
 			}
@@ -401,7 +401,7 @@ public class MeetingDetailActivity extends Activity implements View.OnClickListe
 		Intent intent = new Intent(this, EditMeetingDetailActivity.class);
 		// Opened for result, so a RESULT_OK return triggers a refresh in onActivityResult.
 		intent.putExtra("MEETING", mMeeting);
-		startActivityForResult(intent, ACTIVTIY_EDITMEETINGDETAIL);
+		startActivityForResult(intent, ACTIVITY_EDITMEETINGDETAIL);
 	}
 
 	private void showMeetingAuthorization() {
@@ -410,7 +410,7 @@ public class MeetingDetailActivity extends Activity implements View.OnClickListe
 		// Starts with an empty selection; the request code tells its result apart from the edit
 		// screen's.
 		intent.putExtra(getString(R.string.KEY_SELECTION), list);
-		startActivityForResult(intent, ACTIVTIY_SELECTSHAREMEMBER);
+		startActivityForResult(intent, ACTIVITY_SELECTSHAREMEMBER);
 	}
 
 	private void cancelDateMeeting() throws AuthorizationException {
@@ -479,28 +479,28 @@ public class MeetingDetailActivity extends Activity implements View.OnClickListe
 	}
 
 	private void showMorePopMenu() {
-		View popupWindow_view = getLayoutInflater().inflate(
+		View popupView = getLayoutInflater().inflate(
 				R.layout.layout_goingmeetings_popmenu, null, false);
 
 		// The last argument makes the popup focusable, so a touch outside it dismisses it; each
 		// call builds a new popup and replaces the field.
-		popupWindow = new PopupWindow(popupWindow_view,
+		popupWindow = new PopupWindow(popupView,
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setAnimationStyle(R.style.AnimTools);
 
-		Button authorizaionButton = (Button) popupWindow_view
+		Button authorizationButton = (Button) popupView
 				.findViewById(R.id.meetingauthorizationButton);
-		authorizaionButton.setOnClickListener(this);
+		authorizationButton.setOnClickListener(this);
 
-		Button notifyButton = (Button) popupWindow_view
+		Button notifyButton = (Button) popupView
 				.findViewById(R.id.meetingnotifyButton);
 		notifyButton.setOnClickListener(this);
 
-		Button shareButton = (Button) popupWindow_view
+		Button shareButton = (Button) popupView
 				.findViewById(R.id.meetingshareButton);
 		shareButton.setOnClickListener(this);
 
-		popupWindow_view.setOnTouchListener(new View.OnTouchListener() {
+		popupView.setOnTouchListener(new View.OnTouchListener() {
 
 			public boolean onTouch(View v, MotionEvent event) {
 				hideMeetingPopMenu();
@@ -529,11 +529,11 @@ public class MeetingDetailActivity extends Activity implements View.OnClickListe
 
 		@Override
 		protected MeetingModel doInBackground(String... params) {
-			MeetingModel mmMeeting = null;
+			MeetingModel meeting = null;
 			if (!EMeetingAPIHelper.getJSessionID().equals("")) {
 				String strMeetingId = params[0];
 				try {
-					mmMeeting = EMeetingAPIHelper.getMeetingInfoById(strMeetingId);
+					meeting = EMeetingAPIHelper.getMeetingInfoById(strMeetingId);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -541,7 +541,7 @@ public class MeetingDetailActivity extends Activity implements View.OnClickListe
 				// Stored so onPostExecute can show it when the result is null.
 				EMeetingAPIHelper.setResponseMsg(getString(R.string.err_not_login));
 			}
-			return mmMeeting;
+			return meeting;
 		}
 
 		@Override
@@ -568,7 +568,7 @@ public class MeetingDetailActivity extends Activity implements View.OnClickListe
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			Boolean b = false;
+			boolean b = false;
 			if (!EMeetingAPIHelper.getJSessionID().equals("")) {
 				String strMeetingId = params[0];
 				try {
@@ -629,7 +629,7 @@ public class MeetingDetailActivity extends Activity implements View.OnClickListe
 	 */
 	public void setMeeting(MeetingModel meeting) {
 		this.mMeeting = meeting;
-		switch (meeting.getMeeingStatus()) {
+		switch (meeting.getMeetingStatus()) {
 		case msReady:
 			setMeetingDetailType(MeetingDetailType.ReadyMeetingDetail);
 			break;
@@ -647,11 +647,11 @@ public class MeetingDetailActivity extends Activity implements View.OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A RESULT_OK return from the member selection only shows a tip here.
-		if (requestCode == ACTIVTIY_SELECTSHAREMEMBER) {
+		if (requestCode == ACTIVITY_SELECTSHAREMEMBER) {
 			if (resultCode == Activity.RESULT_OK) {
 				Utils.showTips("TODO: 调用服务器分享函数");
 			}
-		} else if (requestCode == ACTIVTIY_EDITMEETINGDETAIL) {
+		} else if (requestCode == ACTIVITY_EDITMEETINGDETAIL) {
 			// A RESULT_OK return from the edit screen triggers an immediate refresh.
 			if (resultCode == Activity.RESULT_OK) {
 				refreshMeetingInfoUI();

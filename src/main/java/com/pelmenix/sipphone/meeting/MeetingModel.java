@@ -169,12 +169,12 @@ public class MeetingModel implements Serializable {
         this.mEndTime = mEndTime;
     }
 
-    public MeetingStatus getMeeingStatus() {
+    public MeetingStatus getMeetingStatus() {
         return mMeeingStatus;
     }
 
-    public void setMeeingStatus(MeetingStatus mMeeingStatus) {
-        this.mMeeingStatus = mMeeingStatus;
+    public void setMeetingStatus(MeetingStatus meetingStatus) {
+        this.mMeeingStatus = meetingStatus;
     }
 
     /**
@@ -202,12 +202,12 @@ public class MeetingModel implements Serializable {
      * without a separator, so a leading empty name adds nothing.
      */
     public String getParticipantListAsString() {
-        String Result = "";
+        String result = "";
         for (ContactModel mm : mParticipantList)
-            if (Result.equalsIgnoreCase(""))
-                Result = mm.getName();
-            else Result = Result + ";  " + mm.getName();
-        return Result;
+            if (result.equalsIgnoreCase(""))
+                result = mm.getName();
+            else result = result + ";  " + mm.getName();
+        return result;
     }
 
     public String getMeetingId() {

@@ -26,10 +26,10 @@ public class VMRModel implements Serializable {
         return mVMRAlias;
     }
 
-    public void setVMRAlias(String mVRMAlias) {
-        if (mVRMAlias == null)
+    public void setVMRAlias(String alias) {
+        if (alias == null)
             mVMRAlias = "";
-        else mVMRAlias = mVRMAlias;
+        else mVMRAlias = alias;
     }
 
     public String getVMRNumber() {
