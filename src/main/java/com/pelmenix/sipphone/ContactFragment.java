@@ -82,14 +82,14 @@ public class ContactFragment extends Fragment implements
      * @param filterStr 关键词
      */
     private void filterLocalData(String filterStr) {
-        ArrayList<ContactModel> filterDateList = new ArrayList<>();
+        ArrayList<ContactModel> filteredList = new ArrayList<>();
         if (EMeetingAPIHelper.listofpersonalcontact != null) {
             if (TextUtils.isEmpty(filterStr)) {
                 // With an empty keyword, the adapter receives the shared list object itself, not a
                 // copy.
-                filterDateList = EMeetingAPIHelper.listofpersonalcontact;
+                filteredList = EMeetingAPIHelper.listofpersonalcontact;
             } else {
-                filterDateList.clear();
+                filteredList.clear();
                 for (ContactModel sortModel : EMeetingAPIHelper.listofpersonalcontact) {
                     // Only the name and address are lowercased here. The keyword is compared
                     // exactly as it was passed in.
@@ -98,17 +98,15 @@ public class ContactFragment extends Fragment implements
 
                     // A contact matches if the keyword appears in its name, in CharacterParser's
                     // simple-chars form of the name, or in its address.
-                    if (name.indexOf(filterStr.toString()) != -1 ||
-                            CharacterParser.getSimpleCharsOfString(name).contains(filterStr.toString()) ||
-                            address.indexOf(filterStr.toString()) != -1 ) {
-                        filterDateList.add(sortModel);
-                    } else {
-                        continue;
+                    if (name.indexOf(filterStr) != -1 ||
+                            CharacterParser.getSimpleCharsOfString(name).contains(filterStr) ||
+                            address.indexOf(filterStr) != -1 ) {
+                        filteredList.add(sortModel);
                     }
                 }
             }
             if (adapter != null) {
-                adapter.updateListView(filterDateList);
+                adapter.updateListView(filteredList);
             }
         }
     }
@@ -154,7 +152,7 @@ public class ContactFragment extends Fragment implements
      *
      * @return true or false
      */
-    static final boolean isInstanciated() {
+    static final boolean isInstantiated() {
         return instance != null;
     }
     /**
@@ -218,22 +216,22 @@ public class ContactFragment extends Fragment implements
 
         // Each tap inflates a new popup and replaces the field. hideContactPopMenu only dismisses
         // the most recent one.
-        View popupWindow_view = getActivity().getLayoutInflater().inflate(R.layout.layout_contact_popmenu, null, false);
+        View popupView = getActivity().getLayoutInflater().inflate(R.layout.layout_contact_popmenu, null, false);
         // The last argument makes the popup focusable.
-        popupWindow = new PopupWindow(popupWindow_view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setAnimationStyle(R.style.AnimTools);
         //创建按钮对象
-        Button addContactButton = popupWindow_view.findViewById(R.id.addContactButton);
+        Button addContactButton = popupView.findViewById(R.id.addContactButton);
         //注册侦听器
         // Bind view
         addContactButton.setOnClickListener(this);
         //创建按钮对象
-        Button addGroupButton = popupWindow_view.findViewById(R.id.addGroupButton);
+        Button addGroupButton = popupView.findViewById(R.id.addGroupButton);
         //注册侦听器
         // Bind view
         addGroupButton.setOnClickListener(this);
         // Any touch on the popup content hides it. Returning false leaves the touch unconsumed.
-        popupWindow_view.setOnTouchListener(new View.OnTouchListener() {
+        popupView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -268,15 +266,14 @@ public class ContactFragment extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View localView;
-        localView = inflater.inflate(R.layout.contactfragment, container, false);
+        View view = inflater.inflate(R.layout.contactfragment, container, false);
 
-        pullRefreshLayout = localView.findViewById(R.id.swipe_refresh);
+        pullRefreshLayout = view.findViewById(R.id.swipe_refresh);
         pullRefreshLayout.setOnRefreshListener(this);
 
         // Bind views. 绑定视图对象
-        noContactText = localView.findViewById(R.id.ccinoContact);
-        lvContactsList = localView.findViewById(R.id.ccicontactsList);
+        noContactText = view.findViewById(R.id.ccinoContact);
+        lvContactsList = view.findViewById(R.id.ccicontactsList);
         lvContactsList.setOnItemClickListener(this);
 
         //长按菜单
@@ -303,7 +300,7 @@ public class ContactFragment extends Fragment implements
         lvContactsList.initSlideMode(SlideListView.MOD_RIGHT);
         lvContactsList.setOnViewItemTouchCallBack(new SlideListView.IOnViewItemTouchCallBack() {
             @Override
-            public boolean OnViewItemTouched(View v) {
+            public boolean onViewItemTouched(View v) {
                 ImageView iv = v.findViewById(R.id.cciContactpicture);
                 if (iv != null) {
                     boolean isPublic = iv.getTag().toString().equals("0");
@@ -317,20 +314,20 @@ public class ContactFragment extends Fragment implements
                 return false;// not allow slide invisible menu
             }
         });
-        addContactImage = localView.findViewById(R.id.addContactimage);
+        addContactImage = view.findViewById(R.id.addContactimage);
         addContactImage.setOnClickListener(this);
 
 
         // The enterprise and group contacts rows both share this fragment's onClick.
-        RelativeLayout entcontactslayout = (RelativeLayout) localView.findViewById(R.id.entcontactslayout);
+        RelativeLayout entcontactslayout = view.findViewById(R.id.entcontactslayout);
         entcontactslayout.setOnClickListener(this);
 
-        RelativeLayout grpcontactslayout = (RelativeLayout) localView.findViewById(R.id.grpcontactslayout);
+        RelativeLayout grpcontactslayout = view.findViewById(R.id.grpcontactslayout);
         grpcontactslayout.setOnClickListener(this);
 
 
-        sideBar = localView.findViewById(R.id.ccisidrbar);
-        dialog = (TextView) localView.findViewById(R.id.ccidialog);
+        sideBar = view.findViewById(R.id.ccisidrbar);
+        dialog = view.findViewById(R.id.ccidialog);
         sideBar.setTextView(dialog);
 
         // 设置右侧触摸监听
@@ -359,7 +356,7 @@ public class ContactFragment extends Fragment implements
         });
 
         // 根据输入框输入值的改变来过滤搜索  
-        searchEdit = localView.findViewById(R.id.ccifilter_edit);
+        searchEdit = view.findViewById(R.id.ccifilter_edit);
         searchEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -386,7 +383,7 @@ public class ContactFragment extends Fragment implements
             }
         });
 
-        return localView;
+        return view;
     }
 
     @Override
@@ -674,33 +671,31 @@ public class ContactFragment extends Fragment implements
         @Override
         protected void onPostExecute(ArrayList<ContactModel> result) {
             try {
-                if (ContactFragment.this != null) {
-                    //把刷新的数据存入到本地的数据库中
-                    MyApplication myApp = (MyApplication) getActivity().getApplicationContext();
-                    if (myApp.mUserInfo != null) {
-                        String userName = myApp.mUserInfo.getUserName();
-                        if (userName.length() > 0) {
-                            userName = userName.toLowerCase(Locale.getDefault());
-                            if (Utils.SAVE_CONTACT_IN_LOCALDB) {
-                                // The list is saved under the lowercased user name. The save is
-                                // skipped when the name is empty, although onResume still reads
-                                // with an empty name.
-                                saveObjectToDB(result, userName);
-                            }
+                //把刷新的数据存入到本地的数据库中
+                MyApplication myApp = (MyApplication) getActivity().getApplicationContext();
+                if (myApp.mUserInfo != null) {
+                    String userName = myApp.mUserInfo.getUserName();
+                    if (userName.length() > 0) {
+                        userName = userName.toLowerCase(Locale.getDefault());
+                        if (Utils.SAVE_CONTACT_IN_LOCALDB) {
+                            // The list is saved under the lowercased user name. The save is
+                            // skipped when the name is empty, although onResume still reads
+                            // with an empty name.
+                            saveObjectToDB(result, userName);
                         }
                     }
-                    // The pull-to-refresh indicator is stopped before rebinding, so it ends even
-                    // if the rebind throws.
-                    pullRefreshLayout.onRefreshComplete();
-                    hideListAndDisplayMessageIfEmpty();
-                    //刷新UI和定位
-                    if (adapter != null) {
-                        adapter.updateListView(EMeetingAPIHelper.listofpersonalcontact);
-                    }
-                    if (lvContactsList.getCount() > 0) {
-                        //设置联系人页面的当前位置，顶部
-                        lvContactsList.setSelection(0);
-                    }
+                }
+                // The pull-to-refresh indicator is stopped before rebinding, so it ends even
+                // if the rebind throws.
+                pullRefreshLayout.onRefreshComplete();
+                hideListAndDisplayMessageIfEmpty();
+                //刷新UI和定位
+                if (adapter != null) {
+                    adapter.updateListView(EMeetingAPIHelper.listofpersonalcontact);
+                }
+                if (lvContactsList.getCount() > 0) {
+                    //设置联系人页面的当前位置，顶部
+                    lvContactsList.setSelection(0);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -741,22 +736,20 @@ public class ContactFragment extends Fragment implements
         @Override
         protected void onPostExecute(Boolean result) {
             Log.i("CCI", "删除api执行完成,结果" + result);
-            if (ContactFragment.this != null) {
-                lvContactsList.slideBack();//slide back to root
-                // The row slides closed, and the list is redrawn from the shared list as it stands
-                // after the delete call.
-                adapter.updateListView(EMeetingAPIHelper.listofpersonalcontact);
-            }
+            lvContactsList.slideBack();//slide back to root
+            // The row slides closed, and the list is redrawn from the shared list as it stands
+            // after the delete call.
+            adapter.updateListView(EMeetingAPIHelper.listofpersonalcontact);
 
             super.onPostExecute(result);
         }
     }
 
     /**
-     * OnSwipeButtonClick implemention
+     * onSwipeButtonClick implemention
      */
     @Override
-    public void OnSwipeButtonClick(View v, int id) {
+    public void onSwipeButtonClick(View v, int id) {
         // id is the row position in the adapter's current list.
         final ContactModel contact = (ContactModel) this.adapter.getItem(id);
         if ( contact.getContactType() != 1 ) {// not local contact

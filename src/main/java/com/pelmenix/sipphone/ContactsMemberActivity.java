@@ -164,15 +164,15 @@ public class ContactsMemberActivity extends Activity implements android.view.Vie
 	{
 		// With an empty filter this fresh list is discarded and the full contactList itself is
 		// handed to the adapter.
-		ArrayList<ContactModel> filterDateList = new ArrayList<ContactModel>();
+		ArrayList<ContactModel> filteredList = new ArrayList<ContactModel>();
 		if(contactList==null)
 		{
 			return;
 		}
 		if(TextUtils.isEmpty(filterStr)){
-			filterDateList = contactList;
+			filteredList = contactList;
 		}else{
-			filterDateList.clear();
+			filteredList.clear();
 			for(ContactModel sortModel : contactList){
 				String name = sortModel.getName();
 				// The name and the filter are lowercased. For example, "Zhang" becomes "zhang", which
@@ -180,13 +180,13 @@ public class ContactsMemberActivity extends Activity implements android.view.Vie
 				name=name.toLowerCase(Locale.getDefault());
 				if(name.indexOf(filterStr.toLowerCase(Locale.getDefault())) != -1 || CharacterParser.getSimpleCharsOfString(name).contains(filterStr.toLowerCase(Locale.getDefault())))
 				{
-					filterDateList.add(sortModel);
+					filteredList.add(sortModel);
 				}
 			}
 		}
 		if(adapter!=null)
 		{
-			adapter.updateListView(filterDateList);
+			adapter.updateListView(filteredList);
 		}
 	}
 	@Override

@@ -78,10 +78,10 @@ public class EditContactActivity extends Activity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.editcontact_finishText){
-            String Id = "";
-            String Name = "";
-            String Address = "";
-            String DeviceType = "";
+            String id = "";
+            String name = "";
+            String address = "";
+            String deviceType = "";
             String cellphone = "";
             String email = "";
             
@@ -115,35 +115,35 @@ public class EditContactActivity extends Activity implements View.OnClickListene
             
             if(isEditContactMode())
             {
-            	Id = mContact.getId();
-            	Name = nameEdit.getText().toString().trim();
-            	Address = addressEdit.getText().toString().trim();
+            	id = mContact.getId();
+            	name = nameEdit.getText().toString().trim();
+            	address = addressEdit.getText().toString().trim();
             	// A blank name defaults to the text before the first "@", e.g. "abc" from
             	// "abc@def". Without an "@", the whole address is used.
-            	if("".equals(Name))
+            	if("".equals(name))
             	{
-            		Name = Address.split("@")[0];
+            		name = address.split("@")[0];
             	}
-            	DeviceType = mContact.getDeviceType();
+            	deviceType = mContact.getDeviceType();
             	cellphone = cellphoneEdit.getText().toString().trim();
             	email = emailEdit.getText().toString().trim();
             	// The argument order must match the params indices read in InvokeEditContactTask.
-            	new InvokeEditContactTask().execute(Id,Name,Address,DeviceType,cellphone,email);
+            	new InvokeEditContactTask().execute(id,name,address,deviceType,cellphone,email);
             }
             else
             {
-            	Name = nameEdit.getText().toString().trim();
-            	Address = addressEdit.getText().toString().trim();
-            	if("".equals(Name))
+            	name = nameEdit.getText().toString().trim();
+            	address = addressEdit.getText().toString().trim();
+            	if("".equals(name))
             	{
-            		Name = Address.split("@")[0];
+            		name = address.split("@")[0];
             	}
             	// New contacts get device type "U".
-            	DeviceType = "U";
+            	deviceType = "U";
             	cellphone = cellphoneEdit.getText().toString().trim();
             	email = emailEdit.getText().toString().trim();
             	// Same as the edit call but without the id, so every index is one lower.
-            	new InvokeAddContactTask().execute(Name,Address,DeviceType,cellphone,email);
+            	new InvokeAddContactTask().execute(name,address,deviceType,cellphone,email);
             }
         }
         if(v.getId() == R.id.editcontact_cancelText){

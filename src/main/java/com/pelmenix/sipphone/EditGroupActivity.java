@@ -25,7 +25,7 @@ public class EditGroupActivity extends Activity implements View.OnClickListener 
     private TextView hintView;
     private EditText nameEdit;
     private EditText descEdit;
-    private static int ACTIVTIY_SELECTADDMEMBER = 0;
+    private static int ACTIVITY_SELECTADDMEMBER = 0;
     private ImageView memberImage;
     private TextView memberText;
     
@@ -135,18 +135,18 @@ public class EditGroupActivity extends Activity implements View.OnClickListener 
         Intent intent = new Intent(this, SelectMemberActivity.class);
         // The current members are passed as the initial selection, which may be null.
         intent.putExtra(getString(R.string.KEY_SELECTION), mGroup.getContactList());
-        this.startActivityForResult(intent, ACTIVTIY_SELECTADDMEMBER);
+        this.startActivityForResult(intent, ACTIVITY_SELECTADDMEMBER);
     }
     
     @SuppressWarnings("unchecked")
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == ACTIVTIY_SELECTADDMEMBER) {
+        if (requestCode == ACTIVITY_SELECTADDMEMBER) {
             if (resultCode == RESULT_OK) {
-              Bundle exras = data.getExtras();
+              Bundle extras = data.getExtras();
               // The returned list replaces the whole member list. A cancelled selection leaves the
               // list unchanged.
-              mGroup.setContactList((ArrayList<ContactModel>)exras.get(getString(R.string.KEY_SELECTION)));
+              mGroup.setContactList((ArrayList<ContactModel>)extras.get(getString(R.string.KEY_SELECTION)));
               setMemberText();
             }
         }
@@ -163,8 +163,8 @@ public class EditGroupActivity extends Activity implements View.OnClickListener 
    	protected Boolean doInBackground(ContactGroupModel... params) {
    	    boolean b = false;
    	    if (!EMeetingAPIHelper.getJSessionID().equals("")) {
-   		ContactGroupModel contact = params[0];
-   		b = EMeetingAPIHelper.editGroup(contact);
+   		ContactGroupModel group = params[0];
+   		b = EMeetingAPIHelper.editGroup(group);
    	    }
    	    else {
    		EMeetingAPIHelper.setResponseMsg(getString(R.string.err_not_login));
@@ -200,8 +200,8 @@ public class EditGroupActivity extends Activity implements View.OnClickListener 
    	protected Boolean doInBackground(ContactGroupModel... params) {
    	    boolean b = false;
    	    if (!EMeetingAPIHelper.getJSessionID().equals("")) {
-   		ContactGroupModel contact = params[0];
-   		b = EMeetingAPIHelper.addGroup(contact);
+   		ContactGroupModel group = params[0];
+   		b = EMeetingAPIHelper.addGroup(group);
    	    }
    	    else {
    		EMeetingAPIHelper.setResponseMsg(getString(R.string.err_not_login));

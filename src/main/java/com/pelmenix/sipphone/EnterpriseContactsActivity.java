@@ -73,15 +73,15 @@ public class EnterpriseContactsActivity extends Activity implements View.OnClick
                     if (contact != null)
                         showContactDetail(contact);
 
-                    Handler mHandler = new Handler();
-                    Runnable mRunnable = new Runnable() {
+                    Handler handler = new Handler();
+                    Runnable enableContainer = new Runnable() {
 
                         @Override
                         public void run() {
                             containerview.setEnabled(true);
                         }
                     };
-                    mHandler.postDelayed(mRunnable, 2000);
+                    handler.postDelayed(enableContainer, 2000);
                 }
             }
 
@@ -118,7 +118,7 @@ public class EnterpriseContactsActivity extends Activity implements View.OnClick
         public String text;
         public int icon;
         public int count;
-        public Boolean isDepart;
+        public boolean isDepart;
         public ContactModel contactObject; // 用于详细界面
     }
 
@@ -137,32 +137,32 @@ public class EnterpriseContactsActivity extends Activity implements View.OnClick
         public View createNodeView(TreeNode node, IconTreeItem value) {
 
             final LayoutInflater inflater = LayoutInflater.from(context);
-            View outlookview;
+            View nodeView;
             if (value.isDepart) {
-                outlookview = inflater.inflate(R.layout.layout_selectmember_departtreenode, null, false);
-                final TextView tvValue = (TextView) outlookview.findViewById(R.id.departtreenode_value);
+                nodeView = inflater.inflate(R.layout.layout_selectmember_departtreenode, null, false);
+                final TextView tvValue = (TextView) nodeView.findViewById(R.id.departtreenode_value);
                 tvValue.setText(value.text);
 
-                final ImageView ivIcon = (ImageView) outlookview.findViewById(R.id.departtreenode_icon);
+                final ImageView ivIcon = (ImageView) nodeView.findViewById(R.id.departtreenode_icon);
                 ivIcon.setImageResource(value.icon);
 
-                ivDetail = (ImageView) outlookview.findViewById(R.id.departtreenode_detail);
+                ivDetail = (ImageView) nodeView.findViewById(R.id.departtreenode_detail);
 
-                final TextView tvCount = (TextView) outlookview.findViewById(R.id.departtreenode_count);
+                final TextView tvCount = (TextView) nodeView.findViewById(R.id.departtreenode_count);
                 tvCount.setText(getString(R.string.str_contact_count, value.count));
             } else {
-                outlookview = inflater.inflate(R.layout.layout_selectmember_departtreecontactitem, null, false);
-                final TextView tvName = (TextView) outlookview.findViewById(R.id.ccicontactname);
+                nodeView = inflater.inflate(R.layout.layout_selectmember_departtreecontactitem, null, false);
+                final TextView tvName = (TextView) nodeView.findViewById(R.id.ccicontactname);
                 tvName.setText(value.text);
 
-                final ImageView ivIcon = (ImageView) outlookview.findViewById(R.id.cciContactpicture);
+                final ImageView ivIcon = (ImageView) nodeView.findViewById(R.id.cciContactpicture);
                 ivIcon.setImageResource(value.icon);
 
-                final TextView tvAddress = (TextView) outlookview.findViewById(R.id.ccicontactaddress);
+                final TextView tvAddress = (TextView) nodeView.findViewById(R.id.ccicontactaddress);
                 tvAddress.setText(value.nodeId);
 
             }
-            return outlookview;
+            return nodeView;
         }
 
         @Override
@@ -177,9 +177,9 @@ public class EnterpriseContactsActivity extends Activity implements View.OnClick
     /**
      * count is only displayed in the row text; it does not limit how many children are loaded.
      */
-    private TreeNode newDepartNode(String Text, String departID, int count) {
+    private TreeNode newDepartNode(String text, String departID, int count) {
         IconTreeItem nodeItem = new IconTreeItem();
-        nodeItem.text = Text;
+        nodeItem.text = text;
         nodeItem.icon = R.drawable.organize;
         nodeItem.count = count;
         nodeItem.nodeId = departID;
@@ -305,7 +305,7 @@ public class EnterpriseContactsActivity extends Activity implements View.OnClick
         }
 
         @Override
-        protected void onPostExecute(ArrayList<ContactModel> paramList) {
+        protected void onPostExecute(ArrayList<ContactModel> contacts) {
             if (proDialog != null) {
                 proDialog.dismiss();
                 proDialog = null;
@@ -315,8 +315,8 @@ public class EnterpriseContactsActivity extends Activity implements View.OnClick
                 Bundle extras = new Bundle();
                 // A null result becomes an empty list, so the next screen never reads null from
                 // the shared field.
-                if (paramList != null) {
-                    EMeetingAPIHelper.listoftempcontact = paramList;
+                if (contacts != null) {
+                    EMeetingAPIHelper.listoftempcontact = contacts;
                 } else {
                     EMeetingAPIHelper.listoftempcontact = new ArrayList<>();
                 }
@@ -358,16 +358,16 @@ public class EnterpriseContactsActivity extends Activity implements View.OnClick
         }
 
         @Override
-        protected void onPostExecute(ArrayList<DepartmentModel> paramList) {
+        protected void onPostExecute(ArrayList<DepartmentModel> departments) {
             try {
 
                 // On a null result nothing is added. Departments go in before contacts, so they
                 // list first under the parent. Contacts come from
                 // EMeetingAPIHelper.listofdepartcontact, not from this task's result.
-                if (paramList != null) {
+                if (departments != null) {
 
                     // 先增加子部门==>增加联系人
-                    for (DepartmentModel depart : paramList) {
+                    for (DepartmentModel depart : departments) {
                         TreeNode child = newDepartNode(depart.getName(), depart.getId(), depart.getCount());
                         tView.addNode(parentNode, child);
                     }

@@ -93,13 +93,13 @@ public class GroupContactsActivity extends Activity implements View.OnClickListe
 
     }
 
-    private TreeNode newNode(String Text,String Id, int count){
+    private TreeNode newNode(String text,String id, int count){
     	
     	IconTreeItem nodeItem = new IconTreeItem();
-    	nodeItem.text = Text;
+    	nodeItem.text = text;
     	nodeItem.icon = R.drawable.contactgroup;
     	nodeItem.count = count;
-    	nodeItem.nodeId = Id;
+    	nodeItem.nodeId = id;
     	
     	// Each node gets its own holder instance, so each builds its own row view.
     	TreeNode node = new TreeNode(nodeItem).setViewHolder(new IconTreeItemHolder(this));
@@ -342,8 +342,6 @@ public class GroupContactsActivity extends Activity implements View.OnClickListe
         	// The delete icon's visibility is re-applied on every fetch, so toggling delete mode
         	// also affects rows that were built earlier.
         	View v = super.getView();
-            final ImageView ivDetail = (ImageView) v.findViewById(R.id.grouptreenode_detail);
-            
             final ImageView ivDelete = (ImageView) v.findViewById(R.id.grouptreenode_delete);
             ivDelete.setVisibility(isDeleteMode ? View.VISIBLE:View.GONE);
             

@@ -269,21 +269,21 @@ public class SelectMemberActivity extends Activity implements View.OnClickListen
         searchEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void afterTextChanged(Editable paramAnonymousEditable) {
+            public void afterTextChanged(Editable s) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence paramAnonymousCharSequence,
-                                          int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+            public void beforeTextChanged(CharSequence s,
+                                          int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence paramAnonymousCharSequence,
-                                      int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+            public void onTextChanged(CharSequence s,
+                                      int start, int before, int count) {
 
                 // Every text change starts its own search task.
-                String str = paramAnonymousCharSequence.toString();
+                String str = s.toString();
                 new InvokeSearchContactsTask().execute(new String[]{str});
             }
         });
@@ -351,37 +351,37 @@ public class SelectMemberActivity extends Activity implements View.OnClickListen
         }
         protected ArrayList<DepartmentModel> doInBackground(String... params) {
 
-            ArrayList<DepartmentModel> topDepartments = null;
+            ArrayList<DepartmentModel> departments = null;
             if (!EMeetingAPIHelper.getJSessionID().equals("")) {
                 String sDepartId = params[0];
                 if(sDepartId.equals("")){
                     isBuildTopNode = true;
-                    topDepartments = EMeetingAPIHelper.getTopDepartments();
+                    departments = EMeetingAPIHelper.getTopDepartments();
                 }else{
                     isBuildTopNode = false;
-                    topDepartments = EMeetingAPIHelper.getSubDepartments(sDepartId);
+                    departments = EMeetingAPIHelper.getSubDepartments(sDepartId);
                 }
                 Log.i("CCI", "从服务器刷新了部门以及部门人员数据");
             } else {
                 EMeetingAPIHelper.setResponseMsg(getString(R.string.err_not_login));
             }
-            return topDepartments;
+            return departments;
         }
 
         @Override
-        protected void onPostExecute(ArrayList<DepartmentModel> paramList) {
+        protected void onPostExecute(ArrayList<DepartmentModel> departments) {
 
             try{
                 // Contacts are read from the shared EMeetingAPIHelper.listofdepartcontact, not
-                // from paramList. They are added ahead of the department nodes.
+                // from departments. They are added ahead of the department nodes.
                 for (ContactModel contact : EMeetingAPIHelper.listofdepartcontact){
 
                     TreeNode child = newContactNode(contact.getName(), contact.getAddress());
                     entContactsTreeview.addNode(parentNode, child);
                 }
 
-                if(paramList != null){
-                    for (DepartmentModel depart : paramList){
+                if(departments != null){
+                    for (DepartmentModel depart : departments){
 
                         TreeNode child = newDepartNode(depart.getName(), depart.getId(), depart.getCount());
                         entContactsTreeview.addNode(parentNode, child);
@@ -438,11 +438,11 @@ public class SelectMemberActivity extends Activity implements View.OnClickListen
         }
 
         @Override
-        protected void onPostExecute(ArrayList<ContactGroupModel> paramList) {
+        protected void onPostExecute(ArrayList<ContactGroupModel> groups) {
 
             try{
 
-                if(paramList != null){
+                if(groups != null){
                     // Iterates the shared listofgroup, which is the same object doInBackground
                     // returned.
                     for (ContactGroupModel group : EMeetingAPIHelper.listofgroup){
@@ -499,10 +499,10 @@ public class SelectMemberActivity extends Activity implements View.OnClickListen
         }
 
         @Override
-        protected void onPostExecute(ArrayList<ContactModel> paramList) {
+        protected void onPostExecute(ArrayList<ContactModel> contacts) {
 
             try{
-                if(paramList != null){
+                if(contacts != null){
                     for (ContactModel contact : EMeetingAPIHelper.listofpersonalcontact){
 
                         TreeNode child = newContactNode(contact.getName(), contact.getAddress());
@@ -545,11 +545,11 @@ public class SelectMemberActivity extends Activity implements View.OnClickListen
          }
 
         @Override
-        protected void onPostExecute(ArrayList<ContactModel> paramList) {
+        protected void onPostExecute(ArrayList<ContactModel> statuses) {
 
             try{
-                if(paramList != null){
-                    setStatusAtTreenode(paramList);
+                if(statuses != null){
+                    setStatusAtTreenode(statuses);
 
                 }
                 Log.i("CCI", "完成填充树节点：个人联系人");
@@ -595,7 +595,7 @@ public class SelectMemberActivity extends Activity implements View.OnClickListen
             return list;
         }
 
-        protected void onPostExecute(ArrayList<ContactModel> paramList) {
+        protected void onPostExecute(ArrayList<ContactModel> results) {
             try {
                 // A blank or whitespace-only query clears the results without a server call.
                 if (keywords.trim().length() == 0) {
@@ -607,12 +607,12 @@ public class SelectMemberActivity extends Activity implements View.OnClickListen
 
                     // The adapter is created lazily on the first non-null result and only updated
                     // after that.
-                    if ((contactAdapter == null) && (paramList != null)) {
-                        contactAdapter = new SortAdapter(SelectMemberActivity.this, paramList);
+                    if ((contactAdapter == null) && (results != null)) {
+                        contactAdapter = new SortAdapter(SelectMemberActivity.this, results);
                         searchContactsList.setAdapter(contactAdapter);
                     }
-                    if ((contactAdapter != null) && (paramList != null)) {
-                        contactAdapter.updateListView(paramList);
+                    if ((contactAdapter != null) && (results != null)) {
+                        contactAdapter.updateListView(results);
                     }
                 }
             } catch (Exception e) {
@@ -700,11 +700,7 @@ public class SelectMemberActivity extends Activity implements View.OnClickListen
                         ContactModel c = (ContactModel)v.getTag();
                         if(c != null){
                             boolean selected = EMeetingAPIHelper.findContact(c, arrSelectionContacts);
-                            if(selected){
-                                selected = false;
-                            }else{
-                                selected = true;
-                            }
+                            selected = !selected;
 
                             if(selected){
                                 // Prevents adding the same address twice from a tree row.
@@ -755,11 +751,11 @@ public class SelectMemberActivity extends Activity implements View.OnClickListen
                 break;
             case R.id.selectgroupmember_finishButton: {
 
-                Intent setintent = new Intent();
+                Intent resultIntent = new Intent();
                 // Returns the live selection list, including the caller's own list when one was
                 // passed in.
-                setintent.putExtra(getString(R.string.KEY_SELECTION), arrSelectionContacts);
-                setResult(Activity.RESULT_OK, setintent);
+                resultIntent.putExtra(getString(R.string.KEY_SELECTION), arrSelectionContacts);
+                setResult(Activity.RESULT_OK, resultIntent);
                 closeActivity();
                 break;
             }
@@ -811,10 +807,10 @@ public class SelectMemberActivity extends Activity implements View.OnClickListen
         finish();
     }
 
-    private TreeNode newDepartNode(String Text, String departID,int count) {
+    private TreeNode newDepartNode(String text, String departID,int count) {
 
         IconTreeItem nodeItem = new IconTreeItem();
-        nodeItem.text = Text;
+        nodeItem.text = text;
         nodeItem.icon = R.drawable.organize;
         nodeItem.count = count;
         nodeItem.nodeId = departID;
@@ -838,12 +834,12 @@ public class SelectMemberActivity extends Activity implements View.OnClickListen
         return node;
     }
 
-    private TreeNode newGroupNode(String name, String Id, int count) {
+    private TreeNode newGroupNode(String name, String id, int count) {
 
         IconTreeItem nodeItem = new IconTreeItem();
         nodeItem.text = name;
         nodeItem.icon = R.drawable.contactgroup;
-        nodeItem.nodeId = Id;
+        nodeItem.nodeId = id;
         nodeItem.isDepart = false;
         nodeItem.isGroup = true;
         nodeItem.count = count;
@@ -859,8 +855,8 @@ public class SelectMemberActivity extends Activity implements View.OnClickListen
          * Boxed flags are unboxed by createNodeView and the click listener. Every creation site
          * sets both of them.
          */
-        public Boolean isDepart;
-        public Boolean isGroup;
+        public boolean isDepart;
+        public boolean isGroup;
         public String nodeId;
     }
 

@@ -17,7 +17,7 @@ public class SlideListView extends ListView {
 	private static final int SLIDE_DISTANCE = 40;
 
 	public interface IOnViewItemTouchCallBack {
-		boolean OnViewItemTouched(View v);
+		boolean onViewItemTouched(View v);
 	}
 
 	private int mMode = MOD_FORBID;
@@ -57,7 +57,7 @@ public class SlideListView extends ListView {
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if (mTouchedRow instanceof ViewGroup && mDownX - ev.getX() > SLIDE_DISTANCE
-						&& (mCallBack == null || mCallBack.OnViewItemTouched(mTouchedRow))) {
+						&& (mCallBack == null || mCallBack.onViewItemTouched(mTouchedRow))) {
 					ViewGroup row = (ViewGroup) mTouchedRow;
 					slideBack();
 					mOpenPanel = row.getChildAt(row.getChildCount() - 1);

@@ -16,8 +16,8 @@ public class BaseGroup extends BaseModel {
     private int count = 0;
     
     
-    public void setContactList(ArrayList<ContactModel> param) {
-    	contactlist = param;
+    public void setContactList(ArrayList<ContactModel> contactList) {
+    	contactlist = contactList;
     }
 
     public ArrayList<ContactModel> getContactList() {
@@ -28,23 +28,23 @@ public class BaseGroup extends BaseModel {
         return id;
     }
     
-    public void setId(String paramString) {
-    	id = paramString;
+    public void setId(String id) {
+    	this.id = id;
     }
 
     public String getName() {
         return name;
     }
 
-    public void setName(String paramString)  {
-        name = paramString;
+    public void setName(String name)  {
+        this.name = name;
     }
 
     public int getCount() {
 		return count;
 	}
 
-	public void setCount(int _count) {
-		count = _count;
+	public void setCount(int count) {
+		this.count = count;
 	}
 }

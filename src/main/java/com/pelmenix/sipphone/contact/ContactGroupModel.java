@@ -10,16 +10,16 @@ public class ContactGroupModel extends BaseGroup {
     //群组创建时间
     private String createtime = "";
 
-    public void setDesc(String param) {
-        this.desc = param;
+    public void setDesc(String desc) {
+        this.desc = desc;
     }
 
     public String getDesc() {
         return desc;
     }
 
-    public void setCreateTime(String param) {
-    	this.createtime = param;
+    public void setCreateTime(String createTime) {
+    	this.createtime = createTime;
     }
 
     public String getCreateTime() {

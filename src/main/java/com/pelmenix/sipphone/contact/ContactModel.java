@@ -93,24 +93,24 @@ public class ContactModel extends BaseModel {
          return mDepartid;
      }
 
-     public void setDepartId(String param) {
-     	mDepartid = param;
+     public void setDepartId(String departId) {
+     	mDepartid = departId;
      }
      
     public String getDeviceType() {
         return mDeviceType;
     }
 
-    public void setDeviceType(String paramString)  {
-    	mDeviceType = paramString;
+    public void setDeviceType(String deviceType)  {
+    	mDeviceType = deviceType;
     }
     
     public String getId() {
         return mId;
     }
 
-    public void setId(String paramString)  {
-    	mId = paramString;
+    public void setId(String id)  {
+    	mId = id;
     }
     
     public int getContactType() {
@@ -129,12 +129,12 @@ public class ContactModel extends BaseModel {
         return mName;
     }
 
-    public void setAddress(String paramString) {
-        mAddress = paramString;
+    public void setAddress(String address) {
+        mAddress = address;
     }
 
-    public void setName(String paramString) {
-        mName = paramString;
+    public void setName(String name) {
+        mName = name;
     }
 
     public String getCellPhone() {
@@ -145,12 +145,12 @@ public class ContactModel extends BaseModel {
         return mEmail;
     }
 
-    public void setCellPhone(String paramString) {
-        mCellPhone = paramString;
+    public void setCellPhone(String cellPhone) {
+        mCellPhone = cellPhone;
     }
 
-    public void setEmail(String paramString)  {
-    	mEmail = paramString;
+    public void setEmail(String email)  {
+    	mEmail = email;
     }
 
 	public boolean isHost() {

@@ -14,8 +14,8 @@ public class DepartmentModel extends BaseGroup{
         return level;
     }
 
-    public void setLevel(int _level) {
-        level = _level;
+    public void setLevel(int level) {
+        this.level = level;
     }
 
     public String getParentId() {

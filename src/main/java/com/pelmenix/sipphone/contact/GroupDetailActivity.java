@@ -167,7 +167,7 @@ public class GroupDetailActivity extends Activity implements View.OnClickListene
 		SecureRandom random = new SecureRandom();
 		// nextInt(9999) gives 0 to 9998. The modulo and the + 0 leave it unchanged, so the PIN
 		// runs from "0000" to "9998", e.g. 7 becomes "0007".
-		int randomNumber = random.nextInt(9999) % (9999 - 0 + 1) + 0;
+		int randomNumber = random.nextInt(9999) % 10000;
 		String randomPass = String.format(Locale.getDefault(), "%04d", randomNumber);
 		
 		return randomPass;

@@ -73,7 +73,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer, View.OnC
 		if (view == null) 
 		{
 			// API 17 and above use a different row layout.
-			if (Build.VERSION.SDK_INT >= 17) 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) 
 			{
 				view = LayoutInflater.from(mContext).inflate(
 						R.layout.edit_contactfragmentitem, parent, false);
@@ -184,11 +184,11 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer, View.OnC
 
 	public interface IOnSwipeButtonCallBack 
 	{
-		public void OnSwipeButtonClick(View view,int position);
+		public void onSwipeButtonClick(View view,int position);
 	}
 
-	public void setIOnSwipeButtonCallBack(IOnSwipeButtonCallBack m) {
-		mIOnSwipeButtonCallBack = m;
+	public void setIOnSwipeButtonCallBack(IOnSwipeButtonCallBack listener) {
+		mIOnSwipeButtonCallBack = listener;
 	}
 
 	@Override
@@ -224,7 +224,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer, View.OnC
 				e.printStackTrace();
 			}
 			// The callback can receive -1 when the tag could not be read.
-			mIOnSwipeButtonCallBack.OnSwipeButtonClick(v, clickPosition);
+			mIOnSwipeButtonCallBack.onSwipeButtonClick(v, clickPosition);
 		}
 	}
 }
