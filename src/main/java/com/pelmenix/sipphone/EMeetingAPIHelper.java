@@ -1329,8 +1329,8 @@ public final class EMeetingAPIHelper {
 						contact.setName(name);  //人员名字
 						// Department members have no separate id, so the address is used as the
 						// id.
-						String Id = jaC.getJSONObject(i).getString("address");
-						contact.setId(Id);      //联系人ID
+						String id = jaC.getJSONObject(i).getString("address");
+						contact.setId(id);      //联系人ID
 						String deviceType = jaC.getJSONObject(i).getString("type");
 						contact.setDeviceType(deviceType);    //设备类型
 						contact.setContactType(0);     //企业类型
@@ -1393,8 +1393,8 @@ public final class EMeetingAPIHelper {
 						String name = jaC.getJSONObject(i).getString("name");
 						contact.setName(name);  //人员名字
 						// Search results also take the address as the id.
-						String Id = jaC.getJSONObject(i).getString("address");
-						contact.setId(Id);      //联系人ID
+						String id = jaC.getJSONObject(i).getString("address");
+						contact.setId(id);      //联系人ID
 						String deviceType = jaC.getJSONObject(i).getString("type");
 						contact.setDeviceType(deviceType);    //设备类型
 						contact.setContactType(0);     //企业类型
@@ -1657,53 +1657,53 @@ public final class EMeetingAPIHelper {
 	/**
 	 * 处理会议JSONArray到会议列表中
 	 */
-	private static void processMeetingList(JSONArray jaC, ArrayList<MeetingModel> arrMeetings) {
-		for (int i = 0; i < jaC.size(); i++) {
+	private static void processMeetingList(JSONArray jaMeetings, ArrayList<MeetingModel> arrMeetings) {
+		for (int i = 0; i < jaMeetings.size(); i++) {
 			MeetingModel meeting = new MeetingModel();
-			String Id = jaC.getJSONObject(i).getString("id");
-			meeting.setMeetingId(Id);   //ID
+			String id = jaMeetings.getJSONObject(i).getString("id");
+			meeting.setMeetingId(id);   //ID
 
-			String name = jaC.getJSONObject(i).getString("title");
+			String name = jaMeetings.getJSONObject(i).getString("title");
 			meeting.setMeetingName(name);   //名字
 
-			String createUserName = jaC.getJSONObject(i).getJSONObject("createUser").getString("name");
+			String createUserName = jaMeetings.getJSONObject(i).getJSONObject("createUser").getString("name");
 			meeting.setCreateUserName(createUserName);  //CreateUser Name
 
-			String createUserAddr = jaC.getJSONObject(i).getJSONObject("createUser").getString("userName");
+			String createUserAddr = jaMeetings.getJSONObject(i).getJSONObject("createUser").getString("userName");
 			meeting.setCreateUserAddress(createUserAddr);     //CreateUser Address
 
-			String VMRNumber = jaC.getJSONObject(i).getJSONObject("vmr").getString("number");
-			meeting.getVMRModel().setVMRNumber(VMRNumber);    //VMR Number
+			String vmrNumber = jaMeetings.getJSONObject(i).getJSONObject("vmr").getString("number");
+			meeting.getVMRModel().setVMRNumber(vmrNumber);    //VMR Number
 
-			String VMRAddress = jaC.getJSONObject(i).getJSONObject("vmr").getString("address");
-			meeting.getVMRModel().setVMRAddress(VMRAddress);  //VMR Address
+			String vmrAddress = jaMeetings.getJSONObject(i).getJSONObject("vmr").getString("address");
+			meeting.getVMRModel().setVMRAddress(vmrAddress);  //VMR Address
 
-			String PIN = jaC.getJSONObject(i).getJSONObject("vmr").getString("pin");
-			meeting.getVMRModel().setVMRPIN(PIN);   //PIN
+			String pin = jaMeetings.getJSONObject(i).getJSONObject("vmr").getString("pin");
+			meeting.getVMRModel().setVMRPIN(pin);   //PIN
 
-			String VMRType = jaC.getJSONObject(i).getJSONObject("vmr").getString("type");
-			meeting.getVMRModel().setType(VMRType);   //Type of VMR
+			String vmrType = jaMeetings.getJSONObject(i).getJSONObject("vmr").getString("type");
+			meeting.getVMRModel().setType(vmrType);   //Type of VMR
 
-			String VMRAlias = jaC.getJSONObject(i).getJSONObject("vmr").getString("alias");
-			meeting.getVMRModel().setVMRAlias(VMRAlias);  //VMR别名
+			String vmrAlias = jaMeetings.getJSONObject(i).getJSONObject("vmr").getString("alias");
+			meeting.getVMRModel().setVMRAlias(vmrAlias);  //VMR别名
 
-			String strStatus = jaC.getJSONObject(i).getString("status");    //会议状态,需要转换
+			String strStatus = jaMeetings.getJSONObject(i).getString("status");    //会议状态,需要转换
 			MeetingModel.MeetingStatus meetingStatus = changeStrToStatus(strStatus);
 			meeting.setMeetingStatus(meetingStatus);
 
 			// Unboxing a missing duration throws.
-			int duration = jaC.getJSONObject(i).getInteger("duration");     //duration
+			int duration = jaMeetings.getJSONObject(i).getInteger("duration");     //duration
 			meeting.setDuration(duration);
 
-			String hostPIN = jaC.getJSONObject(i).getString("mcpin");       //hostPin
+			String hostPIN = jaMeetings.getJSONObject(i).getString("mcpin");       //hostPin
 			meeting.setHostPIN(hostPIN);
 
-			JSONArray ja1 = jaC.getJSONObject(i).getJSONArray("participants");   //会议联系人列表
+			JSONArray jaParticipants = jaMeetings.getJSONObject(i).getJSONArray("participants");   //会议联系人列表
 			// A meeting without a participants array is still accepted here. A missing createUser
 			// or vmr object, or a missing duration, throws and ends the whole list. The calling
 			// method then returns null.
-			if (ja1 != null) {
-				for (Object participantItem : ja1) {
+			if (jaParticipants != null) {
+				for (Object participantItem : jaParticipants) {
 					JSONObject po = (JSONObject) participantItem;
 					ContactModel contact = new ContactModel();
 					contact.setName(po.getString("name"));
@@ -1717,10 +1717,10 @@ public final class EMeetingAPIHelper {
 
 			// fastjson turns a millisecond number or a date string into a Date. The result is null
 			// when the key is absent.
-			Date startTime = jaC.getJSONObject(i).getDate("startTime");     //startTime
+			Date startTime = jaMeetings.getJSONObject(i).getDate("startTime");     //startTime
 			meeting.setStartTime(startTime);
 
-			Date endTime = jaC.getJSONObject(i).getDate("endTime");         //endTime
+			Date endTime = jaMeetings.getJSONObject(i).getDate("endTime");         //endTime
 			meeting.setEndTime(endTime);
 
 			arrMeetings.add(meeting);
@@ -1822,8 +1822,8 @@ public final class EMeetingAPIHelper {
 				responseMsg = jo.getString("msg");
 
 				MeetingModel model = new MeetingModel();
-				JSONObject jaO = jo.getJSONObject("data");
-				processMeetingStatus(jaO, model);
+				JSONObject data = jo.getJSONObject("data");
+				processMeetingStatus(data, model);
 
 				return model;
 			} catch (Exception e) {
@@ -1857,8 +1857,8 @@ public final class EMeetingAPIHelper {
 				JSONObject jo = JSONObject.parseObject(respStr);
 				responseMsg = jo.getString("msg");
 				MeetingModel model = new MeetingModel();
-				JSONObject jaO = jo.getJSONObject("data");
-				processMeetingInfo(jaO, model);
+				JSONObject data = jo.getJSONObject("data");
+				processMeetingInfo(data, model);
 				return model;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1870,68 +1870,68 @@ public final class EMeetingAPIHelper {
 	/**
 	 * 根据JSONObject来初始化MeetingModel，用于查询单个会议的详细信息
 	 */
-	private static void processMeetingInfo(JSONObject jaO, MeetingModel mmMeeting) {
-		mmMeeting.setMeetingStatus(changeStrToStatus(jaO.getString("status")));
-		mmMeeting.setDuration(jaO.getInteger("duration"));
-		mmMeeting.setStartTime(jaO.getDate("startTime"));
-		mmMeeting.setEndTime(jaO.getDate("endTime"));
-		mmMeeting.setHostPIN(jaO.getString("mcpin"));
+	private static void processMeetingInfo(JSONObject data, MeetingModel meeting) {
+		meeting.setMeetingStatus(changeStrToStatus(data.getString("status")));
+		meeting.setDuration(data.getInteger("duration"));
+		meeting.setStartTime(data.getDate("startTime"));
+		meeting.setEndTime(data.getDate("endTime"));
+		meeting.setHostPIN(data.getString("mcpin"));
 
-		mmMeeting.setMeetingId(jaO.getString("id"));   //ID
-		mmMeeting.setMeetingName(jaO.getString("title"));
-		String createUserName = jaO.getJSONObject("createUser").getString("name");
-		mmMeeting.setCreateUserName(createUserName);  //CreateUser Name
+		meeting.setMeetingId(data.getString("id"));   //ID
+		meeting.setMeetingName(data.getString("title"));
+		String createUserName = data.getJSONObject("createUser").getString("name");
+		meeting.setCreateUserName(createUserName);  //CreateUser Name
 
-		String createUserAddr = jaO.getJSONObject("createUser").getString("userName");
-		mmMeeting.setCreateUserAddress(createUserAddr);     //CreateUser Address
+		String createUserAddr = data.getJSONObject("createUser").getString("userName");
+		meeting.setCreateUserAddress(createUserAddr);     //CreateUser Address
 
-		String VMRNumber = jaO.getJSONObject("vmr").getString("number");
-		mmMeeting.getVMRModel().setVMRNumber(VMRNumber);    //VMR Number
+		String vmrNumber = data.getJSONObject("vmr").getString("number");
+		meeting.getVMRModel().setVMRNumber(vmrNumber);    //VMR Number
 
-		String VMRAddress = jaO.getJSONObject("vmr").getString("address");
-		mmMeeting.getVMRModel().setVMRAddress(VMRAddress);  //VMR Address
-		String VMRAlias = jaO.getJSONObject("vmr").getString("alias");
-		mmMeeting.getVMRModel().setVMRAlias(VMRAlias);
+		String vmrAddress = data.getJSONObject("vmr").getString("address");
+		meeting.getVMRModel().setVMRAddress(vmrAddress);  //VMR Address
+		String vmrAlias = data.getJSONObject("vmr").getString("alias");
+		meeting.getVMRModel().setVMRAlias(vmrAlias);
 
-		String PIN = jaO.getJSONObject("vmr").getString("pin");
-		mmMeeting.getVMRModel().setVMRPIN(PIN);   //PIN
+		String pin = data.getJSONObject("vmr").getString("pin");
+		meeting.getVMRModel().setVMRPIN(pin);   //PIN
 
-		String VMRType = jaO.getJSONObject("vmr").getString("type");
-		mmMeeting.getVMRModel().setType(VMRType);   //Type of VMR
+		String vmrType = data.getJSONObject("vmr").getString("type");
+		meeting.getVMRModel().setType(vmrType);   //Type of VMR
 
 		// The host must be set before the participant loop, because each participant's host flag
 		// compares its address with it, ignoring case.
-		mmMeeting.setHost(jaO.getString("host"));   //会议主持人
+		meeting.setHost(data.getString("host"));   //会议主持人
 
 		// Here the participants array must be present. A missing one throws, and
 		// getMeetingInfoById returns null.
-		for (Object oItem : jaO.getJSONArray("participants")) {
+		for (Object oItem : data.getJSONArray("participants")) {
 			JSONObject jo = (JSONObject) oItem;
 			ContactModel cmContact = new ContactModel();
 			cmContact.setName(jo.getString("name"));
 			cmContact.setAddress(jo.getString("address"));
 			cmContact.setId(jo.getString("address"));
-			cmContact.setIsHost((cmContact.getAddress()).equalsIgnoreCase(mmMeeting.getHost()));
-			mmMeeting.addParticipant(cmContact);
+			cmContact.setIsHost((cmContact.getAddress()).equalsIgnoreCase(meeting.getHost()));
+			meeting.addParticipant(cmContact);
 		}
 	}
 
 	/**
 	 * 根据JSONObject来初始化MeetingModel，用于查询参会者状态
 	 */
-	private static void processMeetingStatus(JSONObject jaO, MeetingModel mmMeeting) {
-		mmMeeting.setMeetingId(jaO.getString("id")); //ID
-		mmMeeting.setMeetingStatus(changeStrToStatus(jaO.getString("status")));
-		mmMeeting.setScreenMode(jaO.getInteger("screenMode"));
+	private static void processMeetingStatus(JSONObject data, MeetingModel meeting) {
+		meeting.setMeetingId(data.getString("id")); //ID
+		meeting.setMeetingStatus(changeStrToStatus(data.getString("status")));
+		meeting.setScreenMode(data.getInteger("screenMode"));
 		// Set before the terminals loop, for the same reason: the host flag of each terminal
 		// compares against this value.
-		mmMeeting.setHost(jaO.getString("host"));
-		for (Object oItem : jaO.getJSONArray("terminals")) {
+		meeting.setHost(data.getString("host"));
+		for (Object oItem : data.getJSONArray("terminals")) {
 			JSONObject jo = (JSONObject) oItem;
 			ContactModel cmContact = new ContactModel();
 			cmContact.setName(jo.getString("name"));
 			cmContact.setAddress(jo.getString("address"));
-			cmContact.setIsHost((cmContact.getAddress()).equalsIgnoreCase(mmMeeting.getHost()));
+			cmContact.setIsHost((cmContact.getAddress()).equalsIgnoreCase(meeting.getHost()));
 			cmContact.setConnectStatus(changeConnStrToStatus(jo.getString("status")));
 			// The mute flags sit in their own try. A terminal whose reply lacks one of them, where
 			// unboxing a null Boolean throws, is still added with its name, address and connect
@@ -1944,7 +1944,7 @@ public final class EMeetingAPIHelper {
 			catch (Exception e){
 				e.printStackTrace();
 			}
-			mmMeeting.addParticipant(cmContact);
+			meeting.addParticipant(cmContact);
 		}
 	}
 
@@ -2039,14 +2039,14 @@ public final class EMeetingAPIHelper {
 	/**
 	 * 设置会议主持人
 	 */
-	public static boolean setMeetingHost(String MeetingId, String hostAddr) {
+	public static boolean setMeetingHost(String meetingId, String hostAddr) {
 		boolean result = false;
 		responseMsg = "";
 		if (!getJSessionID().equals("")) {
 			String urlSetHost = String.format(
 					MyApplication.getInstance().mConnInfo.getApiServer()
 							+ MyApplication.getInstance().getString(R.string.api_tp_curuser_setmeetinghost),
-					MeetingId, hostAddr,
+					meetingId, hostAddr,
 					getJSessionID());
 
 			try {
@@ -2066,7 +2066,7 @@ public final class EMeetingAPIHelper {
 				InputStream inStream = conn.getInputStream();
 				String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
 				JSONObject responseJson = JSONObject.parseObject(respStr);
-				Log.d("setMeetingHost", "修改会议" + MeetingId + " ，改为主持人" + hostAddr + ",结果:" + responseJson.toString());
+				Log.d("setMeetingHost", "修改会议" + meetingId + " ，改为主持人" + hostAddr + ",结果:" + responseJson.toString());
 				result = responseJson.getBoolean("success");
 				responseMsg = responseJson.getString("msg");
 			} catch (Exception e) {
@@ -2080,13 +2080,13 @@ public final class EMeetingAPIHelper {
 	/**
 	 * 删除会议主持人
 	 */
-	public static boolean delMeetingHost(String MeetingId) {
+	public static boolean delMeetingHost(String meetingId) {
 		responseMsg = "";
 		if (!getJSessionID().equals("")) {
 			String apiUrlDelHost = String.format(
 					MyApplication.getInstance().mConnInfo.getApiServer()
 							+ MyApplication.getInstance().getString(R.string.api_tp_curuser_cancelmeetinghost),
-					MeetingId,
+					meetingId,
 					getJSessionID());
 
 			try {
@@ -2097,7 +2097,7 @@ public final class EMeetingAPIHelper {
 				if (code == 200) {
 					InputStream inStream = conn.getInputStream();
 					String respStr = URLConnectionUtil.convertInputStreamToString(inStream);
-					Log.d("delMeetingHost", "删除主持人" + MeetingId + ",结果" + respStr);
+					Log.d("delMeetingHost", "删除主持人" + meetingId + ",结果" + respStr);
 
 					try {
 						JSONObject json = JSONObject.parseObject(respStr);
@@ -2270,21 +2270,21 @@ public final class EMeetingAPIHelper {
 	/**
 	 * 发送文本投屏指定参会者
 	 */
-	public static boolean sendMessageTo(String MeetingId, String Addr, String Text) {
+	public static boolean sendMessageTo(String meetingId, String addr, String text) {
 		Boolean result = false;
 		responseMsg = "";
 		if (!getJSessionID().equals("")) {
 			String apiUrl = String.format(
 					MyApplication.getInstance().mConnInfo.getApiServer()
 							+ MyApplication.getInstance().getString(R.string.api_tp_curuser_sendmessageto),
-					MeetingId, Addr,
+					meetingId, addr,
 					getJSessionID());
 
 			try {
 				HttpURLConnection conn = URLConnectionUtil.createPOSTUrlConnection(apiUrl, true);
 				conn.connect();
 				JSONObject jsonObject = new JSONObject();
-				jsonObject.put("message", Text);
+				jsonObject.put("message", text);
 
 				String json = jsonObject.toString();
 				addParamToURLConn(conn, json);
@@ -2311,21 +2311,21 @@ public final class EMeetingAPIHelper {
 	/**
 	 * 发送文本投屏所有联系人
 	 */
-	public static boolean sendMessageToAll(String MeetingId, String Text) {
+	public static boolean sendMessageToAll(String meetingId, String text) {
 		Boolean result = false;
 		responseMsg = "";
 		if (!getJSessionID().equals("")) {
 			String apiUrl = String.format(
 					MyApplication.getInstance().mConnInfo.getApiServer()
 							+ MyApplication.getInstance().getString(R.string.api_tp_curuser_sendmessagetoall),
-					MeetingId,
+					meetingId,
 					getJSessionID());
 
 			try {
 				HttpURLConnection conn = URLConnectionUtil.createPOSTUrlConnection(apiUrl, true);
 				conn.connect();
 				JSONObject jsonObject = new JSONObject();
-				jsonObject.put("message", Text);   //要投屏的文本内容
+				jsonObject.put("message", text);   //要投屏的文本内容
 
 				String json = jsonObject.toString();
 				addParamToURLConn(conn, json);

@@ -257,7 +257,7 @@ public class LoginActivity extends Activity {
 			// The dialog is shown before sipLogin so that a failed result can dismiss it.
 			showWaitingDialog();
 			ResultClass resultclass = sipLogin(strUserName, strPassword);
-			if (resultclass.result == false) {
+			if (!resultclass.result) {
 				tvLoginStatus.setText(resultclass.message);
 				progressDialog.dismiss();
 			}
