@@ -379,7 +379,7 @@ public class MeetingContactAdapter extends BaseAdapter implements SectionIndexer
 
         @Override
         protected void onPostExecute(Boolean success) {
-            // Enables the label whatever the result, undoing the disable in CallOrHangup.
+            // Enables the label whatever the result, undoing the disable in callOrHangup.
             statusText.setEnabled(true);
 
             if (!success) {

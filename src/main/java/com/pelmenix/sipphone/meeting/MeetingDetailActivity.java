@@ -33,7 +33,7 @@ import com.pelmenix.sipphone.util.Utils;
 import java.util.ArrayList;
 
 /**
- * 显示会议详细信息和操作的ACTIVTIY
+ * 显示会议详细信息和操作的Activity
  */
 public class MeetingDetailActivity extends Activity implements View.OnClickListener {
 	private static int ACTIVITY_SELECTSHAREMEMBER = 0;
