@@ -61,7 +61,10 @@ public class DialFragment extends Fragment implements AdapterView.OnItemClickLis
     private LogBroadcastReceiver logReceiver;
 
     // Tone types: digits 0-9, then star, sharp, delete and dial
-    static final int[] toneTypes = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 14, 15};
+    static final int[] toneTypes = {ToneGenerator.TONE_DTMF_0, ToneGenerator.TONE_DTMF_1, ToneGenerator.TONE_DTMF_2,
+            ToneGenerator.TONE_DTMF_3, ToneGenerator.TONE_DTMF_4, ToneGenerator.TONE_DTMF_5, ToneGenerator.TONE_DTMF_6,
+            ToneGenerator.TONE_DTMF_7, ToneGenerator.TONE_DTMF_8, ToneGenerator.TONE_DTMF_9, ToneGenerator.TONE_DTMF_S,
+            ToneGenerator.TONE_DTMF_P, ToneGenerator.TONE_DTMF_C, ToneGenerator.TONE_DTMF_D};
 
     /**
      * Shared by every instance and created lazily on the first key click, so its stream and volume

@@ -426,7 +426,7 @@ public class CCISipSDKBase {
 	public int loginBase(Context context, String server, String domain, int transport, String userAccount,String displayName, String userPassword) {
 		// An empty or null account returns -60005 before any receiver is registered.
 		if ((userAccount == null) || (userAccount.equals(""))) {
-			return -60005;
+			return CCISipErrorCode.ECoreUserNameAuthNameEmpty;
 		}
 		
 		// 登陆之前注册广播
@@ -439,7 +439,7 @@ public class CCISipSDKBase {
 			info.setServerIP(server);
 			info.setSipuri(userAccount + "@" + domain);
 			// Transport 0 means UDP on port 5060. Any other value means TLS on port 5061.
-			if (transport == 0) {
+			if (transport == CCISipEnumDefine.ENUM_TRANSPORT_UDP) {
 				info.setProtocolType("UDP");
 				info.setServerPort("5060");
 			} else {
@@ -478,11 +478,11 @@ public class CCISipSDKBase {
 				startImServiceIfNeed();
 			} else if (mService != null) {
 				if (!mService.login(info, application)) {
-					return -62004;
+					return CCISipErrorCode.ECoreNetworkInvalid;
 				}
 			}
 		} catch (Exception e) {
-			return -60001;
+			return CCISipErrorCode.ECoreNotInitialized;
 		}
 		
 		return 0;
